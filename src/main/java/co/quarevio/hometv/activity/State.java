@@ -1,0 +1,5 @@
+package co.quarevio.hometv.activity;
+
+public enum State {
+	CREATED, RUNNING, PAUSED, STOPPED
+}

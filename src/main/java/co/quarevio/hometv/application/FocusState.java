@@ -1,0 +1,7 @@
+package co.quarevio.hometv.application;
+
+enum FocusState {
+
+    FOCUSED, LOCK_UNFOCUSED, BACKGROUND_UNFOCUSED, UNFOCUSED
+
+}

@@ -1,0 +1,5 @@
+package co.quarevio.hometv.rest.xml;
+
+public class VODCatchupEnabled {
+
+}

@@ -1,0 +1,15 @@
+package co.quarevio.hometv.vod.Services;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+public class RestClient extends AsyncHttpClient {
+
+    protected String mBaseUrl;
+
+    public RestClient(String baseUrl, int retries) {
+        mBaseUrl = baseUrl;
+        setMaxRetries(retries);
+        setTimeout(20000);
+    }
+
+}
