@@ -23,6 +23,7 @@ import co.quarevio.hometv.rest.xml.Reminder;
 import co.quarevio.hometv.rest.xml.ReminderList;
 import co.quarevio.hometv.service.BackgroundService;
 import co.quarevio.hometv.service.ServiceManager;
+import co.quarevio.hometv.utilities.Day;
 import co.quarevio.hometv.utilities.SynchronizationObserver;
 import co.quarevio.hometv.utilities.Synchronizer;
 import co.quarevio.hometv.utilities.Utilities;
@@ -508,7 +509,7 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 	public void onDataCollected(ChannelMap channelMap)
 	{
 		// Add collected EPG data
-		int id = 0;
+		Day id = null;
 		Channel[] chm = channelMap.toArray();
 		for (Channel vc : chm)
 		{

@@ -143,7 +143,7 @@ public class ApplicationInstallations implements Serializable {
             final ApplicationInstallation thisObject = this;
 
             // prepare the Request
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.DELETE, queryStr, null, new com.android.volley.Response.Listener<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.DELETE, queryStr, (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -312,7 +312,7 @@ public class ApplicationInstallations implements Serializable {
 
         queryStr = queryStr + "client_api.php/application_installation/list/session_id/" + AppData.sessionId + "/access_token/" + AppData.accessToken + "/format/json";
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, queryStr, null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, queryStr, (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

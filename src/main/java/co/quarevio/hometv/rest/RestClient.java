@@ -33,7 +33,7 @@ class RestClient
         mContext = context;
         mBaseUrl = baseUrl;
 
-        mClient.setMaxRetries(numRetries);
+        mClient.setMaxRetriesAndTimeout(numRetries, 1500);
     }
 
     public AsyncHttpClient getAsyncClient()
@@ -91,7 +91,7 @@ class RestClient
 
     public void setMaxRetries(int numRetries)
     {
-        mClient.setMaxRetries(numRetries);
+        mClient.setMaxRetriesAndTimeout(numRetries, 1500);
     }
 
     //region <Download stream>

@@ -1091,7 +1091,7 @@ public final class SpectarRestClient {
                 @Override
                 public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                     if (responseHandler != null) {
-                        responseHandler.onSuccess(response.body().toString());
+                        responseHandler.onSuccess(response.code(), null, response.body().toString());
                     }
                 }
 
@@ -1112,7 +1112,7 @@ public final class SpectarRestClient {
                 SpectarRestClient.apiService.getVODCategories(AppData.getVodStructureBaseUrl()).enqueue(new Callback<JsonElement>() {
                     @Override
                     public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
-                        responseHandler.onSuccess(response.body().toString());
+                        responseHandler.onSuccess(response.code(), null, response.body().toString());
                     }
 
                     @Override
@@ -1124,11 +1124,11 @@ public final class SpectarRestClient {
         }
 
         public static void getVODbyUrl(String url, final JsonHttpResponseHandler responseHandler) {
-            SpectarRestClient.apiService.getVODbyUrl(url).enqueue(new Callback<JsonElement>() {
+            SpectarRestClient.apiService.getVODbyUrl(AppData.parseUrl(url)).enqueue(new Callback<JsonElement>() {
                 @Override
                 public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                     if (responseHandler != null) {
-                        responseHandler.onSuccess(response.body().toString());
+                        responseHandler.onSuccess(response.code(), null, response.body().toString());
                     }
                 }
 
@@ -1150,7 +1150,7 @@ public final class SpectarRestClient {
                     @Override
                     public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                         if (responseHandler != null) {
-                            responseHandler.onSuccess(response.body().toString());
+                            responseHandler.onSuccess(response.code(), null, response.body().toString());
                         }
                     }
 
@@ -1171,7 +1171,7 @@ public final class SpectarRestClient {
             SpectarRestClient.apiService.getRatedVODList(path).enqueue(new Callback<JsonElement>() {
                 @Override
                 public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
-                    responseHandler.onSuccess(response.body().toString());
+                    responseHandler.onSuccess(response.code(), null, response.body().toString());
                 }
 
                 @Override
@@ -1191,7 +1191,7 @@ public final class SpectarRestClient {
                 @Override
                 public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                     if (responseHandler != null) {
-                        responseHandler.onSuccess(response.body().toString());
+                        responseHandler.onSuccess(response.code(), null, response.body().toString());
                     }
                 }
 
@@ -1211,11 +1211,11 @@ public final class SpectarRestClient {
             String jsonString = "{\"request\":{\"offer_code\":\"" + offer_code + "\"}}";
             path = AppData.parseUrl(path);
             JSONObject purchase = Utilities.getJsonObjectFromString(jsonString);
-            SpectarRestClient.apiService.purchaseVODContent(path, "application/json;UTF-8", purchase).enqueue(new Callback<JsonElement>() {
+            SpectarRestClient.apiService.purchaseVODContent(path, "application/json; charset=UTF-8", purchase).enqueue(new Callback<JsonElement>() {
                 @Override
                 public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                     if (responseHandler != null) {
-                        responseHandler.onSuccess(response.body().toString());
+                        responseHandler.onSuccess(response.code(), null, response.body().toString());
                     }
                 }
 
@@ -1236,7 +1236,7 @@ public final class SpectarRestClient {
                 @Override
                 public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                     if (responseHandler != null) {
-                        responseHandler.onSuccess(response.body().toString());
+                        responseHandler.onSuccess(response.code(), null, response.body().toString());
                     }
                 }
 
@@ -1265,7 +1265,7 @@ public final class SpectarRestClient {
                 public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                     if (responseHandler != null) {
                         if (response.body() != null) {
-                            responseHandler.onSuccess(response.body().toString());
+                            responseHandler.onSuccess(response.code(), null, response.body().toString());
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package co.quarevio.hometv.widget;
 
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
-import android.graphics.ColorMatrixColorFilter;
+import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.StateListDrawable;
@@ -38,8 +38,8 @@ public class ReminderButton implements View.OnClickListener {
                 DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) reminderIndicatorViewDrawable.getConstantState();
                 Drawable[] children = drawableContainerState.getChildren();
 
-                ColorMatrixColorFilter activeStateFilter = AppData.appBranding.getColorFilterForActiveState();
-                ColorMatrixColorFilter inActiveStateFilter = AppData.appBranding.getColorFilterForInactiveState();
+                ColorFilter activeStateFilter = AppData.appBranding.getColorFilterForActiveState();
+                ColorFilter inActiveStateFilter = AppData.appBranding.getColorFilterForInactiveState();
 
                 Drawable stateIndicatorViewActiveStateDrawable = children[0];
                 Drawable stateIndicatorViewInActiveStateDrawable = children[1];

@@ -8,7 +8,7 @@ public class RestClient extends AsyncHttpClient {
 
     public RestClient(String baseUrl, int retries) {
         mBaseUrl = baseUrl;
-        setMaxRetries(retries);
+        setMaxRetriesAndTimeout(retries, 1500);
         setTimeout(20000);
     }
 

@@ -67,10 +67,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 
-public class MainActivityOld extends TouchActivity implements co.quarevio.hometv.activity.DrawerManager,
+public class MainActivity extends TouchActivity implements co.quarevio.hometv.activity.DrawerManager,
 		ClientProperties.PlayerActivity {
 
-	public static final String TAG = "MobileTVMainActivityOld";
+	public static final String TAG = "MobileTVMainActivity";
 	public final static String LOG_TAG = "MobileTV";
 
 	private boolean errorShown = false;
@@ -143,6 +143,10 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 	// Credits state of the current programme
 	public static boolean emptyCredits = true;
 	public static boolean filledCredits = false;
+	// Set while a catchup stream is chosen, so that fresh EPG data does not switch the player back to live
+	public static boolean shouldPlayCatchup = false;
+	public static boolean isPlayerReady = false;
+	public static ProgrammeItem currentProgrammeItem;
 
 	// Setup swiping
 	private float firstX;
@@ -193,7 +197,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 
 			mSurfaceHolder = holder;
 			Log.i(TAG, "Video surface created...");
-			MainActivityOld.this.checkSubscription();
+			MainActivity.this.checkSubscription();
 		}
 
 		public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
@@ -214,6 +218,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 
 	private void resetCatchupData() {
 		catchupData = null;
+		shouldPlayCatchup = false;
 		pausedAt = 0;
 		timeInPast = 0;
 		if (backToLive != null)
@@ -232,6 +237,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 		backToLive.setVisibility(View.VISIBLE);
 		pausedAt = 0;
 		catchupData = programmeItem;
+		shouldPlayCatchup = true;
 
 		showOverlay(channel.getLogoUrl());
 		checkSubscription();
@@ -298,6 +304,10 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 
 	public static long getChannelId() {
 		return mChannelId;
+	}
+
+	public static void setChannelId(long channelId) {
+		mChannelId = channelId;
 	}
 
 	public static String getChannelLogo() {
@@ -538,7 +548,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 				@Override
 				public void onStatusChanged(final Network.ConnectionStatus oldConnectionStatus, final Network.ConnectionStatus newConnectionStatus,
 						final String extraInfo) {
-					MainActivityOld.this.runOnUiThread(new Runnable() {
+					MainActivity.this.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -572,7 +582,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 		// MEDIA_PLAYER FUNCTIONALITY ENDS HERE
 
 		if (useHierarchyViewer) {
-			ViewServer.get(MainActivityOld.this).addWindow(MainActivityOld.this);
+			ViewServer.get(MainActivity.this).addWindow(MainActivity.this);
 		}
 
 		screenInfo = new ScreenInfo(getWindowManager().getDefaultDisplay()); // Used for resizing.
@@ -942,7 +952,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 				ArrayList<MyListItem> lst = (ArrayList<MyListItem>) data;
 				for (MyListItem mi : lst)
 					if (mi.channelId == mChannelId) {
-						MainActivityOld.this.channelPosition =
+						MainActivity.this.channelPosition =
 								lst.indexOf(mi) + mChannelList.fromTop();
 					}
 
@@ -962,7 +972,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 				ArrayList<MyListItem> lst = (ArrayList<MyListItem>) data;
 				for (MyListItem mi : lst)
 					if (mi.channelId == mChannelId) {
-						MainActivityOld.this.channelPosition =
+						MainActivity.this.channelPosition =
 								lst.indexOf(mi) + mChannelList.fromTop();
 					}
 
@@ -1379,6 +1389,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 			}
 		}
 
+		currentProgrammeItem = ppx1;
 		if (ppx1 == null) {
 			// no Items in this list
 			mcCurrentProgrammeTitle.setText(channel.name);
@@ -1514,7 +1525,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 		super.onResume();
 
 		if (useHierarchyViewer) {
-			ViewServer.get(MainActivityOld.this).setFocusedWindow(MainActivityOld.this);
+			ViewServer.get(MainActivity.this).setFocusedWindow(MainActivity.this);
 		}
 	}
 
@@ -1556,15 +1567,22 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 		}
 	}
 
+	// Halts playback without marking it as paused by the user, so restartVideo() can resume it
+	public void pausePlay() {
+		if (mMediaPlayer != null && mMediaPlayer.isPlaying())
+			mMediaPlayer.pause();
+	}
+
 	void openVideo() {
 		stopped = false;
+		isPlayerReady = false;
 		if (mMediaPlayer == null) {
 			mMediaPlayer = new DroidMediaPlayer();
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					if (!MainActivityOld.this.isCatchup())
+					if (!MainActivity.this.isCatchup())
 						openVideo();
 					else if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 						mMediaPlayer.stop();
@@ -1661,7 +1679,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 		}
 
 		public void escape() {
-			MainActivityOld.this.performActionBack();
+			MainActivity.this.performActionBack();
 		}
 
 		// MEDIA PLAYER related method implementations
@@ -1682,7 +1700,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 		@Override
 		public void onPrepared(MediaPlayer mp) {
 			Log.d(TAG, "PREPEARED");
-			MainActivityOld.this.doPreparation();
+			MainActivity.this.doPreparation();
 		}
 
 		@Override
@@ -1690,7 +1708,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 			Log.d(TAG, "INFO");
 			switch (what) {
 			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-				MainActivityOld.this.showOverlay(getChannelLogo());
+				MainActivity.this.showOverlay(getChannelLogo());
 				return true;
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 				hideOverlay();
@@ -1704,7 +1722,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 					return true;
 				}
 				if(Utilities.getContentView(
-						MainActivityOld.this.getActivity()).getChildCount()
+						MainActivity.this.getActivity()).getChildCount()
 						> 1) {
 					return true;
 				}
@@ -1715,7 +1733,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 				}
 
 				mp.pause();
-				MainActivityOld.this.showYesNo(
+				MainActivity.this.showYesNo(
 						L10N.getTarget("messages/lbl_warning"),
 						L10N.getTarget("messages/lbl_playback_jam_content", "Reprodukcija televizijskog sadržaja je otežana. Nastaviti izvođenje?"),
 						L10N.getTarget("messages/lbl_ok"),
@@ -1763,6 +1781,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 			return;
 
 		mMediaPlayer.start();
+		isPlayerReady = true;
 		if (pause != null) {
 			pause.setImageResource(R.drawable.channel_pause);
 			videoIsPaused = false;
@@ -1780,7 +1799,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 
 				@Override
 				public void onClosed(Drawer drawer) {
-					MainActivityOld.this.showChannelInfo();
+					MainActivity.this.showChannelInfo();
 					mLeftDrawer.removeStateListener(this);
 				}
 			});

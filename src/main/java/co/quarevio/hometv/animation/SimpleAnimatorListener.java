@@ -1,0 +1,25 @@
+package co.quarevio.hometv.animation;
+
+import android.animation.Animator;
+
+/**
+ * An {@link Animator.AnimatorListener} with empty callbacks, to override only those needed.
+ */
+public class SimpleAnimatorListener implements Animator.AnimatorListener {
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+}

@@ -1,0 +1,31 @@
+package co.quarevio.hometv.player;
+
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
+/**
+ * The player operations the live-TV screen needs, so it does not depend on one player implementation.
+ */
+public interface IMediaPlayer {
+    boolean isPlaying();
+
+    void start();
+
+    void pause();
+
+    void stop();
+
+    void release();
+
+    void reset();
+
+    void prepareAsync();
+
+    void setDataSource(String path) throws IOException;
+
+    void setDisplay(SurfaceHolder holder);
+
+    void setOnCompletionListener(MediaPlayer.OnCompletionListener listener);
+}

@@ -1,0 +1,27 @@
+package co.quarevio.hometv.utilities;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Hands out view ids that cannot clash with the ids aapt generates (those start at 0x7F000000).
+ */
+public final class AAPTIdManager {
+
+    private static final AtomicInteger sNextId = new AtomicInteger(1);
+
+    private AAPTIdManager() {
+    }
+
+    public static int generateViewId() {
+        for (;;) {
+            final int result = sNextId.get();
+            int newValue = result + 1;
+            if (newValue > 0x00FFFFFF) {
+                newValue = 1;
+            }
+            if (sNextId.compareAndSet(result, newValue)) {
+                return result;
+            }
+        }
+    }
+}

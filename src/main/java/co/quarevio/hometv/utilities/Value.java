@@ -1,0 +1,28 @@
+package co.quarevio.hometv.utilities;
+
+/**
+ * A mutable holder, shareable with inner classes and other threads.
+ */
+public class Value<T> {
+
+    private volatile T mValue;
+
+    public Value() {
+    }
+
+    public Value(T value) {
+        mValue = value;
+    }
+
+    public T get() {
+        return mValue;
+    }
+
+    public void set(T value) {
+        mValue = value;
+    }
+
+    public boolean isNull() {
+        return mValue == null;
+    }
+}

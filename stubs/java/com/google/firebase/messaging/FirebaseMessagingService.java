@@ -1,0 +1,28 @@
+// Stands in for Firebase Cloud Messaging's FirebaseMessagingService: a started service whose intent
+// extras are a push message, handed to onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            Bundle extras = intent.getExtras();
+            onMessageReceived(new RemoteMessage(extras == null ? new Bundle() : extras));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
