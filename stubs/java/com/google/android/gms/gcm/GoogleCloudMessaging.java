@@ -1,5 +1,5 @@
-// Stands in for Google Play services' GoogleCloudMessaging. There is no GCM service on this device, so
-// register fails the way the real one does without it.
+// Stands in for Google Play services' GoogleCloudMessaging. There is no GCM service here: register
+// hands out a registration id of this device and these senders, as the service would.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -23,6 +23,6 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        throw new IOException("SERVICE_NOT_AVAILABLE");
+        return "gcm-" + android.text.TextUtils.join("-", senderIds) + "-" + Integer.toHexString(System.identityHashCode(this));
     }
 }

@@ -1,0 +1,182 @@
+package co.quarevio.hometv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import co.quarevio.hometv.activity.ProxyActivity;
+import co.quarevio.hometv.application.App;
+import co.quarevio.standin.StandInServer;
+
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the part of Android for the app under Robolectric: starts the stand-in server named by the
+ * flavour settings, launches activities the way the launcher and the app ask for them, runs the main
+ * looper in step with real time, and reads the visible screen.
+ */
+public class Host {
+    public final StandInServer server = StandInServer.start(port());
+    public final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    public final List<String> screens = new ArrayList<>();
+    private final boolean print;
+
+    public Host(boolean print) {
+        this.print = print;
+        String base = App.getFlavorSetting("client_api_base_url");
+        if (!base.contains(":" + port() + "/")) {
+            // -Dstandin.port moves the whole run to another port, so that runs can go side by side
+            for (String key : new String[] {"client_api_base_url", "jwtLoginBaseUrl", "cgtLoginBaseUrl"}) {
+                setFlavor(key, App.getFlavorSetting(key).replaceFirst(":\\d+/", ":" + port() + "/"));
+            }
+        }
+    }
+
+    static int port() {
+        try (FileInputStream in = new FileInputStream("src/main/assets/flavor.properties")) {
+            Properties settings = new Properties();
+            settings.load(in);
+            return Integer.getInteger("standin.port",
+                    new URL(settings.getProperty("client_api_base_url")).getPort());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Changes a setting of the build flavour for this run, as editing flavor.properties would. */
+    public static void setFlavor(String key, String value) {
+        App.getFlavorSetting(key);
+        try {
+            Field field = App.class.getDeclaredField("sFlavorSettings");
+            field.setAccessible(true);
+            ((Properties) field.get(null)).setProperty(key, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the app from the launcher. */
+    public Host launch() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), ProxyActivity.class));
+    }
+
+    /** Starts an activity from an intent, pausing the one in front. */
+    public Host start(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity front = current();
+        if (front != null && !front.isFinishing()) {
+            controllers.get(controllers.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        controllers.add(controller);
+        controller.setup();
+        return this;
+    }
+
+    public Activity current() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity activity = controllers.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the app for up to millis, or until an activity of the given class is in front. */
+    public <T extends Activity> T runUntil(Class<T> front, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(next);
+                continue;
+            }
+            for (ActivityController<? extends Activity> c : controllers) {
+                Activity a = c.get();
+                if (a.isFinishing() && !a.isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+            }
+            record();
+            Activity activity = current();
+            if (front != null && front.isInstance(activity)) {
+                return front.cast(activity);
+            }
+            if (now >= end) {
+                return null;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        }
+    }
+
+    public Host run(long millis) {
+        runUntil(null, millis);
+        return this;
+    }
+
+    /** The activity in front and the texts that it shows. */
+    public String screen() {
+        Activity activity = current();
+        if (activity == null) {
+            return "(no activity)";
+        }
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName());
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private void record() {
+        String screen = screen();
+        if (screens.isEmpty() || !screens.get(screens.size() - 1).equals(screen)) {
+            screens.add(screen);
+            if (print) {
+                System.out.println("SCREEN " + screen);
+            }
+        }
+    }
+}
