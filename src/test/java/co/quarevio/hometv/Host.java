@@ -31,6 +31,11 @@ import org.robolectric.android.controller.ActivityController;
  * looper in step with real time, and reads the visible screen.
  */
 public class Host {
+    static {
+        // on a phone Retrofit and OkHttp see the Dalvik VM and deliver callbacks on the main thread
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     public final StandInServer server = StandInServer.start(port());
     public final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     public final List<String> screens = new ArrayList<>();
@@ -94,6 +99,16 @@ public class Host {
         return this;
     }
 
+    /** Creates and starts a service the app asked for, as Android would. */
+    public void startService(Intent intent) {
+        try {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public Activity current() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             Activity activity = controllers.get(i).get();
@@ -115,6 +130,11 @@ public class Host {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 start(next);
+                continue;
+            }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                startService(service);
                 continue;
             }
             for (ActivityController<? extends Activity> c : controllers) {

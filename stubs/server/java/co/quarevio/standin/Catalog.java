@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.time.LocalDate;
@@ -35,8 +34,8 @@ class Catalog {
     /** Days of guide kept before and after today. */
     static final int PAST_DAYS = 7, NEXT_DAYS = 7;
     /** The picture answered for every image URL: a 16x9 tile in the branding colour. */
-    static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAJCAIAAAC0SDtlAAAAFElEQVR42mOQ63hK"
-            + "EmIY1TAoNAAA/UPeMSDGzhcAAAAASUVORK5CYII=");
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAJCAIAAAC0SDtlAAAAFElEQVR42mOQ63hKEmIY1TAoNAAA/UPeMSDGzhcAAAAASUVORK5CYII=");
 
     /** One programme of the guide; row is its line of programmes.csv. */
     record Programme(long id, long epgChannelId, LocalDateTime start, LocalDateTime stop, Map<String, String> row) {
@@ -121,21 +120,23 @@ class Catalog {
         File file = File.createTempFile("standin-epg", ".sqlite");
         file.deleteOnExit();
         file.delete();
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath());
+        try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + file.getAbsolutePath(), new Properties());
              Statement st = c.createStatement()) {
             for (String sql : new String[] {"PRAGMA journal_mode=DELETE", "PRAGMA user_version = 1",
-                    "CREATE TABLE epg_program (id INTEGER PRIMARY KEY, epg_channel_id INTEGER NOT NULL, program_id TEXT,"
-                            + " start TEXT NOT NULL, stop TEXT NOT NULL, title TEXT, sub_title TEXT, original_title TEXT,"
-                            + " description TEXT, rating TEXT, epg_program_category_id INTEGER, episode_num TEXT, season TEXT,"
-                            + " episode TEXT, part TEXT, parts_num TEXT, date INTEGER, star_rating TEXT)",
+                    "CREATE TABLE epg_program (id INTEGER PRIMARY KEY, epg_channel_id INTEGER NOT NULL,"
+                        + " program_id TEXT, start TEXT NOT NULL, stop TEXT NOT NULL, title TEXT, sub_title TEXT,"
+                        + " original_title TEXT, description TEXT, rating TEXT, epg_program_category_id INTEGER,"
+                        + " episode_num TEXT, season TEXT, episode TEXT, part TEXT, parts_num TEXT, date INTEGER,"
+                        + " star_rating TEXT)",
                     "CREATE INDEX epg_program_ch_start ON epg_program(epg_channel_id, start)",
                     "CREATE TABLE epg_program_category_set (id INTEGER PRIMARY KEY, name TEXT, icon TEXT,"
-                            + " use_as_filter INTEGER NOT NULL DEFAULT 0)",
+                        + " use_as_filter INTEGER NOT NULL DEFAULT 0)",
                     "CREATE TABLE genre (id INTEGER PRIMARY KEY, name TEXT)",
                     "CREATE TABLE epg_program_has_genre (epg_program_id INTEGER, genre_id INTEGER)",
                     "CREATE TABLE credit (id INTEGER PRIMARY KEY, first_name TEXT, last_name TEXT, type TEXT)",
                     "CREATE TABLE epg_program_has_credit (epg_program_id INTEGER, credit_id INTEGER)",
-                    "CREATE TABLE android_metadata (locale TEXT DEFAULT 'en_US')", "INSERT INTO android_metadata VALUES ('en_US')"}) {
+                    "CREATE TABLE android_metadata (locale TEXT DEFAULT 'en_US')",
+                    "INSERT INTO android_metadata VALUES ('en_US')"}) {
                 st.execute(sql);
             }
             c.setAutoCommit(false);
@@ -148,8 +149,8 @@ class Catalog {
                 insert(c, "epg_program (id, epg_channel_id, program_id, start, stop, title, description, rating,"
                         + " epg_program_category_id, date)", p.id(), p.epgChannelId(),
                         p.epgChannelId() + "-" + p.start().format(DateTimeFormatter.ofPattern("yyyyMMddHHmm")),
-                        p.start().format(TIME), p.stop().format(TIME), r.get("title"), r.get("description"), r.get("rating"),
-                        r.get("category"), r.get("year").isEmpty() ? null : r.get("year"));
+                        p.start().format(TIME), p.stop().format(TIME), r.get("title"), r.get("description"),
+                        r.get("rating"), r.get("category"), r.get("year").isEmpty() ? null : r.get("year"));
                 for (String genre : r.get("genre").split(" ")) {
                     if (!genre.isEmpty()) {
                         insert(c, "epg_program_has_genre", p.id(), genre);

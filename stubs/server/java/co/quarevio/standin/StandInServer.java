@@ -47,11 +47,14 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class StandInServer {
-    private static final Map<Integer, StandInServer> RUNNING = new HashMap<>();
+    /** System property key (per port) of the running server: shared by every class loader of the JVM. */
+    private static final String RUNNING = "co.quarevio.standin.server.";
 
     private final int port;
     private final HttpServer http;
     private final ExecutorService executor;
+    /** The running server when it was started by another class loader (Robolectric loads test classes in its own). */
+    private final Object remote;
     final Catalog data;
     boolean paid;
     private long seq;
@@ -94,8 +97,17 @@ public class StandInServer {
         }
     }
 
+    private StandInServer(int port, Object remote) {
+        this.port = port;
+        this.remote = remote;
+        http = null;
+        executor = null;
+        data = null;
+    }
+
     private StandInServer(int port) throws Exception {
         this.port = port;
+        remote = null;
         data = new Catalog(Paths.get(System.getProperty("standin.data", "stubs/server/data")));
         reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -111,22 +123,40 @@ public class StandInServer {
 
     /** Starts the server on 127.0.0.1:port, or returns the one already running there. */
     public static synchronized StandInServer start(int port) {
-        StandInServer server = RUNNING.get(port);
-        if (server == null) {
-            try {
-                server = new StandInServer(port);
-            } catch (Exception e) {
-                throw new IllegalStateException("stand-in server could not start on port " + port, e);
-            }
-            RUNNING.put(port, server);
+        Object running = System.getProperties().get(RUNNING + port);
+        if (running instanceof StandInServer) {
+            return (StandInServer) running;
+        } else if (running != null) {
+            return new StandInServer(port, running);
         }
-        return server;
+        try {
+            StandInServer server = new StandInServer(port);
+            System.getProperties().put(RUNNING + port, server);
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server could not start on port " + port, e);
+        }
+    }
+
+    private Object forward(String method, Object... args) {
+        try {
+            for (java.lang.reflect.Method m : remote.getClass().getMethods()) {
+                if (m.getName().equals(method)) {
+                    return m.invoke(remote, args);
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void stop() {
-        synchronized (StandInServer.class) {
-            RUNNING.remove(port);
+        if (remote != null) {
+            forward("stop");
+            return;
         }
+        System.getProperties().remove(RUNNING + port);
         http.stop(0);
         executor.shutdownNow();
         data.db.delete();
@@ -134,12 +164,38 @@ public class StandInServer {
 
     /** Purchases are declined unless this is set. */
     public synchronized void setPaid(boolean paid) {
+        if (remote != null) {
+            forward("setPaid", paid);
+        }
         this.paid = paid;
     }
 
+    /** Changes (or, with null, drops) a setting of config.properties, which identify sends; returns the one it had. */
+    public synchronized String setConfig(String key, String value) {
+        if (remote != null) {
+            return (String) forward("setConfig", key, value);
+        }
+        return (String) (value == null ? data.config.remove(key) : data.config.setProperty(key, value));
+    }
+
+    /** The error reports received (error/report_exception): the fields of each and its session_id. */
+    @SuppressWarnings("unchecked")
+    public synchronized List<Map<String, String>> errorReports() {
+        return remote != null ? (List<Map<String, String>>) forward("errorReports") : new ArrayList<>(errorReports);
+    }
+
     /** Forgets every device, session, reminder, purchase, rating and user change, and lays out the guide anew. */
-    public synchronized void reset() throws Exception {
-        users = data.csv("users.csv");
+    public synchronized void reset() {
+        if (remote != null) {
+            forward("reset");
+            return;
+        }
+        try {
+            users = data.csv("users.csv");
+            data.buildGuide();
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in data could not be read", e);
+        }
         devices.clear();
         sessions.clear();
         reminders.clear();
@@ -147,21 +203,23 @@ public class StandInServer {
         ratings.clear();
         errorReports.clear();
         for (Map<String, String> u : users) {
+            u.put("updated_at", now());
             favourites.put(u.get("id"), new LinkedHashSet<>(List.of(u.get("favorites").split(","))));
             favourites.get(u.get("id")).remove("");
         }
         paid = false;
-        data.buildGuide();
+        seq = 0;
     }
 
-    /** Runs the server on the port given, or on the port of client_api_base_url in src/main/assets/flavor.properties. */
+    /** Runs the server on the port given, else on the port of client_api_base_url in the app's flavor.properties. */
     public static void main(String[] args) throws Exception {
         int port;
         if (args.length > 0) {
             port = Integer.parseInt(args[0]);
         } else {
             Properties flavor = new Properties();
-            flavor.load(new InputStreamReader(new FileInputStream("src/main/assets/flavor.properties"), StandardCharsets.UTF_8));
+            flavor.load(new InputStreamReader(new FileInputStream("src/main/assets/flavor.properties"),
+                    StandardCharsets.UTF_8));
             port = URI.create(flavor.getProperty("client_api_base_url")).getPort();
         }
         start(port);
@@ -184,7 +242,8 @@ public class StandInServer {
                 c.body = ex.getRequestBody().readAllBytes();
                 String query = ex.getRequestURI().getRawQuery();
                 for (String pair : query == null ? new String[0] : query.split("&")) {
-                    c.params.put(pair.replaceAll("=.*", ""), URLDecoder.decode(pair.replaceAll("^[^=]*=?", ""), "UTF-8"));
+                    String[] kv = (pair + "=").split("=", -1);
+                    c.params.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
                 }
                 synchronized (this) {
                     reply = route(c, ex.getRequestURI().getRawPath());
@@ -218,6 +277,9 @@ public class StandInServer {
                 if (seg.length < 2 || !seg[1].replace(".zip", "").equals(data.config.getProperty("epg_db_name"))) {
                     return error(404, 1, "No such database.");
                 }
+                if (!data.db.exists()) {
+                    data.buildGuide();
+                }
                 SimpleDateFormat rfc = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
                 rfc.setTimeZone(TimeZone.getTimeZone("GMT"));
                 return new Reply(200, "application/octet-stream", Files.readAllBytes(data.db.toPath()),
@@ -239,11 +301,13 @@ public class StandInServer {
     private Reply api(Call c, String call) throws Exception {
         switch (call) {
             case "config/identify":
-                return c.method.equals("POST") ? identifyPost(c) : identifyPut(c);
+                return c.method.equals("POST") ? identifyPost(c) : c.method.equals("PUT") ? identifyPut(c)
+                        : error(405, 1, "Method not allowed.");
             case "user/login":
                 return login(c);
             case "user/logout":
-                return sessions.remove(c.params.get("session_id")) == null ? error(401, 8, "Session is not valid.") : ok();
+                boolean known = sessions.remove(c.params.get("session_id")) != null;
+                return known ? ok() : error(401, 8, "Session is not valid.");
             case "image/transform":
                 return new Reply(200, "image/png", Catalog.PNG);
             case "error/report_exception":
@@ -288,7 +352,7 @@ public class StandInServer {
             case "reminder/list":
                 x = new StringBuilder();
                 for (Map.Entry<Long, String[]> e : reminders.entrySet()) {
-                    if (e.getValue()[0].equals(userId) && (c.p("id") == null || c.p("id").equals(e.getKey().toString()))) {
+                    if (e.getValue()[0].equals(userId) && (c.p("id") == null || c.p("id").equals("" + e.getKey()))) {
                         reminder(x, c, e.getKey());
                     }
                 }
@@ -374,9 +438,9 @@ public class StandInServer {
         s.uuid = d.get("uuid");
         sessions.put(s.id, s);
         StringBuilder x = el(el(new StringBuilder(), "session_id", s.id), "uuid", s.uuid);
-        for (String key : new String[] {"application_id", "subscriber_id", "auto_login", "login_required", "legal", "help",
-                "currency", "allow_any_subscriber_login", "delivery_method", "default_language", "error_reporting_level",
-                "hide_login_subscriber_id"}) {
+        for (String key : new String[] {"application_id", "subscriber_id", "auto_login", "login_required", "legal",
+                "help", "currency", "allow_any_subscriber_login", "delivery_method", "default_language",
+                "error_reporting_level", "hide_login_subscriber_id"}) {
             el(x, key, k.getProperty(key));
         }
         el(x, "epg_icon_base_url", c.base + "uploads/epg");
@@ -387,8 +451,8 @@ public class StandInServer {
         x.append("<languages>");
         for (String l : k.getProperty("languages").split(",")) {
             String[] v = l.split(":");
-            el(el(el(x.append("<language>"), "code", v[0]), "name", v[1]), "flag", c.base + "uploads/flags/" + v[0] + ".png");
-            x.append("</language>");
+            el(el(x.append("<language>"), "code", v[0]), "name", v[1]);
+            el(x, "flag", c.base + "uploads/flags/" + v[0] + ".png").append("</language>");
         }
         x.append("</languages><bitrates>");
         for (String l : k.getProperty("bitrates").split(",")) {
@@ -464,16 +528,17 @@ public class StandInServer {
         return xml(200, x.append("<drm><protected>0</protected></drm>").toString());
     }
 
-    /** The user named exactly, or as name@subscriber_id or name@external_id (api.md 1.6). */
+    /** The user named exactly or by e-mail, or as name@subscriber_id or name@external_id. */
     private Map<String, String> user(String login) {
         String[] t = login.split("@");
         Map<String, String> found = null;
         for (Map<String, String> u : users) {
             String last = t[t.length - 1];
-            if (u.get("username").equals(login)) {
+            if (u.get("username").equals(login) || u.get("email").equals(login)) {
                 return u;
             } else if (t.length > 1 && u.get("username").equals(t[0]) && (last.equals(u.get("subscriber_id"))
-                    || last.equals(u.get("external_id")) || data.config.getProperty("allow_any_subscriber_login").equals("1"))) {
+                    || last.equals(u.get("external_id"))
+                    || data.config.getProperty("allow_any_subscriber_login").equals("1"))) {
                 found = u;
             }
         }
@@ -498,13 +563,14 @@ public class StandInServer {
                 "parental_control_mode", "push_notifications"}) {
             el(x, key, u.get(key));
         }
-        el(el(el(x, "pin_code", u.get("pin")), "purchase_pin_code", u.get("purchase_pin")), "active_devices", devices(u).size());
+        el(el(x, "pin_code", u.get("pin")), "purchase_pin_code", u.get("purchase_pin"));
+        el(x, "active_devices", devices(u).size());
         x.append("<packages>");
         for (String p : u.get("packages").split(",")) {
             el(el(x.append("<package>"), "code", p.replaceAll(":.*", "")), "name", p.replaceAll("^[^:]*:", ""));
             x.append("</package>");
         }
-        return xml(200, el(x.append("</packages>"), "updated_at", u.getOrDefault("updated_at", now())).toString());
+        return xml(200, el(x.append("</packages>"), "updated_at", u.get("updated_at")).toString());
     }
 
     /** Merges the fields sent into the user; a new password needs the current one. */
@@ -544,10 +610,12 @@ public class StandInServer {
                 continue;
             }
             x.append("<channel>");
-            for (String key : new String[] {"id", "number", "name", "epg_channel_id", "rating", "audio_only", "description"}) {
+            for (String key : new String[] {"id", "number", "name", "epg_channel_id", "rating", "audio_only",
+                    "description"}) {
                 el(x, key, ch.get(key));
             }
-            el(el(x, "img", c.api + "image/transform/channel_id/" + id), "live_img", c.api + "image/transform/live_channel_id/" + id);
+            el(x, "img", c.api + "image/transform/channel_id/" + id);
+            el(x, "live_img", c.api + "image/transform/live_channel_id/" + id);
             el(el(x, "url", c.base + "stream/" + id + "/index.m3u8?token=" + s.stream), "available", 1);
             el(el(x, "force_pin", ch.get("adult")), "favorite", favourites.get(s.user.get("id")).contains(id) ? 1 : 0);
             el(el(x, "display_aspect_width", 16), "display_aspect_height", 9);
@@ -561,8 +629,8 @@ public class StandInServer {
 
     private void reminder(StringBuilder x, Call c, long id) {
         Catalog.Programme p = data.programmes.get(Long.parseLong(reminders.get(id)[1]));
-        el(el(el(x.append("<reminder>"), "id", id), "channel_id", channel("epg_channel_id", p.epgChannelId()).get("id")),
-                "programe_id", p.id());
+        el(el(x.append("<reminder>"), "id", id), "channel_id", channel("epg_channel_id", p.epgChannelId()).get("id"));
+        el(x, "programe_id", p.id());
         el(el(x, "title", p.row().get("title")), "category", data.lookup("category", p.row().get("category")));
         el(el(el(x, "description", p.row().get("description")), "start", p.start().format(Catalog.TIME)), "stop",
                 p.stop().format(Catalog.TIME));
@@ -573,7 +641,8 @@ public class StandInServer {
     private Reply reminderCreate(Call c, String userId) throws Exception {
         Map<String, String> b = body(c);
         Catalog.Programme p = data.programmes.get(Long.parseLong(b.getOrDefault("programe_id", "0")));
-        if (p == null || b.get("channel_id") != null && channel("id", b.get("channel_id")) != channel("epg_channel_id", p.epgChannelId())) {
+        if (p == null || b.get("channel_id") != null
+                && channel("id", b.get("channel_id")) != channel("epg_channel_id", p.epgChannelId())) {
             return error(404, 4, "Unknown programme.");
         } else if (!p.start().isAfter(LocalDateTime.now())) {
             return error(400, 4, "The programme has already started.");
@@ -591,10 +660,11 @@ public class StandInServer {
     private Reply devices(Session s) {
         JsonArray list = new JsonArray();
         for (Map<String, String> d : devices(s.user)) {
-            JsonObject o = obj("Application", obj("id", data.config.getProperty("application_id"), "name",
-                    data.config.getProperty("app_name")), "DeviceModel", obj("id", d.get("id"), "name", d.get("model")));
-            for (String key : new String[] {"id", "uuid", "os", "os_version", "application_version", "installation_date",
-                    "last_access_date", "remote_address"}) {
+            JsonObject o = obj("Application", obj("id", data.config.getProperty("application_id"),
+                    "name", data.config.getProperty("app_name")),
+                    "DeviceModel", obj("id", d.get("id"), "name", d.get("model")));
+            for (String key : new String[] {"id", "uuid", "os", "os_version", "application_version",
+                    "installation_date", "last_access_date", "remote_address"}) {
                 o.addProperty(key, d.get(key));
             }
             list.add(o);
@@ -643,7 +713,8 @@ public class StandInServer {
             return error(403, 8, "Not allowed.");
         }
         long first = live ? System.currentTimeMillis() / 6000 : 0;
-        StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:" + first);
+        StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n")
+                .append("#EXT-X-MEDIA-SEQUENCE:").append(first);
         for (long i = first; i < first + 3; i++) {
             m.append("\n#EXTINF:6.0,\nseg-").append(i).append(".ts");
         }
@@ -667,7 +738,7 @@ public class StandInServer {
         return new Reply(200, "application/xml; charset=UTF-8", x.append("</Hrvatska>").toString());
     }
 
-    // ---- helpers ----
+    // ---- XML and JSON ----
 
     /** The session named by the call, if logged in and the access token is sha1(uuid + session token). */
     private Session session(Call c) {
@@ -720,8 +791,8 @@ public class StandInServer {
     }
 
     private static StringBuilder el(StringBuilder x, String name, Object value) {
-        return value == null ? x
-                : x.append('<').append(name).append('>').append(esc(String.valueOf(value))).append("</").append(name).append('>');
+        return value == null ? x : x.append('<').append(name).append('>').append(esc(String.valueOf(value)))
+                .append("</").append(name).append('>');
     }
 
     /** An element holding one child per name:value pair of a comma separated setting. */
@@ -742,7 +813,7 @@ public class StandInServer {
         return xml(200, "<message>ok</message>");
     }
 
-    /** The app's error format (api.md 1.5). */
+    /** The error format the app reads: HTTP status plus status code and message. */
     private static Reply error(int code, int status, String message) {
         return xml(code, "<error status=\"" + status + "\"><message>" + esc(message) + "</message></error>");
     }
@@ -752,8 +823,9 @@ public class StandInServer {
         JsonObject o = new JsonObject();
         for (int i = 0; i < pairs.length; i += 2) {
             Object v = pairs[i + 1];
-            o.add((String) pairs[i], v == null || v instanceof JsonElement ? (JsonElement) v : v instanceof Number
-                    ? new JsonPrimitive((Number) v) : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : new JsonPrimitive("" + v));
+            o.add((String) pairs[i], v == null || v instanceof JsonElement ? (JsonElement) v
+                    : v instanceof Number ? new JsonPrimitive((Number) v)
+                    : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : new JsonPrimitive("" + v));
         }
         return o;
     }

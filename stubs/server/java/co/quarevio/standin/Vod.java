@@ -17,6 +17,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +51,8 @@ final class Vod {
     }
 
     private static double rating(StandInServer s, int videoId) {
-        return s.ratings.getOrDefault(videoId, Map.of()).values().stream().mapToInt(Integer::intValue).average().orElse(0);
+        Map<String, Integer> grades = s.ratings.getOrDefault(videoId, Map.of());
+        return grades.values().stream().mapToInt(Integer::intValue).average().orElse(0);
     }
 
     /** The catalogue page picked by the search parameters: a video, a category, a genre, tag or person, or a title. */
@@ -73,26 +75,23 @@ final class Vod {
             JsonObject sub = e.getAsJsonObject();
             if (str(sub, "parent_id").equals(cat) || str(sub, "id").equals(cat)) {
                 List<String> tree = new ArrayList<>(List.of(str(sub, "id")));
-                for (JsonElement d : str(sub, "id").equals(cat) ? new JsonArray() : s.data.vod.getAsJsonArray("categories")) {
+                boolean child = !str(sub, "id").equals(cat);
+                for (JsonElement d : child ? s.data.vod.getAsJsonArray("categories") : new JsonArray()) {
                     if (tree.contains(str(d.getAsJsonObject(), "parent_id"))) {
                         tree.add(str(d.getAsJsonObject(), "id"));
                     }
                 }
-                listing(s, c, listings, shown, sub.get("id").getAsInt(), str(sub, "name"), sub.get("template").getAsInt(),
-                        videos(s, v -> tree.contains(str(v, "category"))));
+                listing(s, c, listings, shown, sub.get("id").getAsInt(), str(sub, "name"),
+                        sub.get("template").getAsInt(), videos(s, v -> tree.contains(str(v, "category"))));
             }
         }
-        for (String[] k : new String[][] {{"genre_id", "genres", "100"}, {"tag_id", "tags", "200"}, {"credit_id", "people", "300"}}) {
+        for (String[] k : new String[][] {{"genre_id", "genres", "100"}, {"tag_id", "tags", "200"},
+                {"credit_id", "people", "300"}}) {
             String id = c.p(k[0]);
             if (id != null && s.data.vod.getAsJsonObject(k[1]).has(id)) {
                 listing(s, c, listings, shown, Integer.parseInt(k[2]) + Integer.parseInt(id),
-                        str(s.data.vod.getAsJsonObject(k[1]), id), 3, videos(s, v -> {
-                            boolean found = !k[1].equals("people") && has(v, k[1], id);
-                            for (String role : ROLES) {
-                                found |= k[1].equals("people") && has(v, role, id);
-                            }
-                            return found;
-                        }));
+                        str(s.data.vod.getAsJsonObject(k[1]), id), 3, videos(s, v -> k[1].equals("people")
+                                ? Arrays.stream(ROLES).anyMatch(role -> has(v, role, id)) : has(v, k[1], id)));
             }
         }
         if (title != null) {
@@ -111,7 +110,8 @@ final class Vod {
             return;
         }
         JsonArray alternatives = new JsonArray();
-        Map<String, Comparator<JsonObject>> orders = Map.of("Najnovije", Comparator.comparing((JsonObject v) -> str(v, "year")),
+        Map<String, Comparator<JsonObject>> orders = Map.of(
+                "Najnovije", Comparator.comparing((JsonObject v) -> str(v, "year")),
                 "Najbolje ocijenjeno", Comparator.comparingDouble((JsonObject v) -> rating(s, v.get("id").getAsInt())));
         for (String order : new String[] {"Najnovije", "Najbolje ocijenjeno"}) {
             List<JsonObject> sorted = new ArrayList<>(videos);
@@ -149,15 +149,17 @@ final class Vod {
         }
         JsonArray preview = new JsonArray(), movie = new JsonArray();
         preview.add(obj("name", "00:02:00", "closed_captioning", false, "url", vod + "preview.m3u8?token={TOKEN}"));
-        movie.add(obj("name", str(v, "runtime"), "closed_captioning", false, "url", vod + "movie.m3u8?token={TOKEN}&dm={DM}"));
+        movie.add(obj("name", str(v, "runtime"), "closed_captioning", false,
+                "url", vod + "movie.m3u8?token={TOKEN}&dm={DM}"));
         return obj("id", id, "url", search + "/video_id/" + id, "share_url", c.base + "share/video/" + id,
                 "title", obj("title_long", t, "title_medium", t, "title_brief", str(v, "brief"),
                         "summary_long", "<p>" + sum + "</p>", "summary_medium", sum, "summary_short", sum),
                 "still_images", obj("thumbnail", obj("url", img + "thumbnail"), "poster", obj("url", img + "poster"),
                         "box-cover", obj("url", img + "cover")),
                 "properties", obj("genres", refs(s, v, "genres", "genres", search + "/genre_id/"),
-                        "display_run_time", str(v, "runtime"), "year", str(v, "year"), "country_of_origin", str(v, "country"),
-                        "show_type", str(v, "type"), "tags", refs(s, v, "tags", "tags", search + "/tag_id/")),
+                        "display_run_time", str(v, "runtime"), "year", str(v, "year"),
+                        "country_of_origin", str(v, "country"), "show_type", str(v, "type"),
+                        "tags", refs(s, v, "tags", "tags", search + "/tag_id/")),
                 "parental_control", obj("system", "HR", "rating", str(v, "rating")),
                 "user_rating", String.valueOf(Math.round(rating(s, id) * 10) / 10.0),
                 "video_assets", obj("barker", new JsonArray(), "preview", preview, "movie", movie),
@@ -198,7 +200,8 @@ final class Vod {
 
     /** The value of the first key of that name, at any depth (the body may be wrapped in nameValuePairs). */
     private static String find(JsonElement e, String key) {
-        for (Map.Entry<String, JsonElement> m : e.isJsonObject() ? e.getAsJsonObject().entrySet() : new JsonObject().entrySet()) {
+        JsonObject o = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        for (Map.Entry<String, JsonElement> m : o.entrySet()) {
             String found = m.getKey().equals(key) && m.getValue().isJsonPrimitive() ? m.getValue().getAsString()
                     : find(m.getValue(), key);
             if (found != null) {
@@ -218,7 +221,8 @@ final class Vod {
                     continue;
                 } else if (!s.paid) {
                     String declined = "Plaćanje nije odobreno.";
-                    return json(purchased(s, userId, obj("error", obj("status", 402, "message", declined), "message", declined)));
+                    return json(purchased(s, userId, obj("error", obj("status", 402, "message", declined),
+                            "message", declined)));
                 }
                 LocalDateTime now = LocalDateTime.now();
                 s.purchases.add(new Object[] {userId, v.get("id").getAsInt(), str(offer, "price"), now,
@@ -256,13 +260,15 @@ final class Vod {
     static Reply rate(StandInServer s, Call c, String userId) {
         JsonObject body = StandInServer.jsonBody(c);
         String video = find(body, "video_id"), grade = find(body, "grade");
-        if (video == null || grade == null || !grade.matches("[1-5]") || videos(s, v -> str(v, "id").equals(video)).isEmpty()) {
+        if (video == null || grade == null || !grade.matches("[1-5]")
+                || videos(s, v -> str(v, "id").equals(video)).isEmpty()) {
             return jsonError(200, 4, "Ocjena nije valjana.");
         }
         Map<String, Integer> grades = s.ratings.computeIfAbsent(Integer.parseInt(video), k -> new HashMap<>());
         grades.put(userId, Integer.parseInt(grade));
         int sum = grades.values().stream().mapToInt(Integer::intValue).sum();
         return json(rated(s, userId, obj("grade", String.valueOf(Math.round((double) sum / grades.size())),
-                "grade_sum", String.valueOf(sum), "number_of_votes", String.valueOf(grades.size()), "message", "Hvala na ocjeni.")));
+                "grade_sum", String.valueOf(sum), "number_of_votes", String.valueOf(grades.size()),
+                "message", "Hvala na ocjeni.")));
     }
 }

@@ -355,6 +355,7 @@ public class LoginActivity extends BaseActivity {
         }
         else if (App.getLoginType() == App.LoginType.FACEBOOK) {
             setContentView(R.layout.hrt_login);
+            setupFacebook();
         }
         else {
             setContentView(R.layout.login);

@@ -99,6 +99,10 @@ public interface ISpectarAPI {
     @HEAD
     Call<Void> headEpgDb(@Url String url);
 
+    @Xml
+    @POST
+    Call<BaseResponse> reportException(@Url String url, @Body SpectarRestClient.Error.Request data);
+
 
 
     // VOD

@@ -532,7 +532,11 @@ public final class SpectarRestClient {
          * @param sessionId (required)
          */
         public static void login(@Required final String sessionId, @Required String username, @Required String password, final XMLResponseHandler<LoginResponse> responseHandler) {
-            loginWithRetrofit(username, password, new Callback<LoginResponse>() {
+            loginWithRetrofit(username, password, loginCallback(responseHandler));
+        }
+
+        private static Callback<LoginResponse> loginCallback(final XMLResponseHandler<LoginResponse> responseHandler) {
+            return new Callback<LoginResponse>() {
 
                 @Override
                 public void onResponse(Call<LoginResponse> call, retrofit2.Response<LoginResponse> response) {
@@ -554,7 +558,7 @@ public final class SpectarRestClient {
                     if (responseHandler == null) return;
                     responseHandler.onFailure(t, t.getMessage());
                 }
-            });
+            };
         }
 
         /**
@@ -602,6 +606,11 @@ public final class SpectarRestClient {
             Request request = new Request(jwtToken);
             String url = urlForServiceAction("login");
             if (TextUtils.isEmpty(url)) return;
+            LoginRequest loginRequest = new LoginRequest();
+            loginRequest.setUsername(request.username);
+            loginRequest.setPassword(request.password);
+            loginRequest.setJwtToken(request.jwt_token);
+            SpectarRestClient.apiService.userLogin(sessionId, loginRequest).enqueue(loginCallback((XMLResponseHandler<LoginResponse>) responseHandler));
         }
 
         /**
@@ -1034,9 +1043,20 @@ public final class SpectarRestClient {
             String url = urlForServiceAction("report_exception");
             if (url.isEmpty()) return;
             while (!reportsQueue.isEmpty()) {
-                req = reportsQueue.poll();
+                final Request sent = reportsQueue.poll();
+                SpectarRestClient.apiService.reportException(AppData.parseUrl(url), sent).enqueue(new Callback<BaseResponse>() {
+                    @Override
+                    public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                    }
+
+                    @Override
+                    public void onFailure(Call<BaseResponse> call, Throwable t) {
+                        failedRequests.add(sent);
+                    }
+                });
             }
             reportsQueue.addAll(failedRequests);
+            failedRequests.clear();
         }
 
         @Root(name = "request")
@@ -1319,6 +1339,7 @@ public final class SpectarRestClient {
                         for (String name : headers.names()) {
                             map.put(name, headers.get(name));
                         }
+                        map.put("Last-Modified", headers.get("Last-Modified")); // header names are case-insensitive
                         responseHandler.onHeaders(map, response.raw().code());
                     }
                 }
