@@ -108,9 +108,14 @@ public class L10N {
 
     public static void selectLanguage(String language) {
         Xliff.setLanguage(language);
-        BaseActivity activity = App.getCurrentActivity();
+        final BaseActivity activity = App.getCurrentActivity();
         if (activity != null) {
-            activity.localizeAllViews();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.localizeAllViews();
+                }
+            });
         }
     }
 }

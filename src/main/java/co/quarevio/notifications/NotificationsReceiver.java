@@ -212,7 +212,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
                             if (MainActivity.getChannelId() == channel.id) {
                                 App.getCurrentActivity().closePopup();
                             } else {
-                                ((MainActivity) App.getCurrentActivity()).startStream(channel.streamUrl, channel.epgChannelId, logoUrl, channel.getAspectRatio());
+                                ((MainActivity) App.getCurrentActivity()).startStream(channel.streamUrl, channel.id, logoUrl, channel.getAspectRatio());
                             }
                         } else {
                             MainActivity.setStreamUrl(channel.streamUrl, channel.id, logoUrl, channel.getAspectRatio());

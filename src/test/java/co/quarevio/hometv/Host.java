@@ -46,9 +46,24 @@ public class Host {
         String base = App.getFlavorSetting("client_api_base_url");
         if (!base.contains(":" + port() + "/")) {
             // -Dstandin.port moves the whole run to another port, so that runs can go side by side
-            for (String key : new String[] {"client_api_base_url", "jwtLoginBaseUrl", "cgtLoginBaseUrl"}) {
+            for (String key : new String[] {"client_api_base_url", "jwtLoginBaseUrl", "cgtLoginBaseUrl",
+                    "weather_feed_url"}) {
                 setFlavor(key, App.getFlavorSetting(key).replaceFirst(":\\d+/", ":" + port() + "/"));
             }
+        }
+        // each run is a new process of the app: no service of an earlier run is running, no database open
+        setStatic(co.quarevio.hometv.service.ServiceManager.class, "sContext", RuntimeEnvironment.getApplication());
+        setStatic(co.quarevio.hometv.service.ServiceManager.class, "sServices", new java.util.HashMap<>());
+        setStatic(co.quarevio.hometv.epg.EPGDatabaseHelper.class, "instance", null);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -81,6 +96,21 @@ public class Host {
                 .setClass(RuntimeEnvironment.getApplication(), ProxyActivity.class));
     }
 
+    /** Starts the app and logs in on its login screen as a user would; returns the home screen. */
+    public Activity login(String user, String password, String subscriberId) {
+        AppData.sessionId = null;
+        co.quarevio.hometv.activity.LoginActivity login =
+                launch().runUntil(co.quarevio.hometv.activity.LoginActivity.class, 20000);
+        for (int i = 0; i < 200 && AppData.sessionId == null; i++) {
+            run(50);
+        }
+        ((android.widget.EditText) login.findViewById(R.id.username)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
+        ((android.widget.EditText) login.findViewById(R.id.subscriber_id)).setText(subscriberId);
+        login.findViewById(R.id.btn_login).performClick();
+        return runUntil(App.getHomeActivityClass(), 20000);
+    }
+
     /** Starts an activity from an intent, pausing the one in front. */
     public Host start(Intent intent) {
         Class<? extends Activity> cls;
@@ -95,7 +125,12 @@ public class Host {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         controllers.add(controller);
-        controller.setup();
+        // an activity that finishes in onCreate goes straight to onDestroy, without being shown, as on Android
+        if (controller.create().get().isFinishing()) {
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
         return this;
     }
 
@@ -125,18 +160,20 @@ public class Host {
         long last = System.currentTimeMillis();
         while (true) {
             long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
-            last = now;
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                start(next);
-                continue;
-            }
+            // services first: Android creates them without waiting for the front activity to pause
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null && service.getComponent() != null) {
                 startService(service);
                 continue;
             }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(next);
+                continue;
+            }
+            // what the app started is launched before the replies and timers queued meanwhile, as on a phone
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
             for (ActivityController<? extends Activity> c : controllers) {
                 Activity a = c.get();
                 if (a.isFinishing() && !a.isDestroyed()) {
@@ -175,7 +212,7 @@ public class Host {
         return out.toString();
     }
 
-    private static void texts(View view, StringBuilder out) {
+    public static void texts(View view, StringBuilder out) {
         if (!view.isShown()) {
             return;
         }

@@ -68,6 +68,7 @@ public class StandInServer {
     /** Grades by video id, then by user id. */
     final Map<Integer, Map<String, Integer>> ratings = new HashMap<>();
     private final List<Map<String, String>> errorReports = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
 
     private static final class Session {
         String id, uuid, token, stream;
@@ -184,6 +185,12 @@ public class StandInServer {
         return remote != null ? (List<Map<String, String>>) forward("errorReports") : new ArrayList<>(errorReports);
     }
 
+    /** The requests received since the last reset: the method, then the path and query. */
+    @SuppressWarnings("unchecked")
+    public synchronized List<String> requests() {
+        return remote != null ? (List<String>) forward("requests") : new ArrayList<>(requests);
+    }
+
     /** Forgets every device, session, reminder, purchase, rating and user change, and lays out the guide anew. */
     public synchronized void reset() {
         if (remote != null) {
@@ -202,6 +209,7 @@ public class StandInServer {
         purchases.clear();
         ratings.clear();
         errorReports.clear();
+        requests.clear();
         for (Map<String, String> u : users) {
             u.put("updated_at", now());
             favourites.put(u.get("id"), new LinkedHashSet<>(List.of(u.get("favorites").split(","))));
@@ -246,6 +254,7 @@ public class StandInServer {
                     c.params.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
                 }
                 synchronized (this) {
+                    requests.add(c.method + " " + ex.getRequestURI());
                     reply = route(c, ex.getRequestURI().getRawPath());
                 }
             } catch (Exception e) {
@@ -410,6 +419,7 @@ public class StandInServer {
         d.put("os", b.getOrDefault("os", "android"));
         d.put("os_version", b.get("os_version"));
         d.put("application_version", b.get("application_version"));
+        d.put("push_notification_token", b.get("push_notification_token"));
         d.put("model", b.getOrDefault("device_model_string_id", "Android"));
         d.put("installation_date", now());
         d.put("last_access_date", now());
@@ -438,10 +448,17 @@ public class StandInServer {
         s.uuid = d.get("uuid");
         sessions.put(s.id, s);
         StringBuilder x = el(el(new StringBuilder(), "session_id", s.id), "uuid", s.uuid);
-        for (String key : new String[] {"application_id", "subscriber_id", "auto_login", "login_required", "legal",
-                "help", "currency", "allow_any_subscriber_login", "delivery_method", "default_language",
+        // application_id: this installation's id, which the app marks as the current one among the active devices
+        el(x, "application_id", d.get("id"));
+        for (String key : new String[] {"subscriber_id", "auto_login", "login_required", "legal", "help", "currency",
+                "allow_any_subscriber_login", "delivery_method", "default_language",
                 "error_reporting_level", "hide_login_subscriber_id"}) {
             el(x, key, k.getProperty(key));
+        }
+        if (older(d.get("application_version"), k.getProperty("app_latest_version"))) {
+            el(el(x, "application_update_url", k.getProperty("app_update_url")), "application_new_version",
+                    k.getProperty("app_latest_version"));
+            el(x, "application_force_update", older(d.get("application_version"), k.getProperty("app_min_version")));
         }
         el(x, "epg_icon_base_url", c.base + "uploads/epg");
         el(x, "epg_program_category_icon_base_url", c.base + "uploads/categories");
@@ -480,6 +497,20 @@ public class StandInServer {
         x.append("</modules><variables><variable name=\"{vsc}\">")
                 .append(esc(resource(c, "vod_catalog/search", "SJ"))).append("</variable></variables>");
         return xml(200, pairs(x, "services", k.getProperty("services")).toString());
+    }
+
+    /** Whether a version ("1.2.1 HOME.TV TO GO") is below another, compared number by number. */
+    static boolean older(String version, String than) {
+        String[] a = version == null ? new String[0] : version.replaceAll("[^0-9.].*", "").split("\\."),
+                b = than.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length && !a[i].isEmpty() ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return version != null && x < y;
+            }
+        }
+        return false;
     }
 
     /** A resource URL template; flags as in config.properties. */
@@ -621,7 +652,7 @@ public class StandInServer {
             el(el(x, "display_aspect_width", 16), "display_aspect_height", 9);
             el(x, "share_url", c.base + "share/linear/" + id);
             el(x.append("<content_audience>"), "adult", ch.get("adult")).append("</content_audience><catchup>");
-            el(el(el(x, "enabled", catchup.equals("0") ? 0 : 1), "duration", catchup), "duration_unit", "day");
+            el(el(el(x, "enabled", catchup.equals("0") ? 0 : 1), "duration", catchup), "duration_unit", "days");
             x.append("</catchup><drm><protected>0</protected></drm></channel>");
         }
         return xml(200, x.toString());
@@ -664,7 +695,7 @@ public class StandInServer {
                     "name", data.config.getProperty("app_name")),
                     "DeviceModel", obj("id", d.get("id"), "name", d.get("model")));
             for (String key : new String[] {"id", "uuid", "os", "os_version", "application_version",
-                    "installation_date", "last_access_date", "remote_address"}) {
+                    "installation_date", "last_access_date", "remote_address", "push_notification_token"}) {
                 o.addProperty(key, d.get(key));
             }
             list.add(o);

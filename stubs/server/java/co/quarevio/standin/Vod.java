@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Spectar client API backend: the VOD catalogue pages, buy options, purchases,
- * transaction log and ratings (JSON, always HTTP 200), built from stubs/server/data/vod.json.
+ * transaction log and ratings (JSON with HTTP 200; a purchase that fails answers its message as text with an
+ * error status), built from stubs/server/data/vod.json.
  */
 package co.quarevio.standin;
 
@@ -220,9 +221,7 @@ final class Vod {
                 if (!str(offer, "code").equals(code)) {
                     continue;
                 } else if (!s.paid) {
-                    String declined = "Plaćanje nije odobreno.";
-                    return json(purchased(s, userId, obj("error", obj("status", 402, "message", declined),
-                            "message", declined)));
+                    return new Reply(402, "text/plain; charset=UTF-8", "Plaćanje nije odobreno.");
                 }
                 LocalDateTime now = LocalDateTime.now();
                 s.purchases.add(new Object[] {userId, v.get("id").getAsInt(), str(offer, "price"), now,
@@ -230,7 +229,7 @@ final class Vod {
                 return json(purchased(s, userId, obj("message", "ok")));
             }
         }
-        return jsonError(200, 4, "Unknown offer.");
+        return new Reply(404, "text/plain; charset=UTF-8", "Unknown offer.");
     }
 
     static Reply transactions(StandInServer s, String userId) {

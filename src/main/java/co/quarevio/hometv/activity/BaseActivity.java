@@ -878,7 +878,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
         String query = Uri.decode(data.getEncodedQuery());
         List<String> segments = data.getPathSegments();
 
-        if (query.contains("url=")) {
+        if (query != null && query.contains("url=")) {
             int startIndex = query.lastIndexOf("=") + 1;
             int chIdStart = query.lastIndexOf("/") + 1;
             int chIdEnd = (query.indexOf("?", chIdStart));

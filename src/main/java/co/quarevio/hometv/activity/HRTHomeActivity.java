@@ -28,7 +28,9 @@ import co.quarevio.hometv.epg.DataRequester;
 import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.epg.RecommendedChannelsHelper;
 import co.quarevio.hometv.rest.SpectarRestClient;
+import co.quarevio.hometv.rest.response.XMLResponseHandler;
 import co.quarevio.hometv.rest.xml.Channel;
+import co.quarevio.hometv.rest.xml.weather.Croatia;
 import co.quarevio.hometv.utilities.ParentState;
 import co.quarevio.hometv.utilities.SynchronizationObserver;
 import co.quarevio.hometv.utilities.Synchronizer;
@@ -51,6 +53,7 @@ import co.quarevio.hometv.widget.base.VODListingView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -292,6 +295,19 @@ public class HRTHomeActivity extends BaseActivity {
         });
 
         getCategories();
+
+        if (App.isActiveFlavorSetting("enable_weather_widget"))
+            new AsyncHttpClient().get(App.getFlavorSetting("weather_feed_url"), new XMLResponseHandler<Croatia>(Croatia.class) {
+                @Override
+                public void onSuccessWithData(Croatia croatia) {
+                    WeatherData.updateList(croatia.towns);
+                    carousel.setAdapter(new WeatherAdapter(HRTHomeActivity.this, WeatherData.getList()));
+                }
+
+                @Override
+                public void onSuccessWithError(String message, int status) {
+                }
+            });
 
         if (EPGData.recommendedChannelsMap != null && EPGData.recommendedChannelsMap.size() > 0 && EPGData.channelMap != null && EPGData.channelMap.size() > 0) {
             Log.d("Testing", "HomeActivity / Automatically start filling");

@@ -234,7 +234,8 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		timeInPast = System.currentTimeMillis() / 1000 - programmeItem.start;
 		setStreamUrl(channel.streamUrl + "&chunk_time="+System.currentTimeMillis() / 1000
 				+ "&delay="+timeInPast, channel.id, channel.getLogoUrl(), channel.getAspectRatio());
-		backToLive.setVisibility(View.VISIBLE);
+		if (backToLive != null)
+			backToLive.setVisibility(View.VISIBLE);
 		pausedAt = 0;
 		catchupData = programmeItem;
 		shouldPlayCatchup = true;
@@ -259,7 +260,8 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		final Channel channel = EPGData.channelMap.get(channelId);
 		if (channel == null)
 			return;
-		backToLive.setVisibility(View.VISIBLE);
+		if (backToLive != null)
+			backToLive.setVisibility(View.VISIBLE);
 		startStream(channel.streamUrl + "&chunk_time="+System.currentTimeMillis()/1000
 				+ "&delay="+chunkTime, channelId,
 				channel.getLogoUrl(), channel.getAspectRatio());
@@ -1400,10 +1402,12 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 			mcProgrammesListing.hardLock();
 			mcCurrentProgrammeProgress.setPercent(0.0f);
 			mcCurrentProgrammeProgress.disable();
-			startOver.setVisibility(View.INVISIBLE);
+			if (startOver != null)
+				startOver.setVisibility(View.INVISIBLE);
 			return;
 		} else {
-			startOver.setVisibility(View.VISIBLE);
+			if (startOver != null)
+				startOver.setVisibility(View.VISIBLE);
 		}
 		if(channel.isCatchupEnabled()) {
 			mcCurrentProgrammeProgress.enable();
@@ -1918,6 +1922,8 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		Log.d(TAG, "Target video size: w=" + newWidthFin + " h=" + newHeightFin);
 		final int lpWidth = (int) -((newWidthFin - screenWidth) / 2);
 		final int lpHeight = (int) -((newHeightFin - screenHeight) / 2);
+		((ViewGroup.MarginLayoutParams) mSurfaceView.getLayoutParams()).setMargins(lpWidth, lpHeight, lpWidth, lpHeight);
+		mSurfaceView.getHolder().setFixedSize(newWidthFin, newHeightFin);
 	}
 
 	public void finishSoft() {

@@ -155,7 +155,7 @@ public class ApplicationInstallations implements Serializable {
                         boolean deleteFailed;
                         String message = L10N.getTarget("settings/lbl_active_devices_delete_failed", "Nije moguće obrisati uređaj");
 
-                        if (message.equals("Unable to delete active device.") || message.equals("Nije moguće obrisati uređaj"))
+                        if (response.optString("message").equals("Unable to delete active device.") || response.optString("message").equals("Nije moguće obrisati uređaj"))
                             deleteFailed = true;
                         else
                             deleteFailed = false;

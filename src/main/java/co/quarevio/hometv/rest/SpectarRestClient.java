@@ -1234,7 +1234,9 @@ public final class SpectarRestClient {
             SpectarRestClient.apiService.purchaseVODContent(path, "application/json; charset=UTF-8", purchase).enqueue(new Callback<JsonElement>() {
                 @Override
                 public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
-                    if (responseHandler != null) {
+                    if (responseHandler != null && response.errorBody() != null) {
+                        responseHandler.onFailure(new Throwable(response.message()), Channel.getErrorMessageFromResponse(response));
+                    } else if (responseHandler != null) {
                         responseHandler.onSuccess(response.code(), null, response.body().toString());
                     }
                 }

@@ -10,6 +10,8 @@ import android.util.Log;
 import co.quarevio.hometv.activity.MainActivity;
 import co.quarevio.hometv.activity.ProxyActivity;
 import co.quarevio.hometv.application.App;
+import co.quarevio.hometv.epg.EPGData;
+import co.quarevio.hometv.rest.xml.Channel;
 
 import java.util.List;
 
@@ -77,6 +79,10 @@ public class PushNotificationsIntentService extends IntentService {
 		App.getCurrentActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// the player plays what it is given: the notification's channel
+				Channel channel = EPGData.channelMap == null ? null : EPGData.channelMap.get(channelId);
+				if (channel != null)
+					MainActivity.setStreamUrl(channel.streamUrl, channel.id, channel.getLogoUrl(), channel.getAspectRatio());
 				getApplication().startActivity(finalIntent);
 			}
 		});

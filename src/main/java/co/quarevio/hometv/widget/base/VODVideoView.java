@@ -181,6 +181,7 @@ public class VODVideoView extends FrameLayout implements View.OnClickListener {
                 buyVideoFromTrailerBtn.setVisibility(View.GONE);
 
                 if (fullUrl != null) {
+                    activity.releasePlayer();
                     playVideo();
 
                     if (previewUrl != null)
