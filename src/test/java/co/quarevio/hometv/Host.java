@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.quarevio.hometv.activity.LoginActivity;
 import co.quarevio.hometv.activity.ProxyActivity;
 import co.quarevio.hometv.application.App;
 import co.quarevio.standin.StandInServer;
@@ -96,11 +97,13 @@ public class Host {
                 .setClass(RuntimeEnvironment.getApplication(), ProxyActivity.class));
     }
 
-    /** Starts the app and logs in on its login screen as a user would; returns the home screen. */
+    /** Starts the app unless this host did, and logs in on its login screen as a user would; returns home. */
     public Activity login(String user, String password, String subscriberId) {
-        AppData.sessionId = null;
-        co.quarevio.hometv.activity.LoginActivity login =
-                launch().runUntil(co.quarevio.hometv.activity.LoginActivity.class, 20000);
+        if (controllers.isEmpty()) {
+            AppData.sessionId = null;
+            launch();
+        }
+        LoginActivity login = runUntil(LoginActivity.class, 20000);
         for (int i = 0; i < 200 && AppData.sessionId == null; i++) {
             run(50);
         }
@@ -120,7 +123,7 @@ public class Host {
             throw new IllegalStateException(e);
         }
         Activity front = current();
-        if (front != null && !front.isFinishing()) {
+        if (front != null && !front.isFinishing() && !controllers.get(controllers.size() - 1).get().isDestroyed()) {
             controllers.get(controllers.size() - 1).pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);

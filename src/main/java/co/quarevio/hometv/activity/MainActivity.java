@@ -599,6 +599,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		startOver = (ImageView) findViewById(R.id.start_over);
 		pause = (ImageView) findViewById(R.id.pause);
 		backToLive = (ImageView) findViewById(R.id.live);
+		favorite = (ImageView) findViewById(R.id.favorite);
 
 
 		if (isCatchup()) {

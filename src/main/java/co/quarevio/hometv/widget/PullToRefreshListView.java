@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -150,6 +151,11 @@ public class PullToRefreshListView extends ListView {
     }
 
     private void setHeaderHeight(int height) {
-        mHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        // in place: new params would lose the list's header view type, and the header would be recycled as a row
+        ViewGroup.LayoutParams params = mHeader.getLayoutParams();
+        if (params == null)
+            params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
+        params.height = height;
+        mHeader.setLayoutParams(params);
     }
 }

@@ -1,0 +1,107 @@
+package co.quarevio.hometv.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import co.quarevio.hometv.Host;
+import co.quarevio.hometv.R;
+import co.quarevio.hometv.epg.EPGData;
+import co.quarevio.hometv.epg.EPGDatabaseHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+    /** A link opened from the browser or another app: Android hands it to the launcher activity. */
+    private static Intent link(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setClass(RuntimeEnvironment.getApplication(), ProxyActivity.class);
+    }
+
+    /** The last programme of an EPG channel in the downloaded guide that matches a condition on start and stop. */
+    private static String programme(int epgChannel, String when) {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        try (Cursor c = EPGDatabaseHelper.getHelper().getReadableDatabase().rawQuery("SELECT id FROM epg_program"
+                + " WHERE epg_channel_id = " + epgChannel + " AND " + when.replace("now", "'" + now + "'")
+                + " ORDER BY start DESC LIMIT 1", null)) {
+            assertTrue(when, c.moveToFirst());
+            return c.getString(0);
+        }
+    }
+
+    private static Host onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Host host = new Host(false);
+        host.server.reset();
+        return host;
+    }
+
+    @Test
+    public void linksPlayAProgrammeLiveOrFromTheArchiveOrOpenAVideo() {
+        Host host = onWifi();
+        assertNotNull(host.screens.toString(), host.login("demo", "demo123", "1001"));
+        for (int i = 0; i < 200 && EPGData.channelMap == null; i++) {
+            host.run(50);
+        }
+        host.run(1000);
+
+        // on air now, on a channel with an archive: played from its start
+        host.start(link("https://portal.example/#/linear/1?pid=" + programme(101, "start <= now AND stop > now")));
+        assertNotNull(host.screens.toString(), host.runUntil(MainActivity.class, 5000));
+        assertEquals(1, MainActivity.getChannelId());
+        assertTrue(MainActivity.getStreamUrl(), MainActivity.getStreamUrl().contains("/stream/1/"));
+        assertTrue(MainActivity.getStreamUrl(), MainActivity.getStreamUrl().contains("&delay="));
+
+        // over, on a channel without an archive: the user is offered the live channel instead
+        host.start(link("https://portal.example/linear/3?pid=" + programme(103, "stop <= now")));
+        host.run(500);
+        assertTrue(host.screen(), host.screen().contains("naknadno gledanje. | Naslovnica | Uživo"));
+        ((BaseActivity) host.current()).getActivePopup().findViewById(R.id.popup_enter).performClick();
+        host.run(1000);
+        assertEquals(3, MainActivity.getChannelId());
+        assertFalse(MainActivity.getStreamUrl(), MainActivity.getStreamUrl().contains("&delay="));
+
+        // not in the guide of the channel: nothing to play from the link, live or home are offered
+        host.start(link("https://portal.example/#/linear/2?pid=" + programme(101, "stop <= now")));
+        host.run(500);
+        assertTrue(host.screen(), host.screen().contains("| Naslovnica | Uživo TV"));
+        ((BaseActivity) host.current()).getActivePopup().findViewById(R.id.popup_cancel).performClick();
+        assertNotNull(host.screens.toString(), host.runUntil(HomeActivity.class, 5000));
+
+        // a video of the catalogue
+        host.start(link("https://portal.example/#/video/film/10/ljeto-na-otoku"));
+        assertNotNull(host.screens.toString(), host.runUntil(VODActivity.class, 5000));
+        host.run(1000);
+        assertTrue(host.screen(), host.screen().contains("| Ljeto na otoku |"));
+    }
+
+    @Test
+    public void anActivityRestoredAfterItsProcessDiedRestartsTheAppFromTheLauncher() {
+        Host host = new Host(false).launch();
+        assertNotNull(host.runUntil(LoginActivity.class, 20000));
+        host.controllers.get(host.controllers.size() - 1).recreate();
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProxyActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+}

@@ -1,0 +1,172 @@
+package co.quarevio.hometv.activity;
+
+import static co.quarevio.hometv.activity.PlayerTest.home;
+import static co.quarevio.hometv.activity.PlayerTest.pin;
+import static co.quarevio.hometv.activity.PlayerTest.surface;
+import static co.quarevio.hometv.activity.PlayerTest.tile;
+import static co.quarevio.hometv.activity.PlayerTest.until;
+import static co.quarevio.hometv.activity.PlayerTest.watch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import co.quarevio.hometv.Host;
+import co.quarevio.hometv.R;
+import co.quarevio.hometv.epg.EPGData;
+import co.quarevio.hometv.rest.xml.Channel;
+import co.quarevio.hometv.utilities.Utilities;
+import co.quarevio.hometv.widget.base.LockView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private Host host;
+
+    @Before
+    public void setUp() {
+        host = new Host(false);
+        PlayerTest.network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void tearDown() {
+        Host.setFlavor("app_type", "DEFAULT");
+        Host.setFlavor("home_screen_type", "DEFAULT");
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeGridShowsTheRecommendedChannelsWithWhatIsOnNow() {
+        Activity home = home(host, "demo", "demo123", "1001");
+        // the channels the stand-in recommends (channels.csv, home = 1), each with its programme of the moment
+        for (long id = 1; id <= 5; id++) {
+            View tile = PlayerTest.scrollTo(host, home, id);
+            assertNotNull("tile of channel " + id, tile);
+            Channel channel = EPGData.recommendedChannelsMap.get(id);
+            if (id != 5) {
+                assertEquals(Utilities.getFirstProgrammeItem(channel.programmes).title, text(tile, R.id.programme_title));
+            }
+        }
+        assertEquals(5, EPGData.recommendedChannelsMap.size());
+        assertEquals(null, tile(home, 6));
+        MainActivity player = watch(host, home, 2);
+        assertTrue(host.screen(), player.mMediaPlayer.isPlaying());
+        assertEquals(2, MainActivity.getChannelId());
+    }
+
+    @Test
+    public void adultAndRatedChannelsAskForThePin() {
+        Activity home = home(host, "luka", "luka246", "1005");
+        // a 12+ channel for a user allowed 0+: the PIN is asked, and cancelling stays on home
+        PlayerTest.scrollTo(host, home, 4).performClick();
+        host.run(300);
+        assertNotNull(host.screen(), home.findViewById(R.id.popup_pin));
+        home.findViewById(R.id.popup_cancel).performClick();
+        host.run(300);
+        assertTrue(host.screen(), host.current() instanceof HomeActivity);
+        // an adult channel is locked; a wrong PIN is refused, the right one opens it
+        assertEquals(LockView.State.LOCKED, ((LockView) PlayerTest.scrollTo(host, home, 5).findViewById(R.id.lockView)).getState());
+        tile(home, 5).performClick();
+        host.run(300);
+        pin(host, "0000");
+        assertTrue(host.screen(), host.screen().contains("Pogrešan Pin"));
+        pin(host, "2468");
+        MainActivity player = host.runUntil(MainActivity.class, 10000);
+        assertNotNull(host.screen(), player);
+        surface(player);
+        assertTrue(until(host, () -> MainActivity.isPlayerReady, 5000));
+        assertEquals(5, MainActivity.getChannelId());
+        // the TV button asks for it again whenever the last channel is an adult one
+        home = PlayerTest.goHome(host, player);
+        home.findViewById(R.id.menu_player_button).performClick();
+        host.run(300);
+        assertNotNull(host.screen(), home.findViewById(R.id.popup_pin));
+        pin(host, "2468");
+        assertNotNull(host.screen(), host.runUntil(MainActivity.class, 10000));
+    }
+
+    @Test
+    public void mainMenuOpensEachScreen() {
+        Activity home = home(host, "demo", "demo123", "1001");
+        MainActivity player = watch(host, home, 2);
+        home = PlayerTest.goHome(host, player);
+        // TV goes back to the last channel
+        home.findViewById(R.id.menu_player_button).performClick();
+        player = host.runUntil(MainActivity.class, 5000);
+        assertNotNull(host.screen(), player);
+        assertEquals(2, MainActivity.getChannelId());
+        Class<?>[] screens = {EPGActivity.class, co.quarevio.hometv.davor.settings.MainActivity.class,
+                VODActivity.class, AODActivity.class};
+        int[] buttons = {R.id.menu_epg_btn, R.id.menu_user_btn, R.id.vod_btn, R.id.aod_btn};
+        for (int i = 0; i < buttons.length; i++) {
+            host.current().findViewById(buttons[i]).performClick();
+            Activity screen = host.runUntil(screens[i].asSubclass(Activity.class), 8000);
+            assertNotNull(screens[i].getSimpleName() + ": " + host.screen(), screen);
+        }
+        PlayerTest.goHome(host, host.current());
+    }
+
+    @Test
+    public void hrtLobbyShowsChannelsAndVideos() {
+        Host.setFlavor("app_type", "HRT");
+        Host.setFlavor("home_screen_type", "LINEAR_VOD_MIX");
+        Activity lobby = home(host, "demo", "demo123", "1001");
+        assertTrue(host.screen(), lobby instanceof HRTHomeActivity);
+        // the channel row (it plays in the HRT player, see PlayerTest) and the first listing of the main VOD category
+        assertNotNull(tile(lobby, 1));
+        assertEquals(View.GONE, lobby.findViewById(R.id.error_overlay_channel).getVisibility());
+        assertTrue(host.screen(), until(host, () -> video(lobby.findViewById(R.id.home_vod_table)) != null, 10000));
+        // a video of that row opens in the VOD screen
+        View video = video(lobby.findViewById(R.id.home_vod_table));
+        String title = ((co.quarevio.hometv.vod.VODVideoItem) video.getTag()).getTitle();
+        video.performClick();
+        assertNotNull(host.screen(), host.runUntil(VODActivity.class, 5000));
+        assertTrue(host.screen(), until(host, () -> host.screen().contains(title), 5000));
+    }
+
+    /** The first video tile under a view. */
+    private static View video(View view) {
+        if (view.getTag() instanceof co.quarevio.hometv.vod.VODVideoItem && view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = video(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void hrtLobbyShowsTheWeather() {
+        Host.setFlavor("app_type", "HRT");
+        Host.setFlavor("home_screen_type", "LINEAR_VOD_MIX");
+        home(host, "demo", "demo123", "1001");
+        // the stand-in's feed (weather.csv): town, temperature, humidity; the carousel turns from town to town
+        String[][] feed = {{"Zagreb", "14.2°", "71%"}, {"Split", "19.8°", "55%"}, {"Osijek", "13.1°", "76%"},
+            {"Dubrovnik", "20.4°", "58%"}, {"Varaždin", "12.7°", "80%"}, {"Rijeka", "17.5°", "63%"}};
+        assertTrue(host.screen(), until(host, () -> {
+            String screen = host.screen();
+            for (String[] town : feed) {
+                if (screen.contains(" | " + town[0] + " |")) {
+                    return screen.contains(" | " + town[1]) && screen.contains(" | " + town[2]);
+                }
+            }
+            return false;
+        }, 10000));
+    }
+}
