@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 public class FiltersHelper {
-    private static HashMap<Integer, Filter> allFilters = new HashMap<Integer, Filter>();
+    private static Map<Integer, Filter> allFilters = new java.util.concurrent.ConcurrentHashMap<Integer, Filter>(); // filled by the EPG loaders while the profile sets it up
     private static HashMap<Integer,Genre> mGenres = new HashMap<Integer, Genre>();
     public static String searchTerm = "";
 

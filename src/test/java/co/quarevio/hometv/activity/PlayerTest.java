@@ -215,7 +215,7 @@ public class PlayerTest {
         streams();
         Activity home = host.login(user, password, subscriberId);
         assertNotNull(host.screens.toString(), home);
-        assertTrue(host.screen(), until(host, () -> tile(home, 1) != null, 15000));
+        assertTrue(host.screen(), until(host, () -> tile(home, 2) != null, 15000));
         return home;
     }
 
@@ -441,7 +441,7 @@ public class PlayerTest {
     public void mobileDataBlocksPlaybackForAUserWhoDidNotAllowIt() {
         network(ConnectivityManager.TYPE_MOBILE);
         Activity home = home(host, "ivan", "ivan456", "1002");
-        tile(home, 1).performClick();
+        tile(home, 2).performClick();
         MainActivity player = host.runUntil(MainActivity.class, 10000);
         host.run(500);
         assertEquals(host.screen(), L10N.getTarget("messages/lbl_popup_3g_disabled", ""), popup(player));
@@ -452,7 +452,7 @@ public class PlayerTest {
         assertTrue(opened.isEmpty());
         // over Wi-Fi the same channel plays
         network(ConnectivityManager.TYPE_WIFI);
-        assertTrue(watch(host, home, 1).mMediaPlayer.isPlaying());
+        assertTrue(watch(host, home, 2).mMediaPlayer.isPlaying());
     }
 
     @Test
