@@ -322,11 +322,7 @@ public class LoginActivity extends BaseActivity {
 
             // If there is no connection, show error
             if (extras.getBoolean("no_connection") && connectionStatus[0].equals(Network.ConnectionStatus.NO_CONNECTION)) {
-                // Show no network connection error
-                showError(
-                        L10N.getTarget("messages/lbl_error"),
-                        L10N.getTarget("messages/lbl_error_no_internet_connection")
-                );
+                // onStart shows the no network connection error, once the content view is set
             } else if (extras.getBoolean("wait_starter")) {
                 if (mOverlay == null) {
                     mOverlay = this.getLayoutInflater().inflate(R.layout.loader_animation, null);
@@ -941,6 +937,7 @@ public class LoginActivity extends BaseActivity {
                 Log.d("cgt-login", "success error");
 
                 hideOverlay();
+                hideInterFace(false);
 
                 showError(
                         L10N.getTarget("messages/lbl_error"),
@@ -953,6 +950,7 @@ public class LoginActivity extends BaseActivity {
             public void onFailure(final Throwable error, final String content) {
 
                 hideOverlay();
+                hideInterFace(false);
 
                 if (failureHasNoMessage(content)) {
                     return;

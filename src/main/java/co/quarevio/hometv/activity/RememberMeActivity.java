@@ -117,7 +117,12 @@ public class RememberMeActivity extends BaseActivity {
                 public void onSuccessWithError(String error, int errorCode) {
                     Log.d("facebooklogin","success error");
                     hideOverlay();
-                    showError(L10N.getTarget("messages/lbl_error"), error);
+                    showError(L10N.getTarget("messages/lbl_error"), error, new ErrorPopupCallback() {
+                        @Override
+                        public void onClose() {
+                            redirectLogin();
+                        }
+                    });
                 }
 
                 @Override

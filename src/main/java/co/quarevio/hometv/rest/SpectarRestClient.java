@@ -574,11 +574,7 @@ public final class SpectarRestClient {
 
                 @Override
                 public void onResponse(Call<LoginResponse> call, retrofit2.Response<LoginResponse> response) {
-
-                    if (response.body() != null) {
-                        ((XMLResponseHandler) responseHandler).onSuccessWithData(response.body());
-                    } else
-                        ((XMLResponseHandler) responseHandler).onSuccessWithData(new LoginResponse());
+                    loginCallback((XMLResponseHandler<LoginResponse>) responseHandler).onResponse(call, response);
                 }
 
                 @Override
