@@ -50,6 +50,8 @@ class Catalog {
     final String translations, translationsVersion;
     File db;
     long dbModified;
+    /** Seconds by which the guide is moved from midnight: 0 but while a test watches a programme change. */
+    long shift;
 
     Catalog(Path dir) throws IOException {
         this.dir = dir;
@@ -100,7 +102,7 @@ class Catalog {
     void buildGuide() throws Exception {
         List<Map<String, String>> plan = csv("programmes.csv");
         programmes.clear();
-        LocalDateTime from = LocalDate.now().minusDays(PAST_DAYS).atStartOfDay();
+        LocalDateTime from = LocalDate.now().minusDays(PAST_DAYS).atStartOfDay().plusSeconds(shift);
         LocalDateTime to = LocalDate.now().plusDays(NEXT_DAYS + 1).atStartOfDay();
         for (Map<String, String> channel : channels) {
             List<Map<String, String>> rows = new ArrayList<>();

@@ -191,6 +191,20 @@ public class StandInServer {
         return remote != null ? (List<String>) forward("requests") : new ArrayList<>(requests);
     }
 
+    /** Lays out the guide anew, every programme moved by the given seconds (reset moves them back). */
+    public synchronized void shiftGuide(long seconds) {
+        if (remote != null) {
+            forward("shiftGuide", seconds);
+            return;
+        }
+        data.shift = seconds;
+        try {
+            data.buildGuide();
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in guide could not be written", e);
+        }
+    }
+
     /** Forgets every device, session, reminder, purchase, rating and user change, and lays out the guide anew. */
     public synchronized void reset() {
         if (remote != null) {
@@ -199,6 +213,7 @@ public class StandInServer {
         }
         try {
             users = data.csv("users.csv");
+            data.shift = 0;
             data.buildGuide();
         } catch (Exception e) {
             throw new IllegalStateException("stand-in data could not be read", e);

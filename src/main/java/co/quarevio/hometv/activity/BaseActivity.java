@@ -1340,6 +1340,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
         AppData.sessionToken = null;
         AppData.accessToken = null;
         AppData.profileId = null;
+        AppData.user_active_devices = null;
 
         if (EPGData.recommendedChannelsMap != null) EPGData.recommendedChannelsMap.clear();
         LoginActivity.calledFromLogout = true;
@@ -1661,10 +1662,13 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                     App.getStorage().storeBoolean("pinEntered", false);
                     JustData.pinEntered = false;
                     SpectarRestClient.User.updateParentalRating(ageGroup, pin, AppData.sessionId, AppData.accessToken, Long.valueOf(AppData.profileId), null);
+                    App.getStorage().storeString("rating", JustData.getRating());
                     JustData.ratingChanged();
                 }
-                if (turningOffParental)
+                if (turningOffParental) {
                     SpectarRestClient.User.updateParentalRating(-1, pin, AppData.sessionId, AppData.accessToken, Long.valueOf(AppData.profileId), null);
+                    App.getStorage().storeString("rating", "0");
+                }
 
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);

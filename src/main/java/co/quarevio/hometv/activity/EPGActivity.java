@@ -1,7 +1,9 @@
 package co.quarevio.hometv.activity;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import co.quarevio.hometv.AppData;
@@ -67,9 +69,19 @@ public class EPGActivity extends BaseActivity {
             @Override
             public void onSelected(View v) {
                 mDay = mDaysMenu.getSelectedDay();
-                filterProgrammes();
-                mAdapter.resetAdapter(mDay, mDay == Utilities.getTodaysDay(), false);
-                mAdapter.notifyDataSetChanged();
+                resetGrid();
+            }
+        });
+
+        ((TextView) findViewById(R.id.epg_search_text)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH)
+                    return false;
+
+                FiltersHelper.searchTerm = v.getText().toString();
+                resetGrid();
+                return true;
             }
         });
 
@@ -120,6 +132,13 @@ public class EPGActivity extends BaseActivity {
     /** Applies the genre filters and the parental state to the programmes of the shown day. */
     public void filterProgrammes() {
         FiltersHelper.filterOutProgrammes(EPGData.channelMap, mDay);
+    }
+
+    // Refilters the shown day and lays the grid out anew, with the earlier programmes while a search term is set
+    private void resetGrid() {
+        filterProgrammes();
+        mAdapter.resetAdapter(mDay, mDay == Utilities.getTodaysDay(), !FiltersHelper.searchTerm.isEmpty());
+        mAdapter.notifyDataSetChanged();
     }
 
     /** Refilters the current EPG data and rebuilds the grid from it. */

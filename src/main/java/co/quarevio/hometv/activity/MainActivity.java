@@ -293,6 +293,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 
 	public void startPrevious() {
 		if (sStreamUrlOld != null && !sStreamUrl.equals(sStreamUrlOld) && !"".equals(sStreamUrlOld)) {
+			resetCatchupData();
 			startStream(sStreamUrlOld, mChannelIdOld, mLogoUrlOld, mChannelAspectRatioOld);
 		} else {
 			Intent intent = new Intent(App.getContext(), App.getHomeActivityClass());
@@ -1325,6 +1326,10 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 
 	public void initProgrammesItem() {
 		initProgrammesListForChannel(getChannelId());
+		// the programme at the playback moment, which EPGCleaner checks against the parental rating
+		Channel channel = EPGData.channelMap.get(getChannelId());
+		if (channel != null)
+			currentProgrammeItem = Utilities.getFirstProgrammeItem(channel, timeInPast);
 	}
 
 	public void initQuickLook() {
