@@ -3,15 +3,20 @@ package co.quarevio.hometv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import co.quarevio.hometv.activity.LoginActivity;
-import co.quarevio.hometv.activity.ProxyActivity;
 import co.quarevio.hometv.application.App;
+import co.quarevio.hometv.vod.VODData;
 import co.quarevio.standin.StandInServer;
 
 import java.io.FileInputStream;
@@ -19,12 +24,16 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Plays the part of Android for the app under Robolectric: starts the stand-in server named by the
@@ -40,10 +49,29 @@ public class Host {
     public final StandInServer server = StandInServer.start(port());
     public final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     public final List<String> screens = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final boolean print;
 
     public Host(boolean print) {
         this.print = print;
+        // each run is a new process of the app: no service of an earlier run is running, no database open,
+        // and nothing kept in memory from it
+        Application app = RuntimeEnvironment.getApplication();
+        setStatic(App.class, "sStorage", null);
+        setStatic(App.class, "sFlavorSettings", null);
+        setStatic(App.class, "sTracker", null);
+        setStatic(co.quarevio.hometv.service.ServiceManager.class, "sContext", app);
+        setStatic(co.quarevio.hometv.service.ServiceManager.class, "sServices", new HashMap<>());
+        setStatic(co.quarevio.hometv.epg.EPGDatabaseHelper.class, "instance", null);
+        setStatic(co.quarevio.xliff.LocalizationManager.class, "sTranslations", app.getFileStreamPath("translations.xlf"));
+        setStatic(co.quarevio.notifications.PushNotifications.class, "self", null);
+        setStatic(co.quarevio.notifications.PushNotifications.class, "retryCounter", 0);
+        App.browsableIntent = null;
+        AppData.sessionId = null;
+        AppData.user_active_devices = null;
+        VODData.categories = new ArrayList<>();
+        VODData.purchasedContents = null;
+        VODData.ratedContents = null;
         String base = App.getFlavorSetting("client_api_base_url");
         if (!base.contains(":" + port() + "/")) {
             // -Dstandin.port moves the whole run to another port, so that runs can go side by side
@@ -52,10 +80,6 @@ public class Host {
                 setFlavor(key, App.getFlavorSetting(key).replaceFirst(":\\d+/", ":" + port() + "/"));
             }
         }
-        // each run is a new process of the app: no service of an earlier run is running, no database open
-        setStatic(co.quarevio.hometv.service.ServiceManager.class, "sContext", RuntimeEnvironment.getApplication());
-        setStatic(co.quarevio.hometv.service.ServiceManager.class, "sServices", new java.util.HashMap<>());
-        setStatic(co.quarevio.hometv.epg.EPGDatabaseHelper.class, "instance", null);
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) {
@@ -91,16 +115,35 @@ public class Host {
         }
     }
 
-    /** Starts the app from the launcher. */
+    /** Starts the app from the launcher, with the activity that the manifest names for it. */
     public Host launch() {
-        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), ProxyActivity.class));
+        Application app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The intent with the activity that the manifest's intent filters choose for it, as Android resolves it. */
+    public static Intent resolve(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInfo activity = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo;
+        return intent.setClassName(activity.packageName, activity.name);
+    }
+
+    /** Hands a broadcast to the receivers that the manifest declares for it, as Android does. */
+    public static void deliver(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                        .onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Starts the app unless this host did, and logs in on its login screen as a user would; returns home. */
     public Activity login(String user, String password, String subscriberId) {
         if (controllers.isEmpty()) {
-            AppData.sessionId = null;
             launch();
         }
         LoginActivity login = runUntil(LoginActivity.class, 20000);
@@ -137,14 +180,19 @@ public class Host {
         return this;
     }
 
-    /** Creates and starts a service the app asked for, as Android would. */
-    public void startService(Intent intent) {
-        try {
-            Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+    /** Starts a service the app asked for, as Android would: created unless it runs, then handed the intent. */
+    private void startService(Intent intent) {
+        ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+        if (service == null) {
+            try {
+                service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(intent.getComponent().getClassName(), service);
         }
+        service.withIntent(intent).startCommand(0, 1);
     }
 
     public Activity current() {
@@ -163,15 +211,30 @@ public class Host {
         long last = System.currentTimeMillis();
         while (true) {
             long now = System.currentTimeMillis();
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
             // services first: Android creates them without waiting for the front activity to pause
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Intent stopped = app.getNextStoppedService();
+            if (stopped != null) {
+                ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
+                if (service != null) {
+                    service.destroy();
+                }
+                continue;
+            }
+            Intent service = app.getNextStartedService();
             if (service != null && service.getComponent() != null) {
                 startService(service);
                 continue;
             }
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                start(next);
+            // Robolectric hands the latest start first: the activities go in the order the app asked for them
+            List<Intent> asked = new ArrayList<>();
+            for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
+                if (next.getComponent() != null) {
+                    asked.add(0, next);
+                }
+            }
+            if (!asked.isEmpty()) {
+                asked.forEach(this::start);
                 continue;
             }
             // what the app started is launched before the replies and timers queued meanwhile, as on a phone

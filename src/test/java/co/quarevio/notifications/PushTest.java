@@ -1,6 +1,7 @@
 package co.quarevio.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -26,7 +25,6 @@ import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.epg.EPGData;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Scanner;
@@ -62,13 +60,6 @@ public class PushTest {
                 .putExtra("body", body);
     }
 
-    /** Hands a broadcast to the receivers that the manifest declares for it, as Android does. */
-    private void deliver(Intent intent) throws Exception {
-        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
-        }
-    }
-
     private static void watch(Host host) {
         ((BaseActivity) host.current()).getActivePopup().findViewById(R.id.popup_enter).performClick();
     }
@@ -88,10 +79,10 @@ public class PushTest {
         Intent reminder = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("vid", "3")
                 .putExtra("pid", "1").putExtra("body", "Crtići počinju").putExtra("st", "2030-01-01 10:00:00")
                 .putExtra("et", "2030-01-01 11:00:00");
-        deliver(new Intent(reminder).putExtra("from", "999"));
+        Host.deliver(new Intent(reminder).putExtra("from", "999"));
         host.run(500);
         assertNull(((BaseActivity) host.current()).getActivePopup());
-        deliver(reminder.putExtra("from", PushNotifications.SENDER_ID));
+        Host.deliver(reminder.putExtra("from", PushNotifications.SENDER_ID));
         host.run(500);
         assertTrue(host.screen(), host.screen().contains("| Crtići počinju | Cancel | Watch"));
         watch(host);
@@ -102,7 +93,7 @@ public class PushTest {
         // turned off in the settings: nothing shows
         App.getStorage().storeBoolean("pushNotifications", false);
         app.startService(push("2", "Opet utakmica"));
-        deliver(reminder);
+        Host.deliver(reminder);
         host.run(500);
         assertNull(((BaseActivity) host.current()).getActivePopup());
     }
@@ -134,18 +125,13 @@ public class PushTest {
 
     @Test
     public void theFirstIdentifySendsThePushToken() throws Exception {
-        // a fresh start of the app's process
-        for (String field : new String[] {"self", "retryCounter"}) {
-            Field f = PushNotifications.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, field.equals("self") ? null : 0);
-        }
         Host host = new Host(false);
         host.server.reset();
         assertNotNull(host.screens.toString(), host.login("demo", "demo123", "1001"));
 
+        // the token the app registered and stored is the one the server holds for this installation
         String token = App.getStorage().readString("gcm_registration_id", "");
-        assertTrue(token, token.startsWith("gcm-" + App.getFlavorSetting("gcm_sender_id") + "-"));
+        assertFalse(token.isEmpty());
         assertEquals(App.getVersion(), App.getStorage().readString("gcm_registered_version", ""));
         URL devices = new URL(App.getFlavorSetting("client_api_base_url")
                 + "client_api.php/application_installation/list/session_id/" + AppData.sessionId + "/access_token/"

@@ -13,13 +13,13 @@ import co.quarevio.hometv.activity.LoginActivity;
 import co.quarevio.hometv.application.App;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalizationTest {
@@ -28,12 +28,9 @@ public class LocalizationTest {
     @Test
     public void theServersTranslationsAreDownloadedOnceAndTranslateTheScreens() throws Exception {
         // a new installation: no translations kept yet
-        Field kept = LocalizationManager.class.getDeclaredField("sTranslations");
-        kept.setAccessible(true);
-        File stored = (File) kept.get(null);
-        stored.delete();
         Host host = new Host(false);
         host.server.reset();
+        File stored = RuntimeEnvironment.getApplication().getFileStreamPath("translations.xlf");
         LoginActivity login = host.launch().runUntil(LoginActivity.class, 20000);
         for (int i = 0; i < 200 && App.getStorage().readString("localization-id", null) == null; i++) {
             host.run(50);

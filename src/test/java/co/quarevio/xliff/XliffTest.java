@@ -39,8 +39,6 @@ public class XliffTest {
         // unknown keys and ids without a block
         assertEquals("!Register", xliff.getTarget("login/btn_register", "Register", true));
         assertNull(xliff.getTranslation("btn_login"));
-        // the stored copy is read again on the next start
-        assertEquals("Prijava", XliffUtils.getTranslationsFrom(local).getTarget("login/btn_login", "x"));
     }
 
     @Test

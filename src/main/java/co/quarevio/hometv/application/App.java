@@ -72,9 +72,6 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
     public void onCreate() {
         super.onCreate();
         sSelf = this;
-        sStorage = null;
-        sFlavorSettings = null;
-        sTracker = null;
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         mObserver = new ApplicationObserver();
         registerActivityLifecycleCallbacks(mObserver);

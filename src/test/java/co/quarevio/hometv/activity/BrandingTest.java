@@ -2,6 +2,7 @@ package co.quarevio.hometv.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -28,16 +29,16 @@ public class BrandingTest {
     public void theOperatorsLogoAndColoursDressTheApp() {
         Host host = new Host(false);
         host.server.reset();
-        AppData.sessionId = null;
         LoginActivity login = host.launch().runUntil(LoginActivity.class, 20000);
         for (int i = 0; i < 200 && AppData.sessionId == null; i++) {
             host.run(50);
         }
         host.run(1000);
 
-        // the logo from identify's branding (16 x 9) replaces the packaged one (1 x 1) on the login screen
+        // the logo that identify's branding names is fetched and replaces the packaged one (1 x 1) on the login screen
         ImageView logo = login.findViewById(R.id.logo);
         assertEquals(View.VISIBLE, logo.getVisibility());
+        assertTrue(host.server.requests().toString(), host.server.requests().contains("GET /uploads/branding/logo.png"));
         assertEquals(16, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
 
         // the menu takes the login's menu background, and its buttons the active and inactive colours

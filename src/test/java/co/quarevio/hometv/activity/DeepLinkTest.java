@@ -28,10 +28,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
-    /** A link opened from the browser or another app: Android hands it to the launcher activity. */
+    /** A link opened from the browser or another app: Android hands it to the activity whose filter takes it. */
     private static Intent link(String url) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
-                .setClass(RuntimeEnvironment.getApplication(), ProxyActivity.class);
+        return Host.resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     /** The last programme of an EPG channel in the downloaded guide that matches a condition on start and stop. */
@@ -89,6 +88,16 @@ public class DeepLinkTest {
 
         // a video of the catalogue
         host.start(link("https://portal.example/#/video/film/10/ljeto-na-otoku"));
+        assertNotNull(host.screens.toString(), host.runUntil(VODActivity.class, 5000));
+        host.run(1000);
+        assertTrue(host.screen(), host.screen().contains("| Ljeto na otoku |"));
+    }
+
+    @Test
+    public void aLinkThatStartsTheAppOpensOnceTheUserHasLoggedIn() {
+        Host host = onWifi();
+        host.start(link("https://portal.example/#/video/film/10/ljeto-na-otoku"));
+        assertNotNull(host.screens.toString(), host.login("demo", "demo123", "1001"));
         assertNotNull(host.screens.toString(), host.runUntil(VODActivity.class, 5000));
         host.run(1000);
         assertTrue(host.screen(), host.screen().contains("| Ljeto na otoku |"));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,7 +21,6 @@ import co.quarevio.hometv.R;
 import co.quarevio.hometv.adapter.EPGAdapter;
 import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.epg.EPGData;
-import co.quarevio.hometv.epg.FiltersHelper;
 import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.rest.xml.Channel;
 import co.quarevio.hometv.utilities.Day;
@@ -190,16 +190,28 @@ public class EPGTest {
         host.run(500);
     }
 
-    /** The title that programmes.csv puts on an EPG channel at this time of day. */
-    private static String onAirNow(String epgChannelId) throws Exception {
-        int minute = LocalTime.now().toSecondOfDay() / 60, from = 0;
+    /**
+     * The lines of programmes.csv (channel;minutes;title;...;description) of an EPG channel's programme on air at
+     * this time of day, [0], and of the one after it, [1].
+     */
+    static String[][] onAirNow(String epgChannelId) throws Exception {
+        List<String[]> day = day(epgChannelId);
+        int minute = LocalTime.now().toSecondOfDay() / 60, from = 0, i = 0;
+        while ((from += Integer.parseInt(day.get(i)[1])) <= minute) {
+            i++;
+        }
+        return new String[][] {day.get(i), day.get((i + 1) % day.size())};
+    }
+
+    /** The lines of programmes.csv of an EPG channel: its day, from midnight. */
+    private static List<String[]> day(String epgChannelId) throws Exception {
+        List<String[]> day = new ArrayList<>();
         for (String line : Files.readAllLines(Paths.get("stubs/server/data/programmes.csv"))) {
-            String[] f = line.split(";");
-            if (f[0].equals(epgChannelId) && (from += Integer.parseInt(f[1])) > minute) {
-                return f[2];
+            if (line.startsWith(epgChannelId + ";")) {
+                day.add(line.split(";", -1));
             }
         }
-        return null;
+        return day;
     }
 
     @Test
@@ -242,8 +254,8 @@ public class EPGTest {
         open("demo", "demo123", "1001");
         assertEquals(List.of("Prvi program", "Drugi program", "Dječji kanal", "Film kanal", "Noćni kanal",
                 "Radio Jedan"), channels());
-        assertTrue(host.screen(), texts(column("Prvi program")).contains(onAirNow("101")));
-        assertTrue(host.screen(), texts(column("Film kanal")).contains(onAirNow("104")));
+        assertTrue(host.screen(), texts(column("Prvi program")).contains(onAirNow("101")[0][2]));
+        assertTrue(host.screen(), texts(column("Film kanal")).contains(onAirNow("104")[0][2]));
     }
 
     @Test
@@ -307,11 +319,10 @@ public class EPGTest {
     }
 
     @Test
-    public void showEarlierProgrammesOfToday() {
+    public void showEarlierProgrammesOfToday() throws Exception {
         open("demo", "demo123", "1001");
         ChannelColumn prvi = column("Prvi program");
         ListView list = (ListView) prvi.findViewById(R.id.epg_channel_programmes_list);
-        int upcoming = list.getCount();
         View previous = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             previous = texts(list.getChildAt(i)).equals(" | PRETHODNO") ? list.getChildAt(i) : previous;
@@ -319,14 +330,14 @@ public class EPGTest {
         previous.performClick();
         host.run(300);
         // the whole day, but the programme on air, which stays on top
-        boolean nightProgrammeOnAir = LocalTime.now().getHour() < 6;
-        assertTrue(nightProgrammeOnAir || list.getCount() > upcoming);
-        ProgrammeItem first = null;
-        for (int i = list.getCount() - 1; i >= 0; i--) {
-            first = list.getItemAtPosition(i) instanceof ProgrammeItem ? (ProgrammeItem) list.getItemAtPosition(i) : first;
+        String onAir = onAirNow("101")[0][2];
+        List<String> day = new ArrayList<>();
+        for (String[] programme : day("101")) {
+            if (!programme[2].equals(onAir)) {
+                day.add(programme[2]);
+            }
         }
-        assertEquals(nightProgrammeOnAir ? "06:00 Dobro jutro" : "00:00 Noćni program",
-                Utilities.getLocalTime(first.start, "HH:mm") + " " + first.title);
+        assertEquals(day, titles("Prvi program"));
         assertFalse(texts(prvi).contains("PRETHODNO"));
     }
 
@@ -388,21 +399,27 @@ public class EPGTest {
         host.run(300);
         assertEquals(6, channels().size());
         // a search keeps the programmes whose title holds the term
-        try {
-            FiltersHelper.searchTerm = "FILM";
-            epg.refreshEPGBottomsUP();
-            host.run(300);
-            assertEquals(List.of("Prvi program", "Dječji kanal", "Film kanal", "Noćni kanal"), channels());
-            assertEquals(List.of("Popodnevni film", "Večernji film"), titles("Prvi program"));
-            FiltersHelper.searchTerm = "nothing like this";
-            epg.refreshEPGBottomsUP();
-            host.run(300);
-            assertEquals(List.of(), channels());
-            assertTrue(host.screen(), epg.findViewById(R.id.error_overlay).isShown());
-        } finally {
-            FiltersHelper.searchTerm = "";
-            epg.refreshEPGBottomsUP();
-        }
+        search("FILM");
+        assertEquals(List.of("Prvi program", "Dječji kanal", "Film kanal", "Noćni kanal"), channels());
+        assertEquals(List.of("Popodnevni film", "Večernji film"), titles("Prvi program"));
+        search("nothing like this");
+        assertEquals(List.of(), channels());
+        assertTrue(host.screen(), epg.findViewById(R.id.error_overlay).isShown());
+        // today, a search lists the earlier programmes too; an empty term shows the whole day again
+        search("film");
+        pickDay(0);
+        assertFalse(texts(column("Prvi program")).contains("PRETHODNO"));
+        search("");
+        assertEquals(6, channels().size());
+        assertTrue(texts(column("Prvi program")).contains("PRETHODNO"));
+    }
+
+    /** Types a term into the guide's search field and presses the keyboard's search key. */
+    private void search(String term) {
+        EditText field = epg.findViewById(R.id.epg_search_text);
+        field.setText(term);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.run(300);
     }
 
     @Test

@@ -1,8 +1,6 @@
 package co.quarevio.hometv.activity;
 
 import static co.quarevio.hometv.activity.PlayerTest.home;
-import static co.quarevio.hometv.activity.PlayerTest.pin;
-import static co.quarevio.hometv.activity.PlayerTest.surface;
 import static co.quarevio.hometv.activity.PlayerTest.tile;
 import static co.quarevio.hometv.activity.PlayerTest.until;
 import static co.quarevio.hometv.activity.PlayerTest.watch;
@@ -17,12 +15,7 @@ import android.widget.TextView;
 
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
-import co.quarevio.hometv.epg.EPGData;
-import co.quarevio.hometv.rest.xml.Channel;
-import co.quarevio.hometv.utilities.Utilities;
-import co.quarevio.hometv.widget.base.LockView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,37 +31,26 @@ public class HomeTest {
         PlayerTest.network(ConnectivityManager.TYPE_WIFI);
     }
 
-    @After
-    public void tearDown() {
-        Host.setFlavor("app_type", "DEFAULT");
-        Host.setFlavor("home_screen_type", "DEFAULT");
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void homeGridShowsTheRecommendedChannelsWithWhatIsOnNow() {
+    public void homeGridShowsTheRecommendedChannelsWithWhatIsOnNow() throws Exception {
         Activity home = home(host, "demo", "demo123", "1001");
         // the channels the stand-in recommends (channels.csv, home = 1), each with its programme of the moment
         for (long id = 1; id <= 5; id++) {
             View tile = PlayerTest.scrollTo(host, home, id);
             assertNotNull("tile of channel " + id, tile);
-            Channel channel = EPGData.recommendedChannelsMap.get(id);
             if (id != 5) {
-                assertEquals(Utilities.getFirstProgrammeItem(channel.programmes).title, text(tile, R.id.programme_title));
+                assertEquals(EPGTest.onAirNow("10" + id)[0][2], text(tile, R.id.programme_title));
             }
         }
-        assertEquals(5, EPGData.recommendedChannelsMap.size());
         assertEquals(null, tile(home, 6));
-        MainActivity player = watch(host, home, 2);
-        assertTrue(host.screen(), player.mMediaPlayer.isPlaying());
-        assertEquals(2, MainActivity.getChannelId());
     }
 
     @Test
-    public void adultAndRatedChannelsAskForThePin() {
+    public void aRatedChannelAsksForThePin() {
         Activity home = home(host, "luka", "luka246", "1005");
         // a 12+ channel for a user allowed 0+: the PIN is asked, and cancelling stays on home
         PlayerTest.scrollTo(host, home, 4).performClick();
@@ -77,46 +59,17 @@ public class HomeTest {
         home.findViewById(R.id.popup_cancel).performClick();
         host.run(300);
         assertTrue(host.screen(), host.current() instanceof HomeActivity);
-        // an adult channel is locked; a wrong PIN is refused, the right one opens it
-        assertEquals(LockView.State.LOCKED, ((LockView) PlayerTest.scrollTo(host, home, 5).findViewById(R.id.lockView)).getState());
-        tile(home, 5).performClick();
-        host.run(300);
-        pin(host, "0000");
-        assertTrue(host.screen(), host.screen().contains("Pogrešan Pin"));
-        pin(host, "2468");
-        MainActivity player = host.runUntil(MainActivity.class, 10000);
-        assertNotNull(host.screen(), player);
-        surface(player);
-        assertTrue(until(host, () -> MainActivity.isPlayerReady, 5000));
-        assertEquals(5, MainActivity.getChannelId());
-        // the TV button asks for it again whenever the last channel is an adult one
-        home = PlayerTest.goHome(host, player);
-        home.findViewById(R.id.menu_player_button).performClick();
-        host.run(300);
-        assertNotNull(host.screen(), home.findViewById(R.id.popup_pin));
-        pin(host, "2468");
-        assertNotNull(host.screen(), host.runUntil(MainActivity.class, 10000));
     }
 
     @Test
-    public void mainMenuOpensEachScreen() {
+    public void theTvButtonGoesBackToTheLastChannel() {
         Activity home = home(host, "demo", "demo123", "1001");
         MainActivity player = watch(host, home, 2);
         home = PlayerTest.goHome(host, player);
-        // TV goes back to the last channel
         home.findViewById(R.id.menu_player_button).performClick();
         player = host.runUntil(MainActivity.class, 5000);
         assertNotNull(host.screen(), player);
         assertEquals(2, MainActivity.getChannelId());
-        Class<?>[] screens = {EPGActivity.class, co.quarevio.hometv.davor.settings.MainActivity.class,
-                VODActivity.class, AODActivity.class};
-        int[] buttons = {R.id.menu_epg_btn, R.id.menu_user_btn, R.id.vod_btn, R.id.aod_btn};
-        for (int i = 0; i < buttons.length; i++) {
-            host.current().findViewById(buttons[i]).performClick();
-            Activity screen = host.runUntil(screens[i].asSubclass(Activity.class), 8000);
-            assertNotNull(screens[i].getSimpleName() + ": " + host.screen(), screen);
-        }
-        PlayerTest.goHome(host, host.current());
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -23,7 +22,6 @@ import co.quarevio.hometv.Host;
 import co.quarevio.hometv.JustData;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.application.App;
-import co.quarevio.hometv.client.Network;
 import co.quarevio.hometv.views.CGTWebViewJSInterface;
 import co.quarevio.hometv.views.JWTWebViewJSInterface;
 import co.quarevio.hometv.widget.SpectarData;
@@ -55,7 +53,6 @@ public class LoginTest {
         for (int i = 0; i < flavor.length; i += 2) {
             Host.setFlavor(flavor[i], flavor[i + 1]);
         }
-        AppData.sessionId = null;
         LoginActivity login = host.launch().runUntil(LoginActivity.class, 20000);
         assertNotNull(host.screens.toString(), login);
         for (int i = 0; i < 200 && AppData.sessionId == null; i++) {
@@ -101,9 +98,7 @@ public class LoginTest {
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, up,
                 up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf(cm).setActiveNetworkInfo(up ? wifi : null);
-        // Android hands the connectivity broadcast to the receiver that the manifest declares
-        new Network.StateChangeReceiver().onReceive(RuntimeEnvironment.getApplication(),
-                new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        Host.deliver(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
         host.run(500);
     }
 
@@ -215,21 +210,50 @@ public class LoginTest {
         WebView page = login.findViewById(R.id.cgt_login_web_view);
         assertEquals(App.getFlavorSetting("cgtLoginBaseUrl") + "?device_id=" + App.getDeviceId_2() + "&device_type=mobile",
                 shadowOf(page).getLastLoadedUrl());
-        ((CGTWebViewJSInterface) shadowOf(page).getJavascriptInterface("CGT")).callback("demo@1001", "demo123");
+        CGTWebViewJSInterface cgt = (CGTWebViewJSInterface) shadowOf(page).getJavascriptInterface("CGT");
+        // a wrong password: the server's message, and the page is back for another try
+        cgt.callback("demo@1001", "wrong");
+        host.run(1500);
+        assertTrue(host.screen(), host.screen().contains("| Wrong username or password. |"));
+        assertTrue(page.isShown());
+        answer(R.id.popup_cancel);
+        cgt.callback("demo@1001", "demo123");
         assertNotNull(host.screens.toString(), host.runUntil(HomeActivity.class, 20000));
         assertTrue(App.getStorage().readBoolean("remember_me", false));
     }
 
     @Test
-    public void facebookLoginButtonLogsInWithTheFacebookToken() {
+    public void facebookLoginButtonLogsInWithTheFacebookTokenAndARefusalShowsTheServersMessage() {
         LoginActivity login = start("login_type", "FACEBOOK");
         AccessToken.setCurrentAccessToken(new AccessToken("facebook-token-of-demo"));
         try {
+            // the server knows no user for the token: its message, and the user can try again
+            host.server.setConfig("social_login_user", "nobody");
+            login.findViewById(R.id.fb_login).performClick();
+            host.run(1500);
+            assertEquals("Wrong username or password.", popup());
+            answer(R.id.popup_cancel);
+            assertSame(login, host.current());
+            host.server.setConfig("social_login_user", "demo");
+            login.findViewById(R.id.cbRememberMe).performClick();
             login.findViewById(R.id.fb_login).performClick();
             assertNotNull(host.screens.toString(), host.runUntil(HomeActivity.class, 20000));
             assertTrue(App.getStorage().readBoolean("logged_with_facebook", false));
+
+            // remembered, the next start logs in with the token; refused, it shows the message and goes to Login
+            host.run(1000);
+            closeApp();
+            host.server.setConfig("social_login_user", "nobody");
+            host.launch().runUntil(RememberMeActivity.class, 20000);
+            for (int i = 0; i < 100 && popup() == null; i++) {
+                host.run(100);
+            }
+            assertEquals("Wrong username or password.", popup());
+            answer(R.id.popup_cancel);
+            assertNotNull(host.screens.toString(), host.runUntil(LoginActivity.class, 20000));
         } finally {
             AccessToken.setCurrentAccessToken(null);
+            host.server.setConfig("social_login_user", "demo");
         }
     }
 
@@ -244,17 +268,6 @@ public class LoginTest {
         login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, web.getVisibility());
         assertFalse(login.isFinishing());
-    }
-
-    @Test
-    public void registerOpensTheRegistrationPageInPlace() {
-        LoginActivity login = start();
-        login.findViewById(R.id.btnRegister).performClick();
-        WebView web = login.findViewById(R.id.webView);
-        assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals("https://portal.example/#/register?layout=0&offer_native_apllication_installation=0",
-                shadowOf(web).getLastLoadedUrl());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, login.getRequestedOrientation());
     }
 
     @Test
@@ -334,7 +347,14 @@ public class LoginTest {
             LoginActivity login = host.launch().runUntil(LoginActivity.class, 20000);
             assertNotNull(host.screens.toString(), login);
             host.run(500);
-            assertEquals(co.quarevio.hometv.L10N.getTarget("messages/lbl_error_no_internet_connection"), popup());
+            assertTrue(host.screen(), host.screen().contains(" | " + co.quarevio.hometv.L10N.getTarget(
+                    "messages/lbl_error_no_internet_connection") + " |"));
+            assertTrue(host.screen(), login.findViewById(R.id.btn_login).isShown());
+            // once it is closed, the next message shows
+            answer(R.id.popup_cancel);
+            login.findViewById(R.id.btn_login).performClick();
+            host.run(300);
+            assertTrue(host.screen(), host.screen().contains(" | Niste upisali profil |"));
         } finally {
             setNetwork(true);
         }

@@ -90,6 +90,14 @@ public class ParentalPinTest {
         host.run(300);
         assertNull(((BaseActivity) home).getActivePopup());
 
+        // but the TV button asks for it whenever the last channel is an adult one
+        home = PlayerTest.goHome(host, host.runUntil(MainActivity.class, 5000));
+        home.findViewById(R.id.menu_player_button).performClick();
+        host.run(300);
+        assertNotNull(host.screen(), home.findViewById(R.id.popup_pin));
+        enter(host, "2468");
+        assertNotNull(host.screen(), host.runUntil(MainActivity.class, 10000));
+
         // a new start of the app asks again
         host.launch().runUntil(LoginActivity.class, 10000);
         assertFalse(JustData.isPinEntered());

@@ -41,13 +41,13 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,12 +73,6 @@ public class PlayerTest {
     public void setUp() {
         host = new Host(false);
         network(ConnectivityManager.TYPE_WIFI);
-    }
-
-    @After
-    public void tearDown() {
-        Host.setFlavor("app_type", "DEFAULT");
-        Host.setFlavor("home_screen_type", "DEFAULT");
     }
 
     /** The device's player: fetches the playlist from the stand-in and plays it, or reports the failure. */
@@ -308,7 +302,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void playsTheChannelFromTheStandIn() {
+    public void playsTheChannelFromTheStandIn() throws Exception {
         // demo allows playback over mobile data (use_mobile_networks)
         network(ConnectivityManager.TYPE_MOBILE);
         MainActivity player = watch(host, home(host, "demo", "demo123", "1001"), 1);
@@ -317,7 +311,7 @@ public class PlayerTest {
         assertEquals(1, opened.size());
         assertTrue(opened.get(0), opened.get(0).startsWith(stream(1) + "?token=stk-"));
         // the loader is gone and the channel's current programme is shown at the bottom
-        assertEquals(MainActivity.currentProgrammeItem.title,
+        assertEquals(EPGTest.onAirNow("101")[0][2],
                 ((TextView) player.findViewById(R.id.pl_current_programme_title)).getText().toString());
         assertEquals(Drawer.State.OPEN, ((Drawer) player.findViewById(R.id.bottom_drawer)).getState());
     }
@@ -339,7 +333,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void showsNowAndNextAndTheProgrammeDetails() {
+    public void showsNowAndNextAndTheProgrammeDetails() throws Exception {
         MainActivity player = watch(host, home(host, "demo", "demo123", "1001"), 1);
         // the shelf at the bottom shows its handle (the programme on air); the details lie below the edge
         Shelf shelf = player.findViewById(R.id.programmes_listing);
@@ -350,15 +344,11 @@ public class PlayerTest {
         host.run(1000);
         assertTrue(shelf.isOpened());
         assertEquals(0f, shelf.getTranslationY(), 0.5f);
-        assertEquals(MainActivity.currentProgrammeItem.description,
-                ((TextView) player.findViewById(R.id.programme_description)).getText().toString());
+        String[][] onAir = EPGTest.onAirNow("101");
+        assertEquals(onAir[0][8], ((TextView) player.findViewById(R.id.programme_description)).getText().toString());
         // a swipe to the left shows what comes next
         swipeOpen(host, player, R.id.right_drawer);
-        ProgrammeItem following = null;
-        for (ProgrammeItem item : EPGData.channelMap.get(1L).todayProgrammes) {
-            following = following == null && item.start >= MainActivity.currentProgrammeItem.stop ? item : following;
-        }
-        assertTrue(host.screen(), following == null || host.screen().contains(" | " + following.title + " |"));
+        assertTrue(host.screen(), host.screen().contains(" | " + onAir[1][2] + " |"));
     }
 
     @Test
@@ -419,8 +409,40 @@ public class PlayerTest {
         host.run(300);
         assertNotNull(host.screen(), player.findViewById(R.id.popup_pin));
         assertFalse(player.mMediaPlayer.isPlaying());
+        // Cancel: the channel plays live again, and the next round asks nothing
+        player.findViewById(R.id.popup_cancel).performClick();
+        assertTrue(until(host, () -> player.mMediaPlayer.isPlaying(), 5000));
+        assertEquals(stream(channel), opened.get(opened.size() - 1).replaceFirst("\\?.*", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        host.run(300);
+        assertNull(host.screen(), player.findViewById(R.id.popup_pin));
+        assertTrue(host.screen(), player.mMediaPlayer.isPlaying());
+        // with the PIN, the rated programme plays on
+        catchUpRated(host, player, 12);
+        assertTrue(until(host, () -> player.mMediaPlayer.isPlaying(), 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        host.run(300);
         pin(host, "2468");
         assertTrue(host.screen(), player.mMediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aRatedProgrammeThatBeginsWhileWatchingIsChecked() {
+        // the guide moved so that Prvi program's Dnevnik (0+, until 20:00 in programmes.csv) ends 30 s from now,
+        // followed by Večernji film (16+)
+        LocalDateTime end = LocalDateTime.now().plusSeconds(30);
+        host.server.shiftGuide(Duration.between(end.toLocalDate().atTime(20, 0), end).getSeconds());
+        try {
+            MainActivity player = watch(host, home(host, "petra", "petra321", "1004"), 1);
+            assertTrue(host.screen(), player.mMediaPlayer.isPlaying() && LocalDateTime.now().isBefore(end));
+            assertTrue(until(host, () -> LocalDateTime.now().isAfter(end), 35000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+            host.run(300);
+            assertNotNull(host.screen(), player.findViewById(R.id.popup_pin));
+            assertFalse(player.mMediaPlayer.isPlaying());
+        } finally {
+            host.server.shiftGuide(0);
+        }
     }
 
     @Test

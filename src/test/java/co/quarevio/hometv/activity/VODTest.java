@@ -21,13 +21,11 @@ import android.widget.TextView;
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
-import co.quarevio.hometv.UserDataUpdater;
 import co.quarevio.hometv.vod.VODCategory;
 import co.quarevio.hometv.vod.VODData;
 import co.quarevio.hometv.vod.VODHeader;
 import co.quarevio.hometv.vod.VODVideoItem;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
@@ -46,10 +44,6 @@ public class VODTest {
     private void open(String user, String password, String subscriber, int menuButton) {
         host = new Host(false);
         host.server.reset();
-        // each test is a new start of the app: no catalogue or lists kept from the last one
-        VODData.categories = new ArrayList<>();
-        VODData.purchasedContents = null;
-        VODData.ratedContents = null;
         host.login(user, password, subscriber).findViewById(menuButton).performClick();
         vod = host.runUntil(VODActivity.class, 10000);
         assertNotNull(host.screens.toString(), vod);
@@ -320,9 +314,7 @@ public class VODTest {
     @Test
     public void accountSyncCollectsPurchasesRatingsAndTransactions() {
         open("demo", "demo123", "1001", R.id.vod_btn);
-        // the sync that runs after login and then at each refresh interval
-        VODData.ratedContents = null;
-        host.startService(new Intent(vod, UserDataUpdater.class));
+        // the sync that login starts, and that runs again at each refresh interval
         for (int i = 0; i < 50 && VODData.ratedContents == null; i++) {
             host.run(100);
         }

@@ -79,7 +79,7 @@ public class AppUpdateTest {
         host.server.reset();
         LoginActivity login = host.launch().runUntil(LoginActivity.class, 20000);
         host.run(2000);
-        assertFalse(host.screen(), host.screen().contains("nadogradnja") || host.screen().contains("nadograditi"));
+        assertNull(host.screen(), login.getActivePopup());
         assertFalse(login.isFinishing());
     }
 }

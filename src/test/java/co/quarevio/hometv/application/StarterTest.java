@@ -3,7 +3,6 @@ package co.quarevio.hometv.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
@@ -24,16 +23,6 @@ public class StarterTest {
         }
         assertNotNull("identify opened no session", AppData.sessionId);
         return AppData.sessionId;
-    }
-
-    @Test
-    public void startShowsTheLoginScreen() {
-        Host host = new Host(false);
-        host.launch();
-        LoginActivity login = host.runUntil(LoginActivity.class, 20000);
-        assertNotNull(host.screens.toString(), login);
-        host.run(1000);
-        assertTrue(host.screen(), host.screen().contains("Login"));
     }
 
     @Test

@@ -140,6 +140,7 @@ public class SettingsTest {
             assertEquals("12+", element(recorded("user/profile"), "rating"));
             assertTrue(((ToggleButton) restarted.findViewById(R.id.toggle_parental_control)).isChecked());
             assertEquals("12+", ((TextView) restarted.findViewById(R.id.lbl_parental_protection_on)).getText());
+            assertEquals("12+", ((TextView) restarted.findViewById(R.id.rating)).getText());
 
             // change the level
             restarted.findViewById(R.id.btn_parental_control_edit).performClick();
@@ -152,6 +153,7 @@ public class SettingsTest {
             host.run(1000);
             assertEquals("18+", element(recorded("user/profile"), "rating"));
             assertEquals("18+", ((TextView) changed.findViewById(R.id.lbl_parental_protection_on)).getText());
+            assertEquals("18+", ((TextView) changed.findViewById(R.id.rating)).getText());
 
             // off
             changed.findViewById(R.id.toggle_parental_control).performClick();
@@ -164,6 +166,7 @@ public class SettingsTest {
             assertEquals("0", element(recorded("user/profile"), "rating"));
             assertFalse(((ToggleButton) off.findViewById(R.id.toggle_parental_control)).isChecked());
             assertEquals(View.GONE, off.findViewById(R.id.rl_parental_control_on_info).getVisibility());
+            assertEquals("Roditeljska zaštita je isključena.", ((TextView) off.findViewById(R.id.rating)).getText());
         } finally {
             host.server.reset();
         }
@@ -198,7 +201,6 @@ public class SettingsTest {
     @Test
     public void activeDevicesAreListedSortedShownAndAnotherOneDeleted() throws Exception {
         Host host = new Host(false);
-        AppData.user_active_devices = null;
         host.server.reset();
         otherDevice("Tablet", "demo", "demo123");
         String laptop = otherDevice("Laptop", "demo", "demo123");
@@ -251,6 +253,18 @@ public class SettingsTest {
             assertTrue(host.screen(), host.screen().contains("Laptop - uređaj je obrisan."));
             assertEquals(2, table.getChildCount());
             assertFalse(recorded("application_installation/list/format/json").contains("Laptop"));
+
+            // after a log out, another user of this device sees only this user's devices
+            settings.findViewById(R.id.txtBtn_back_from_fragment).performClick();
+            host.run(500);
+            settings.findViewById(R.id.btn_logout).performClick();
+            host.login("ivan", "ivan456", "1002").findViewById(R.id.menu_user_btn).performClick();
+            settings = host.runUntil(MainActivity.class, 10000);
+            settings.findViewById(R.id.viewBtnActiveDevices).performClick();
+            host.run(2000);
+            table = settings.findViewById(R.id.tblActiveDevices);
+            assertEquals(1, table.getChildCount());
+            assertEquals("robolectric", ((TextView) table.getChildAt(0).findViewById(R.id.txtDevice)).getText());
         } finally {
             host.server.reset();
         }
