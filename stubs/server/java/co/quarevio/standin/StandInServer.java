@@ -334,7 +334,6 @@ public class StandInServer {
                     : error(call.equals("channel/list") ? 200 : 401, 8, "Not identified.");
         }
         String userId = s.user.get("id");
-        Set<String> favs = favourites.get(userId);
         switch (call) {
             case "user/profile":
                 return profile(s.user);
@@ -345,19 +344,10 @@ public class StandInServer {
                 return channels(c, s, call.endsWith("home"));
             case "favorite_channel/list":
                 StringBuilder x = new StringBuilder();
-                for (String id : favs) {
+                for (String id : favourites.get(userId)) {
                     el(x.append("<favorite_channel>"), "id", id).append("</favorite_channel>");
                 }
                 return xml(200, x.toString());
-            case "favorite_channel/create":
-                String id = body(c).get("channel_id");
-                if (channel("id", id) == null) {
-                    return error(404, 4, "Unknown channel.");
-                }
-                favs.add(id);
-                return ok();
-            case "favorite_channel/delete":
-                return favs.remove(c.p("channel_id")) ? ok() : error(404, 4, "Sadržaj je već izbrisan");
             case "reminder/list":
                 x = new StringBuilder();
                 for (Map.Entry<Long, String[]> e : reminders.entrySet()) {
@@ -604,16 +594,14 @@ public class StandInServer {
         return xml(200, el(x.append("</packages>"), "updated_at", u.get("updated_at")).toString());
     }
 
-    /** Merges the fields sent into the user; a new password needs the current one. */
+    /** Merges the fields sent into the user. */
     private Reply update(Call c, Map<String, String> u) throws Exception {
         Map<String, String> b = body(c);
         if (!u.get("id").equals(c.params.get("id"))) {
             return error(403, 8, "Not allowed.");
-        } else if (b.containsKey("password") && !u.get("password").equals(b.get("current_password"))) {
-            return error(403, 9, "Wrong password.");
         }
-        for (String key : new String[] {"first_name", "last_name", "password", "active_filters", "pin_code", "rating",
-                "use_mobile_networks", "push_notifications", "application_language", "picture_format", "bitrate"}) {
+        for (String key : new String[] {"active_filters", "pin_code", "rating", "use_mobile_networks",
+                "push_notifications", "application_language", "picture_format", "bitrate"}) {
             if (b.containsKey(key) && !(key.equals("use_mobile_networks") && u.get("mobile_read_only").equals("1"))) {
                 u.put(key.equals("pin_code") ? "pin" : key, b.get(key));
             }
