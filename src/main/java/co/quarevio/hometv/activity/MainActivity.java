@@ -70,7 +70,7 @@ import java.util.LinkedHashMap;
 public class MainActivity extends TouchActivity implements co.quarevio.hometv.activity.DrawerManager,
 		ClientProperties.PlayerActivity {
 
-	public static final String TAG = "MobileTVMainActivity";
+	public static final String TAG = "MobileTVMainActivityOld";
 	public final static String LOG_TAG = "MobileTV";
 
 	private boolean errorShown = false;
