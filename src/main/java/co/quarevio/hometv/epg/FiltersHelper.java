@@ -17,9 +17,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FiltersHelper {
-    private static Map<Integer, Filter> allFilters = new java.util.concurrent.ConcurrentHashMap<Integer, Filter>(); // filled by the EPG loaders while the profile sets it up
+    private static Map<Integer, Filter> allFilters = new ConcurrentHashMap<Integer, Filter>(); // filled by the EPG loaders while the profile sets it up
     private static HashMap<Integer,Genre> mGenres = new HashMap<Integer, Genre>();
     public static String searchTerm = "";
 
