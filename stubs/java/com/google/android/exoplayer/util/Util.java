@@ -1,9 +1,8 @@
-// Stands in for ExoPlayer 1.x's Util: the user agent, and an HTTP POST (for DRM requests).
+// Stands in for ExoPlayer 1.x's Util: the user agent (the application's name), and an HTTP POST (for DRM
+// requests).
 package com.google.android.exoplayer.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Build;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,13 +16,7 @@ public final class Util {
     }
 
     public static String getUserAgent(Context context, String applicationName) {
-        String versionName;
-        try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            versionName = "?";
-        }
-        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib/1.5";
+        return applicationName;
     }
 
     public static byte[] executePost(String url, byte[] data, Map<String, String> requestProperties) throws IOException {
