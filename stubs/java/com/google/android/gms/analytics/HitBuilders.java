@@ -1,4 +1,4 @@
-// Stands in for Google Analytics' HitBuilders: a hit is a map of measurement parameters.
+// Stands in for Google Analytics' HitBuilders: a hit is a map of what the app tells about it.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -7,31 +7,25 @@ import java.util.Map;
 public class HitBuilders {
     public static class ScreenViewBuilder {
         public Map<String, String> build() {
-            Map<String, String> hit = new HashMap<String, String>();
-            hit.put("&t", "screenview");
-            return hit;
+            return new HashMap<String, String>();
         }
     }
 
     public static class EventBuilder {
         private final Map<String, String> mHit = new HashMap<String, String>();
 
-        public EventBuilder() {
-            mHit.put("&t", "event");
-        }
-
         public EventBuilder setCategory(String category) {
-            mHit.put("&ec", category);
+            mHit.put("category", category);
             return this;
         }
 
         public EventBuilder setAction(String action) {
-            mHit.put("&ea", action);
+            mHit.put("action", action);
             return this;
         }
 
         public EventBuilder setLabel(String label) {
-            mHit.put("&el", label);
+            mHit.put("label", label);
             return this;
         }
 

@@ -20,7 +20,7 @@ public class Tracker {
 
     public void send(Map<String, String> hit) {
         Map<String, String> params = new HashMap<String, String>(hit);
-        params.put("&cd", mScreenName);
+        params.put("screen", mScreenName);
         Log.i("GoogleAnalytics", mTrackingId + " " + params);
     }
 }

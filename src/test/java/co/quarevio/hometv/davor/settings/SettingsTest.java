@@ -112,8 +112,8 @@ public class SettingsTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalytics")) {
             hits.append(item.msg).append('\n');
         }
-        assertTrue(hits.toString(), hits.toString().contains("&cd=Login Activity"));
-        assertTrue(hits.toString(), hits.toString().contains("&cd=Settings Activity"));
+        assertTrue(hits.toString(), hits.toString().contains("screen=Login Activity"));
+        assertTrue(hits.toString(), hits.toString().contains("screen=Settings Activity"));
         assertTrue(ShadowLog.getLogsForTag("Answers").get(0).msg.startsWith("App starting time"));
         boolean sessionKey = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Crashlytics")) {
