@@ -16,16 +16,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class UrlImageViewHelper {
     private static final long DEFAULT_CACHE_DURATION = 3 * 24 * 60 * 60 * 1000L;
 
     // url -> the download in progress; a download whose entry is removed delivers to nobody
     private static Hashtable<String, Loader> mPendingDownloads = new Hashtable<String, Loader>();
-    // view -> the url it is to show; weak, so a view whose download was dropped is not kept
-    private static Map<ImageView, String> mPendingViews = new WeakHashMap<ImageView, String>();
     private static boolean mUseExpiration = true;
 
     private static final LruCache<String, Cached> mCache =
@@ -64,7 +60,7 @@ public final class UrlImageViewHelper {
                                              long cacheDurationMs, UrlImageViewCallback callback) {
         PictureTask task = new PictureTask();
         task.targetUrl = url;
-        mPendingViews.remove(imageView);
+        forget(imageView, url);
         Bitmap cached = fromCache(url, cacheDurationMs);
         if (cached != null) {
             imageView.setImageBitmap(cached);
@@ -75,7 +71,6 @@ public final class UrlImageViewHelper {
         }
         imageView.setImageDrawable(defaultDrawable);
         if (url != null) {
-            mPendingViews.put(imageView, url);
             task.asyncOperation = load(url, imageView, callback);
         }
         return task;
@@ -97,6 +92,20 @@ public final class UrlImageViewHelper {
             callback.onLoaded(null, cached, url, true);
         } else if (url != null) {
             load(url, null, callback);
+        }
+    }
+
+    // a view shows the last url set on it: downloads of other urls no longer deliver to it
+    private static void forget(ImageView imageView, String url) {
+        for (Loader loader : mPendingDownloads.values()) {
+            if (!loader.url.equals(url)) {
+                for (int i = loader.views.size() - 1; i >= 0; i--) {
+                    if (loader.views.get(i) == imageView) {
+                        loader.views.remove(i);
+                        loader.callbacks.remove(i);
+                    }
+                }
+            }
         }
     }
 
@@ -170,14 +179,8 @@ public final class UrlImageViewHelper {
             mPendingDownloads.remove(url);
             for (int i = 0; i < views.size(); i++) {
                 ImageView view = views.get(i);
-                if (view != null) {
-                    if (!url.equals(mPendingViews.get(view))) {
-                        continue;
-                    }
-                    mPendingViews.remove(view);
-                    if (bitmap != null) {
-                        view.setImageBitmap(bitmap);
-                    }
+                if (view != null && bitmap != null) {
+                    view.setImageBitmap(bitmap);
                 }
                 if (callbacks.get(i) != null) {
                     callbacks.get(i).onLoaded(view, bitmap, url, false);
