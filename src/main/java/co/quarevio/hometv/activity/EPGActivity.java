@@ -22,9 +22,6 @@ import co.quarevio.hometv.widget.EPGTable;
 import co.quarevio.hometv.widget.FiltersMenu;
 import co.quarevio.hometv.widget.base.SelectorMenu;
 
-/**
- * The EPG grid: a day picker, genre filters and one column of programmes per channel.
- */
 public class EPGActivity extends BaseActivity {
 
     private EPGTable mTable;

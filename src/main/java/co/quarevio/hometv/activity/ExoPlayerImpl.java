@@ -14,10 +14,6 @@ import com.google.android.exoplayer.upstream.BandwidthMeter;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Wraps an {@link ExoPlayer}: a {@link RendererBuilder} builds its renderers, and the state changes,
- * errors and video sizes reach the {@link Listener}s.
- */
 public class ExoPlayerImpl implements ExoPlayer.Listener, HlsSampleSource.EventListener,
         MediaCodecVideoTrackRenderer.EventListener, MediaCodecAudioTrackRenderer.EventListener {
 

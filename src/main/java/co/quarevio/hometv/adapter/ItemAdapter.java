@@ -5,9 +5,6 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-/**
- * A list adapter backed by a list of items.
- */
 public abstract class ItemAdapter<T> extends BaseAdapter {
     protected Context mContext;
     protected List<T> mItems;

@@ -2,9 +2,6 @@ package co.quarevio.hometv.animation;
 
 import android.animation.Animator;
 
-/**
- * An {@link Animator.AnimatorListener} with empty callbacks, to override only those needed.
- */
 public class SimpleAnimatorListener implements Animator.AnimatorListener {
 
     @Override

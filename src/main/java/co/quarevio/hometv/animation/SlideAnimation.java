@@ -7,9 +7,6 @@ import android.view.animation.TranslateAnimation;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Slides a view in from its side when it is hidden, or out to its side when it is shown.
- */
 public class SlideAnimation {
 
     public interface AnimationListener {

@@ -2,9 +2,6 @@ package co.quarevio.hometv.animation;
 
 import android.view.View;
 
-/**
- * Creates slide animations of a view along one side of its parent.
- */
 public class SlideMovement {
 
     public enum Side {

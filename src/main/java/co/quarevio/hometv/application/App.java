@@ -30,10 +30,6 @@ import java.io.InputStream;
 import java.util.Properties;
 import java.util.UUID;
 
-/**
- * The application: keeps the settings of the build flavour, the preference storage, the Volley queue,
- * the analytics tracker and, through {@link ApplicationObserver}, the current and previous activity.
- */
 public class App extends Application implements Thread.UncaughtExceptionHandler {
 
     private static final String TAG = "App";

@@ -5,9 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-/**
- * Describes the generation of the active cellular data network.
- */
 public class MobileDataNetwork {
 
     public enum ConnectionType {

@@ -5,9 +5,6 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-/**
- * The player operations the live-TV screen needs, so it does not depend on one player implementation.
- */
 public interface IMediaPlayer {
     boolean isPlaying();
 

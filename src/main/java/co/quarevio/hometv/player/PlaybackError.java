@@ -2,9 +2,6 @@ package co.quarevio.hometv.player;
 
 import android.media.MediaPlayer;
 
-/**
- * Describes the error codes MediaPlayer passes as the extra of OnErrorListener.onError.
- */
 public class PlaybackError {
 
     /**

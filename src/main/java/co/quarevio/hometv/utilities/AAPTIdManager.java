@@ -2,9 +2,7 @@ package co.quarevio.hometv.utilities;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Hands out view ids that cannot clash with the ids aapt generates (those start at 0x7F000000).
- */
+// ids stay below 0x7F000000, where aapt's generated ids start
 public final class AAPTIdManager {
 
     private static final AtomicInteger sNextId = new AtomicInteger(1);

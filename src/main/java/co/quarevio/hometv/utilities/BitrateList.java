@@ -2,9 +2,6 @@ package co.quarevio.hometv.utilities;
 
 import java.util.ArrayList;
 
-/**
- * The bitrates of the identify response.
- */
 public class BitrateList extends ArrayList<Bitrate> {
 
     private static final long serialVersionUID = 1L;

@@ -5,11 +5,7 @@ import co.quarevio.hometv.model.ProgrammeItem;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-/**
- * The days of the EPG. The first seven are catch-up days in the past, numbered -6 (a week ago)
- * to 0 (yesterday); the other seven are the weekdays, numbered 1..7 like
- * {@link java.util.Calendar#DAY_OF_WEEK} (Sunday = 1).
- */
+// -6 (a week ago) to 0 (yesterday) are the catch-up days; 1..7 are weekdays as in Calendar.DAY_OF_WEEK
 public enum Day {
     DAYS_AGO_7(-6), DAYS_AGO_6(-5), DAYS_AGO_5(-4), DAYS_AGO_4(-3), DAYS_AGO_3(-2), DAYS_AGO_2(-1), YESTERDAY(0),
     SUNDAY(1), MONDAY(2), TUESDAY(3), WEDNESDAY(4), THURSDAY(5), FRIDAY(6), SATURDAY(7);

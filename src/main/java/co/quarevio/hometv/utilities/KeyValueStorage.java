@@ -2,9 +2,6 @@ package co.quarevio.hometv.utilities;
 
 import android.content.SharedPreferences;
 
-/**
- * Typed key-value access to the application's shared preferences.
- */
 public class KeyValueStorage {
 
     private final SharedPreferences mPrefs;

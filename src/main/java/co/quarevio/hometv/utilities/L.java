@@ -2,9 +2,6 @@ package co.quarevio.hometv.utilities;
 
 import android.util.Log;
 
-/**
- * Short-hand debug logger, tagged with the calling class.
- */
 public final class L {
 
     private L() {

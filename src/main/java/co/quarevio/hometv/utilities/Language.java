@@ -3,10 +3,6 @@ package co.quarevio.hometv.utilities;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
-/**
- * An application language offered by the backend, e.g.
- * {@code <language><code>hr</code><name>Hrvatski</name><flag>http://…/hr.png</flag></language>}.
- */
 @Root(name = "language", strict = false)
 public class Language {
 

@@ -2,9 +2,6 @@ package co.quarevio.hometv.utilities;
 
 import java.util.ArrayList;
 
-/**
- * The languages of the identify response.
- */
 public class LanguageList extends ArrayList<Language> {
 
     private static final long serialVersionUID = 1L;

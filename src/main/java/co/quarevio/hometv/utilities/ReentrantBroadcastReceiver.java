@@ -8,10 +8,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-/**
- * A receiver that handles each broadcast off the main thread, one at a time and in arrival order,
- * so that a new broadcast can arrive while the previous one is still being handled.
- */
+// broadcasts are handled off the main thread, one at a time, so a new one can arrive during the last
 public abstract class ReentrantBroadcastReceiver extends BroadcastReceiver {
 
     private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {

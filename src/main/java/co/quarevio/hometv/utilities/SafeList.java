@@ -2,10 +2,6 @@ package co.quarevio.hometv.utilities;
 
 import java.util.ArrayList;
 
-/**
- * An {@link ArrayList} whose {@link #safeGet(int)} answers null instead of throwing
- * for an index out of range.
- */
 public class SafeList<T> extends ArrayList<T> {
 
     private static final long serialVersionUID = 1L;

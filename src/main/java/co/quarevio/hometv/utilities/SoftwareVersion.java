@@ -1,8 +1,5 @@
 package co.quarevio.hometv.utilities;
 
-/**
- * A dotted software version such as "3.22.0".
- */
 public class SoftwareVersion {
 
     private final String mVersion;

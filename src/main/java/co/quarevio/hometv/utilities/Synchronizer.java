@@ -3,9 +3,6 @@ package co.quarevio.hometv.utilities;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A countdown barrier: after {@code count} calls of {@link #notifySync()} its observers are notified.
- */
 public class Synchronizer {
 
     private final int mInitialCount;

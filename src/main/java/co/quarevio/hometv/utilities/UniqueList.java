@@ -2,9 +2,6 @@ package co.quarevio.hometv.utilities;
 
 import java.util.ArrayList;
 
-/**
- * An {@link ArrayList} that refuses to add an element it already contains.
- */
 public class UniqueList<T> extends ArrayList<T> {
 
     private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package co.quarevio.hometv.utilities;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-/**
- * Converts density-independent units to pixels for a context's display.
- */
 public class UnitConverter {
 
     private final DisplayMetrics mMetrics;

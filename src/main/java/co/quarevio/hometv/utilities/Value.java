@@ -1,8 +1,5 @@
 package co.quarevio.hometv.utilities;
 
-/**
- * A mutable holder, shareable with inner classes and other threads.
- */
 public class Value<T> {
 
     private volatile T mValue;

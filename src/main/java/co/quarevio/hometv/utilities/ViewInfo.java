@@ -7,9 +7,6 @@ import co.quarevio.hometv.L10N;
 
 import java.lang.reflect.Method;
 
-/**
- * A view inflated with an l10n:resname, and how to put its translated text on it again.
- */
 public class ViewInfo {
 
     private static final String TAG = "ViewInfo";

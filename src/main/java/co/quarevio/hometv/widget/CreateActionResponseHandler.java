@@ -8,9 +8,6 @@ import co.quarevio.hometv.rest.xml.ReminderList;
 
 import java.util.List;
 
-/**
- * Handles the answer to setting a reminder: stores the created reminder and lights the button.
- */
 public class CreateActionResponseHandler extends XMLListResponseHandler<Reminder> {
     private ReminderButton mButton;
     private ResponseHandler mErrors = new ResponseHandler("setting");

@@ -16,9 +16,6 @@ import co.quarevio.hometv.utilities.Utilities;
 import co.quarevio.hometv.widget.base.SelectorMenu;
 import co.quarevio.hometv.widget.base.TextField;
 
-/**
- * The EPG day picker: the catch-up days (when catch-up is active), today and the next six days.
- */
 public class DaysSelectorMenu extends SelectorMenu {
 
     public DaysSelectorMenu(Context context, AttributeSet attrs) {

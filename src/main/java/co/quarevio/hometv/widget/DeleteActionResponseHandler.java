@@ -5,9 +5,6 @@ import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.rest.response.XMLResponseHandler;
 import co.quarevio.hometv.rest.xml.MessageResponse;
 
-/**
- * Handles the answer to removing a reminder: on "ok" forgets the reminder and dims the button.
- */
 class DeleteActionResponseHandler extends XMLResponseHandler<MessageResponse> {
     private ReminderButton mButton;
     private ResponseHandler mErrors = new ResponseHandler("removing");

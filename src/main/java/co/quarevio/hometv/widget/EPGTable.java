@@ -5,10 +5,6 @@ import android.util.AttributeSet;
 
 import org.lucasr.twowayview.TwoWayView;
 
-/**
- * The horizontal EPG grid of {@link ChannelColumn}s; it knows which column shows programme
- * details and which programme row is selected.
- */
 public class EPGTable extends TwoWayView {
     private static final int SCROLL_DURATION = 250;
 

@@ -11,10 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/**
- * A ListView that asks its OnRefreshListener for more data when it is pulled down past its top.
- * A header row shows the pull, release and refreshing texts. Item click positions exclude that header.
- */
 public class PullToRefreshListView extends ListView {
 
     public interface OnRefreshListener {

@@ -10,10 +10,6 @@ import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
-/**
- * Sends the bodies of {@link ISpectarAPI.Json} methods through the JSON converter and those of
- * {@link ISpectarAPI.Xml} methods through the XML converter. Other methods get no converter here.
- */
 public class MyConverterFactory extends Converter.Factory {
 
     private final Converter.Factory mJson;

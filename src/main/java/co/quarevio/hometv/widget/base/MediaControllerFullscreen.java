@@ -5,10 +5,6 @@ import android.util.AttributeSet;
 
 import co.quarevio.hometv.activity.ExoPlayerImpl;
 
-/**
- * The controller of the VOD player ({@link ExoPlayerImpl}). It stays in its place in the layout and
- * is shown or hidden; its full screen button asks the {@link OnToggleListener} to expand or shrink.
- */
 public class MediaControllerFullscreen extends VideoControllerView {
 
     public interface OnToggleListener {

@@ -5,11 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-/**
- * A panel that slides up from the bottom of its parent, like SlidingDrawer. Its first child is the handle,
- * always shown; the children below it are the content, pushed below the parent's bottom edge while closed.
- * A tap on the handle opens or closes the shelf unless it is locked or its drawer is not open.
- */
+// the first child is the handle, always shown; the others are the content, below the parent's bottom while closed
 public class Shelf extends LinearLayout {
 
     public interface OnShelfOpenListener {

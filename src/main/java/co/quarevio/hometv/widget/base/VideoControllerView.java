@@ -17,11 +17,6 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-/**
- * A media controller bar (play/pause, rewind, fast forward, seek bar, times, full screen) for a
- * {@link MediaPlayerControl}. It adds itself to the anchor view while it is shown and hides itself
- * after a few seconds without interaction.
- */
 public class VideoControllerView extends FrameLayout {
 
     public interface MediaPlayerControl {

@@ -9,10 +9,6 @@ import android.widget.ListAdapter;
 
 import co.quarevio.hometv.widget.PullToRefreshListView;
 
-/**
- * A list of a SectionedBaseAdapter's sections that keeps the header of the topmost section drawn at its top.
- * The next section's header pushes it out as it scrolls up.
- */
 public class PinnedHeaderListView extends PullToRefreshListView implements AbsListView.OnScrollListener {
     private SectionedBaseAdapter mAdapter;
     private AbsListView.OnScrollListener mOnScrollListener;

@@ -4,10 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-/**
- * An adapter of sections: each section is a header row followed by its items.
- * List positions count the headers; subclasses answer per section and position in section.
- */
 public abstract class SectionedBaseAdapter extends BaseAdapter {
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_HEADER = 1;
