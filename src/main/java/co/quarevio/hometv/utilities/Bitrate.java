@@ -6,12 +6,12 @@ import org.simpleframework.xml.Root;
 @Root(name = "bitrate", strict = false)
 public class Bitrate {
 
-    @Element(name = "id", required = false)
-    long id;
+	@Element(name = "id", required = false)
+	long id;
 
-    @Element(name = "name", required = false)
-    String name;
+	@Element(name = "name", required = false)
+	String name;
 
-    @Element(name = "value", required = false)
-    long value;
+	@Element(name = "value", required = false)
+	long value;
 }

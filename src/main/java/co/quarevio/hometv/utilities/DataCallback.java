@@ -2,5 +2,5 @@ package co.quarevio.hometv.utilities;
 
 public interface DataCallback<T> {
 
-    void onDataObtained(T data);
+	void onDataObtained(T data);
 }

@@ -4,12 +4,12 @@ import android.util.Log;
 
 public final class L {
 
-    private L() {
-    }
+	private L() {
+	}
 
-    public static void d(String message) {
-        StackTraceElement caller = new Throwable().getStackTrace()[1];
-        String className = caller.getClassName();
-        Log.d(className.substring(className.lastIndexOf('.') + 1), message);
-    }
+	public static void d(String message) {
+		StackTraceElement caller = new Throwable().getStackTrace()[1];
+		String className = caller.getClassName();
+		Log.d(className.substring(className.lastIndexOf('.') + 1), message);
+	}
 }

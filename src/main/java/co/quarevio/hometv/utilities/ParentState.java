@@ -1,5 +1,5 @@
 package co.quarevio.hometv.utilities;
 
 public enum ParentState {
-    VISIBLE, HIDDEN, LOCKED, UNKOWN
+	VISIBLE, HIDDEN, LOCKED, UNKOWN
 }

@@ -2,5 +2,5 @@ package co.quarevio.hometv.utilities;
 
 public interface SynchronizationObserver {
 
-    void onSynced(Synchronizer synchronizer);
+	void onSynced(Synchronizer synchronizer);
 }

@@ -2,24 +2,24 @@ package co.quarevio.hometv.utilities;
 
 public class Value<T> {
 
-    private volatile T mValue;
+	private volatile T mValue;
 
-    public Value() {
-    }
+	public Value() {
+	}
 
-    public Value(T value) {
-        mValue = value;
-    }
+	public Value(T value) {
+		mValue = value;
+	}
 
-    public T get() {
-        return mValue;
-    }
+	public T get() {
+		return mValue;
+	}
 
-    public void set(T value) {
-        mValue = value;
-    }
+	public void set(T value) {
+		mValue = value;
+	}
 
-    public boolean isNull() {
-        return mValue == null;
-    }
+	public boolean isNull() {
+		return mValue == null;
+	}
 }
