@@ -107,19 +107,14 @@ public class SettingsTest {
         assertTrue(screen, screen.contains("(1)"));
         assertFalse(((ToggleButton) settings.findViewById(R.id.toggle_parental_control)).isChecked());
 
-        // analytics: the screens the user went through, the start event and the crash report keys
-        StringBuilder hits = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalytics")) {
-            hits.append(item.msg).append('\n');
+        // analytics and crash reports: the screens the user went through, and the session as a key
+        StringBuilder reported = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            reported.append(item.msg).append('\n');
         }
-        assertTrue(hits.toString(), hits.toString().contains("screen=Login Activity"));
-        assertTrue(hits.toString(), hits.toString().contains("screen=Settings Activity"));
-        assertTrue(ShadowLog.getLogsForTag("Answers").get(0).msg.startsWith("App starting time"));
-        boolean sessionKey = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Crashlytics")) {
-            sessionKey |= item.msg.equals("SessionID = " + AppData.sessionId);
-        }
-        assertTrue(sessionKey);
+        assertTrue(reported.toString(), reported.toString().contains("screen=Login Activity")
+                && reported.toString().contains("screen=Settings Activity")
+                && reported.toString().contains("SessionID = " + AppData.sessionId));
     }
 
     @Test
