@@ -72,6 +72,7 @@ public class Host {
         VODData.categories = new ArrayList<>();
         VODData.purchasedContents = null;
         VODData.ratedContents = null;
+        co.quarevio.hometv.epg.FiltersHelper.searchTerm = "";
         String base = App.getFlavorSetting("client_api_base_url");
         if (!base.contains(":" + port() + "/")) {
             // -Dstandin.port moves the whole run to another port, so that runs can go side by side

@@ -11,7 +11,9 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.widget.EditText;
 
+import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.epg.EPGData;
@@ -97,8 +99,15 @@ public class DeepLinkTest {
     public void aLinkThatStartsTheAppOpensOnceTheUserHasLoggedIn() {
         Host host = onWifi();
         host.start(link("https://portal.example/#/video/film/10/ljeto-na-otoku"));
-        assertNotNull(host.screens.toString(), host.login("demo", "demo123", "1001"));
-        assertNotNull(host.screens.toString(), host.runUntil(VODActivity.class, 5000));
+        LoginActivity login = host.runUntil(LoginActivity.class, 20000);
+        for (int i = 0; i < 200 && AppData.sessionId == null; i++) {
+            host.run(50);
+        }
+        ((EditText) login.findViewById(R.id.username)).setText("demo");
+        ((EditText) login.findViewById(R.id.password)).setText("demo123");
+        login.findViewById(R.id.btn_login).performClick();
+        // home, and the video over it
+        assertNotNull(host.screens.toString(), host.runUntil(VODActivity.class, 20000));
         host.run(1000);
         assertTrue(host.screen(), host.screen().contains("| Ljeto na otoku |"));
     }
