@@ -438,14 +438,10 @@ public class EPGTest {
         shared = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Obiteljska komedija " + link, shared.getStringExtra(Intent.EXTRA_TEXT));
         // Facebook sharing is a setting of the build
-        try {
-            Host.setFlavor("show_fb_share", "false");
-            details = details("Prvi program", "Dnevnik");
-            assertEquals(View.GONE, details.findViewById(R.id.fb_share).getVisibility());
-            assertTrue(details.findViewById(R.id.twitter_share).isShown());
-        } finally {
-            Host.setFlavor("show_fb_share", "true");
-        }
+        Host.setFlavor("show_fb_share", "false");
+        details = details("Prvi program", "Dnevnik");
+        assertEquals(View.GONE, details.findViewById(R.id.fb_share).getVisibility());
+        assertTrue(details.findViewById(R.id.twitter_share).isShown());
     }
 
     @Test

@@ -91,6 +91,17 @@ public class LoginTest {
         AppData.sessionId = null;
     }
 
+    /** Starts the app again for a remembered user whose silent login the server refuses: its message, then Login. */
+    private void refusedAtTheNextStart() {
+        host.launch().runUntil(RememberMeActivity.class, 20000);
+        for (int i = 0; i < 100 && popup() == null; i++) {
+            host.run(100);
+        }
+        assertEquals("Wrong username or password.", popup());
+        answer(R.id.popup_cancel);
+        assertNotNull(host.screens.toString(), host.runUntil(LoginActivity.class, 20000));
+    }
+
     private void setNetwork(boolean up) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -176,13 +187,7 @@ public class LoginTest {
         // the password was changed elsewhere: the silent login is refused
         closeApp();
         App.getStorage().storeString("password", "changed-elsewhere");
-        host.launch().runUntil(RememberMeActivity.class, 20000);
-        for (int i = 0; i < 100 && popup() == null; i++) {
-            host.run(100);
-        }
-        assertEquals("Wrong username or password.", popup());
-        answer(R.id.popup_cancel);
-        assertNotNull(host.screens.toString(), host.runUntil(LoginActivity.class, 20000));
+        refusedAtTheNextStart();
     }
 
     @Test
@@ -244,13 +249,7 @@ public class LoginTest {
             host.run(1000);
             closeApp();
             host.server.setConfig("social_login_user", "nobody");
-            host.launch().runUntil(RememberMeActivity.class, 20000);
-            for (int i = 0; i < 100 && popup() == null; i++) {
-                host.run(100);
-            }
-            assertEquals("Wrong username or password.", popup());
-            answer(R.id.popup_cancel);
-            assertNotNull(host.screens.toString(), host.runUntil(LoginActivity.class, 20000));
+            refusedAtTheNextStart();
         } finally {
             AccessToken.setCurrentAccessToken(null);
             host.server.setConfig("social_login_user", "demo");
