@@ -937,6 +937,9 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 	}
 
 	private void checkSubscription() {
+		// onCreate refused playback (mobile data, no connection): there is no surface to play on
+		if (mSurfaceView == null)
+			return;
 		openVideo();
 	}
 
