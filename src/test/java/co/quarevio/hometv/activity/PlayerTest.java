@@ -32,6 +32,7 @@ import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.davor.MyListItem;
 import co.quarevio.hometv.davor.ScrollingListView;
 import co.quarevio.hometv.epg.EPGData;
+import co.quarevio.hometv.epg.EPGService;
 import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.utilities.Utilities;
 import co.quarevio.hometv.widget.base.Drawer;
@@ -203,6 +204,12 @@ public class PlayerTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
+    /** Whether the EPG service's sync (at login, again for the home screen, then every 90 minutes) has ended. */
+    static boolean guideLoaded() {
+        Object service = field(EPGService.class, null, "self");
+        return service != null && !(boolean) field(EPGService.class, service, "collectingData");
+    }
+
     /** Logs in and opens the home screen, with the tiles of the recommended channels. */
 
     static Activity home(Host host, String user, String password, String subscriberId) {
@@ -321,7 +328,7 @@ public class PlayerTest {
         MainActivity player = watch(host, home(host, "luka", "luka246", "1005"), 2);
         switchTo(host, player, 3);
         assertTrue(until(host, () -> MainActivity.getChannelId() == 3 && MainActivity.isPlayerReady, 5000));
-        assertTrue(opened.get(1), opened.get(1).startsWith(stream(3)));
+        assertTrue(opened.toString(), opened.get(opened.size() - 1).startsWith(stream(3)));
         assertTrue(player.mMediaPlayer.isPlaying());
         // an adult channel asks for the PIN first (luka: parental lock, 0+)
         switchTo(host, player, 5);
@@ -329,7 +336,7 @@ public class PlayerTest {
         assertEquals(3, MainActivity.getChannelId());
         pin(host, "2468");
         assertTrue(until(host, () -> MainActivity.getChannelId() == 5 && MainActivity.isPlayerReady, 5000));
-        assertTrue(opened.get(2), opened.get(2).startsWith(stream(5)));
+        assertTrue(opened.toString(), opened.get(opened.size() - 1).startsWith(stream(5)));
     }
 
     @Test
@@ -465,7 +472,12 @@ public class PlayerTest {
         Activity home = home(host, "ivan", "ivan456", "1002");
         tile(home, 2).performClick();
         MainActivity player = host.runUntil(MainActivity.class, 10000);
-        host.run(500);
+        // the guide arrives while playback is refused, from the sync that the home screen started and from the
+        // refresh every 90 minutes: neither opens the stream
+        assertTrue(host.screen(), until(host, PlayerTest::guideLoaded, 15000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
+        assertFalse(guideLoaded());
+        assertTrue(host.screen(), until(host, PlayerTest::guideLoaded, 15000));
         assertEquals(host.screen(), L10N.getTarget("messages/lbl_popup_3g_disabled", ""), popup(player));
         assertEquals(0, ((ViewGroup) player.findViewById(R.id.video_frame)).getChildCount());
         player.findViewById(R.id.popup_cancel).performClick();
