@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Plays the part of Android for the app under Robolectric: starts the stand-in server named by the
@@ -208,39 +210,22 @@ public class Host {
 
     /** Runs the app for up to millis, or until an activity of the given class is in front. */
     public <T extends Activity> T runUntil(Class<T> front, long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + millis;
         long last = System.currentTimeMillis();
         while (true) {
             long now = System.currentTimeMillis();
-            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-            // services first: Android creates them without waiting for the front activity to pause
-            Intent stopped = app.getNextStoppedService();
-            if (stopped != null) {
-                ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
-                if (service != null) {
-                    service.destroy();
-                }
-                continue;
-            }
-            Intent service = app.getNextStartedService();
-            if (service != null && service.getComponent() != null) {
-                startService(service);
-                continue;
-            }
-            // Robolectric hands the latest start first: the activities go in the order the app asked for them
-            List<Intent> asked = new ArrayList<>();
-            for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
-                if (next.getComponent() != null) {
-                    asked.add(0, next);
-                }
-            }
-            if (!asked.isEmpty()) {
-                asked.forEach(this::start);
-                continue;
-            }
-            // what the app started is launched before the replies and timers queued meanwhile, as on a phone
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            // the looper's clock keeps up with real time: what falls due meanwhile runs one task at a time, and after
+            // each one the host does what the app asked for in it, so that starts and stops go in the order asked
+            long due = SystemClock.uptimeMillis() + Math.max(1, now - last);
             last = now;
+            do {
+                while (takeAsked()) {
+                }
+            } while (runDueTask(looper, due));
+            if (due > SystemClock.uptimeMillis()) {
+                looper.idleFor(Duration.ofMillis(due - SystemClock.uptimeMillis()));
+            }
             for (ActivityController<? extends Activity> c : controllers) {
                 Activity a = c.get();
                 if (a.isFinishing() && !a.isDestroyed()) {
@@ -261,6 +246,50 @@ public class Host {
                 return null;
             }
         }
+    }
+
+    /** Runs the next task of the main looper if it is due by the given time. */
+    private static boolean runDueTask(ShadowLooper looper, long due) {
+        long next = looper.getNextScheduledTaskTime().toMillis();
+        if (looper.isIdle() && (next == 0 || next > due)) {
+            return false;
+        }
+        looper.runOneTask();
+        return true;
+    }
+
+    /**
+     * Does what the app asked for in the last task, as Android would: the services it stopped, then those it
+     * started (a stop that a service's end asks for comes after them), then the activities it started, oldest first.
+     */
+    private boolean takeAsked() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        List<Intent> stopped = new ArrayList<>();
+        for (Intent next = app.getNextStoppedService(); next != null; next = app.getNextStoppedService()) {
+            stopped.add(next);
+        }
+        List<Intent> started = new ArrayList<>();
+        for (Intent next = app.getNextStartedService(); next != null; next = app.getNextStartedService()) {
+            if (next.getComponent() != null) {
+                started.add(next);
+            }
+        }
+        for (Intent intent : stopped) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        started.forEach(this::startService);
+        // Robolectric hands the latest start first
+        List<Intent> asked = new ArrayList<>();
+        for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
+            if (next.getComponent() != null) {
+                asked.add(0, next);
+            }
+        }
+        asked.forEach(this::start);
+        return !stopped.isEmpty() || !started.isEmpty() || !asked.isEmpty();
     }
 
     public Host run(long millis) {
