@@ -329,7 +329,7 @@ public class EPGTest {
         }
         previous.performClick();
         host.run(300);
-        // the whole day, but the programme on air, which stays on top
+        // the whole day; the programme on air stays on top, and the list repeats it in its place (not the day's first)
         String onAir = onAirNow("101")[0][2];
         List<String> day = new ArrayList<>();
         for (String[] programme : day("101")) {
@@ -337,7 +337,9 @@ public class EPGTest {
                 day.add(programme[2]);
             }
         }
-        assertEquals(day, titles("Prvi program"));
+        List<String> shown = titles("Prvi program");
+        shown.remove(onAir);
+        assertEquals(day, shown);
         assertFalse(texts(prvi).contains("PRETHODNO"));
     }
 
