@@ -212,7 +212,9 @@ public class AppData {
         HashMap<String, String> map = new HashMap<String, String>();
         for (Field field: AppData.class.getFields()) {
             try {
-                "_variables".equals(field.getName());
+                if (!"_variables".equals(field.getName())) {
+                    map.put(field.getName(), (String) field.get(null));
+                }
             } catch (Exception e) {
 
             }

@@ -55,4 +55,22 @@ public class LifecycleTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         ShadowProcess.clearKilledProcesses();
     }
+
+    @Test
+    public void theSessionStoredAtLoginIsReadBackOnReturn() {
+        Host host = new Host(false);
+        host.server.reset();
+        assertNotNull(host.screens.toString(), host.login("demo", "demo123", "1001"));
+        String session = AppData.sessionId;
+        String token = AppData.accessToken;
+
+        ActivityController<? extends Activity> front = host.controllers.get(host.controllers.size() - 1);
+        front.pause().windowFocusChanged(false);
+        front.stop();
+        AppData.sessionId = null;
+        AppData.accessToken = null;
+        front.restart().resume().windowFocusChanged(true);
+        assertEquals(session, AppData.sessionId);
+        assertEquals(token, AppData.accessToken);
+    }
 }
