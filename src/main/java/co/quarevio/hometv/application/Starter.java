@@ -229,7 +229,7 @@ public class Starter {
                 Log.e(TAG, "identifyClientWithRetrofit() onFailure:" + e);
                 Log.e(TAG, "Obtaining UUID failure: " + e.toString());
 
-                if (e.toString().equals("java.net.ConnectException") || e.toString().contains("java.net.UnknownHostException") || e.toString().contains("org.apache.http.client.HttpResponseException: Error")) {
+                if (e.toString().contains("java.net.ConnectException") || e.toString().contains("java.net.UnknownHostException") || e.toString().contains("org.apache.http.client.HttpResponseException: Error")) {
                     handleError(null);
                 } else {
                     Log.e(TAG, "Server responded with: " + e);
@@ -283,6 +283,7 @@ public class Starter {
                 IdentifyResponse responseData = response.body();
 
                 if (responseData == null) {
+                    handleError(null);
                     return;
                 }
                 Log.d("Identify POST", "called");
@@ -304,7 +305,7 @@ public class Starter {
                 Log.e(TAG, "identifyClientWithRetrofit() onFailure:" + e);
                 Log.e(TAG, "Obtaining UUID failure: " + e.toString());
 
-                if (e.toString().equals("java.net.ConnectException") || e.toString().contains("java.net.UnknownHostException") || e.toString().contains("org.apache.http.client.HttpResponseException: Error")) {
+                if (e.toString().contains("java.net.ConnectException") || e.toString().contains("java.net.UnknownHostException") || e.toString().contains("org.apache.http.client.HttpResponseException: Error")) {
                     handleError(null);
                 } else {
                     Log.e(TAG, "Server responded with: " + e);
@@ -380,6 +381,7 @@ public class Starter {
                 Log.d("Starter", "Session initialized...");
 
                 if (responseData == null) {
+                    handleError(null);
                     return;
                 }
 
