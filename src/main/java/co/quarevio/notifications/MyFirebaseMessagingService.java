@@ -54,7 +54,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Map<String, String> messageMap = remoteMessage.getData();
 
-            long channelId = Long.valueOf(messageMap.get("vid"));
+            long channelId = 0;
+            try {
+                channelId = Long.valueOf(messageMap.get("vid"));
+            } catch (NumberFormatException ignore) {}
             String programId = messageMap.get("pid");
             String messageText = messageMap.get("body");
 

@@ -124,6 +124,21 @@ public class PushTest {
     }
 
     @Test
+    public void pushBehindWithoutAChannelIsPostedAsANotification() throws Exception {
+        Host host = loggedIn();
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("org.example.launcher", "org.example.launcher.Home");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(other));
+
+        app.startService(new Intent(app, MyFirebaseMessagingService.class).putExtra("body", "Novi filmovi u videoteci"));
+        host.run(500);
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Novi filmovi u videoteci", shadowOf(notification).getContentText());
+    }
+
+    @Test
     public void theFirstIdentifySendsThePushToken() throws Exception {
         Host host = new Host(false);
         host.server.reset();
