@@ -29,6 +29,7 @@ public abstract class BackgroundService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "(2) Service started");
 		run(true);
+		handler.removeCallbacks(repeatingTask);
 		repeatingTask=new RepeatingTask(handler, getRepeatDelay()) {
 
 			@Override
