@@ -57,6 +57,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -113,7 +114,12 @@ public class Utilities {
 			}
 		}
 		
-		return false;
+		try {
+			app.unregisterReceiver(broadcastReceiver);
+			return true;
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	};
 	
 	/**
@@ -508,7 +514,9 @@ public class Utilities {
 	 * @return the UTC timestamp in the according format
 	 */
 	public static String getUTCTime(long timestamp, String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date(timestamp * 1000));
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date(timestamp * 1000));
 	}
 	
 	/**
