@@ -27,6 +27,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -136,7 +137,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
             return defaultValue;
         }
         try {
-            return Enum.valueOf(type, value.trim().toUpperCase());
+            return Enum.valueOf(type, value.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "Unknown " + key + ": " + value);
             return defaultValue;
