@@ -65,7 +65,7 @@ public class VODVideoItem extends iVODHolder
 		}
 	}
 
-	public class Image
+	public class Image implements Serializable
 	{
 		@SerializedName("url")
 		private String url = "";
@@ -170,6 +170,8 @@ public class VODVideoItem extends iVODHolder
 
 		public String getDisplayRunTime()
 		{
+			if(displayRunTime == null)
+				return "";
 			Pattern p = Pattern.compile("(\\d+):(\\d+):(\\d+)");
 			Matcher m = p.matcher(displayRunTime);
 			if(m.matches())
@@ -629,8 +631,7 @@ public class VODVideoItem extends iVODHolder
 			return null;
 		if(vid.url == null)
 			return null;
-		Log.d("STREAMING", AppData.streamingToken);
-		vid.url = vid.url.replace("{TOKEN}", AppData.streamingToken);
+		Log.d("STREAMING", String.valueOf(AppData.streamingToken));
 
 		if(vid != null)
 		{

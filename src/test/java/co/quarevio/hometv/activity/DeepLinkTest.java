@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import co.quarevio.hometv.AppData;
@@ -18,6 +19,7 @@ import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.epg.EPGDatabaseHelper;
+import co.quarevio.hometv.vod.VODVideoItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,6 +95,23 @@ public class DeepLinkTest {
         assertNotNull(host.screens.toString(), host.runUntil(VODActivity.class, 5000));
         host.run(1000);
         assertTrue(host.screen(), host.screen().contains("| Ljeto na otoku |"));
+    }
+
+    @Test
+    public void theVideoOfALinkGoesToItsScreenInAParcel() {
+        Host host = onWifi();
+        assertNotNull(host.screens.toString(), host.login("demo", "demo123", "1001"));
+        for (int i = 0; i < 200 && EPGData.channelMap == null; i++) {
+            host.run(50);
+        }
+        host.start(link("https://portal.example/#/video/film/10/ljeto-na-otoku"));
+        assertNotNull(host.screens.toString(), host.runUntil(VODActivity.class, 5000));
+        // Android hands an intent to another screen written into a parcel
+        Parcel parcel = Parcel.obtain();
+        host.controllers.stream().filter(c -> c.get() instanceof VODActivity).findFirst().get().getIntent()
+                .writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(10, ((VODVideoItem) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("video")).getId());
     }
 
     @Test
