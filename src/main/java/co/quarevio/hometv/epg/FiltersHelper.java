@@ -84,7 +84,7 @@ public class FiltersHelper {
     		}
     	}
     	
-    	return ret + ",";
+    	return ret;
     }
     
     public static void addFilter( int id, String name, String iconUrl ) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
@@ -297,6 +298,15 @@ public class EPGTest {
             assertTrue(shown + " not in " + details, details.contains(shown));
         }
         assertEquals(prvi, table().getFocusedChannel());
+    }
+
+    @Test
+    public void theGenreLineNamesTheGenresAndNothingMore() {
+        open("demo", "demo123", "1001");
+        pickDay(1);
+        TextView genres = details("Prvi program", "Popodnevni film").findViewById(R.id.epg_details_programme_type);
+        host.run(500);
+        assertEquals("Komedija", genres.getText().toString());
     }
 
     @Test
