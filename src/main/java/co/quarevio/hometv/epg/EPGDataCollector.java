@@ -92,7 +92,7 @@ public class EPGDataCollector extends DatabaseAsyncTask<EPGService.IDsMap, Float
         }
 
         String selection = "epg_channel_id IN ("+whereClause+") AND ( (start >= ? " +
-                "AND start <= ?) OR (stop >= ? AND stop <= ?) )";
+                "AND start <= ?) OR (stop >= ? AND start <= ?) )";
         String[] args = new String[idsMaps.length + 4];
 
         index = 0;
