@@ -259,9 +259,10 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 							((MainActivity) App.getCurrentActivity())
 									.startStreamByChannelId(MainActivity.getChannelId());
 						}
-						if (!App.getCurrentActivity().isStartingLinearPlayer()
+						if (App.getCurrentActivity() != null
+								&& (!App.getCurrentActivity().isStartingLinearPlayer()
 								&& !App.getCurrentActivity().isIntentDataResolved()
-								|| App.browsableIntent != null)
+								|| App.browsableIntent != null))
 							App.getCurrentActivity()
 									.resolveImplicitIntentData(App.browsableIntent);
 						Log.d("RestClient", "List of channels ("
@@ -276,10 +277,7 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 					public void onSuccessWithError(final String errorMsg)
 					{
 						Log.e("RestClient", "Error while downloading channels list: " + errorMsg);
-						if (errorMsg.equals("java.net.ConnectException"))
-						{
-							handleError();
-						}
+						handleError();
 					}
 
 					@Override

@@ -81,10 +81,7 @@ public class RecommendedChannelsHelper {
             public void onSuccessWithError( String error )
             {
             	Log.e( "RestClient", "Error while downloading recommended channels list: " + error );
-                if( error.equals( "java.net.ConnectException" ) )
-                {
-                	handleError();
-                }
+                handleError();
             }
             
             @Override
