@@ -138,7 +138,7 @@ abstract class Programme implements Serializable {
             builder = new TweetComposer.Builder(context);
             String text = "";
             if (description != null && !description.isEmpty()) {
-                int length = 137 - getShareUrl().length() - text.length();
+                int length = 137 - (getShareUrl() != null ? getShareUrl().length() : 0) - text.length();
                 if (length > description.length())
                     text = description.trim();
                 else
@@ -157,7 +157,7 @@ abstract class Programme implements Serializable {
     }
 
     public boolean seriesInfoNotExists() {
-        return (seasonNum == null && episodeNum == null && partNum == null && partsNum == null) || (seasonNum.isEmpty() && episodeNum.isEmpty());
+        return (seasonNum == null && episodeNum == null && partNum == null && partsNum == null) || ((seasonNum == null || seasonNum.isEmpty()) && (episodeNum == null || episodeNum.isEmpty()));
     }
 
     public boolean starRatingExists() {

@@ -86,7 +86,7 @@ public class ProgrammeItem extends Programme {
                                     break loop;
                                 } else {
                                     SafeList<ProgrammeItem> previousProgrammeList = programmesMap.get(day.getPreviousDay());
-                                    if (previousProgrammeList.size() > 2) {
+                                    if (previousProgrammeList != null && previousProgrammeList.size() > 2) {
                                         previousProgramme = previousProgrammeList.get(previousProgrammeList.size() - 2);
                                         break loop;
                                     }
@@ -123,7 +123,7 @@ public class ProgrammeItem extends Programme {
                                     break loop;
                                 } else {
                                     SafeList<ProgrammeItem> nextProgrammeList = programmesMap.get(day.getNextDay());
-                                    if (nextProgrammeList.size() > 2) {
+                                    if (nextProgrammeList != null && nextProgrammeList.size() > 2) {
                                         nextProgramme = nextProgrammeList.get(1);
                                         break loop;
                                     }
