@@ -121,7 +121,7 @@ public final class Channel implements Serializable
 
     public boolean isAdultChannel()
     {
-        return ("1".equals(contentAudiance.isAdult)) ? true : false;
+        return (contentAudiance != null && "1".equals(contentAudiance.isAdult)) ? true : false;
     }
 
     public boolean hasShareUrl()
