@@ -73,6 +73,8 @@ public class SpectarDataService extends Service {
 
     public void deleteCache() {
         this.responses.clear();
+        this.endpoints.clear();
+        if (this.handler != null) this.handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -86,10 +86,13 @@ public final class APIRequest
             float timeDiff = ((System.currentTimeMillis() / 1000 - cachedData.timestamp) / 60f);
             Log.d(TAG, "Request is responded from response cache. (delta = " + String.format("%.2f", timeDiff) + " min.)");
 
+            final AsyncHttpResponseHandler handler = handleOnce != null ? handleOnce : mResponseHandler;
+            if (handler == null)
+                return true;
             if (cachedData.isValid())
-                mResponseHandler.onSuccess(cachedData.statusCode, cachedData.headers, cachedData.content);
+                handler.onSuccess(cachedData.statusCode, cachedData.headers, cachedData.content);
             else
-                mResponseHandler.onFailure(cachedData.error, cachedData.content);
+                handler.onFailure(cachedData.error, cachedData.content);
             return true;
         }
 
