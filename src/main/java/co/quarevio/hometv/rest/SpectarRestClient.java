@@ -91,7 +91,7 @@ public final class SpectarRestClient {
     }
 
     public static String getImageProcessingUrl() {
-        return retrofitClient.baseUrl().toString() + "client_api.php/image/transform/";
+        return retrofitClient.baseUrl().toString() + "image/transform/";
     }
 
     private static ErrorResponse deserializeErrorFromXmlResponse(String responseXML) {
@@ -1199,8 +1199,9 @@ public final class SpectarRestClient {
 
         public static void getVideoByID(final int videoID, final JsonHttpResponseHandler responseHandler) {
             Log.e(TAG, "getVideoByID id:" + videoID + " VOD search base URL: " + AppData.getVodSearchBaseUrl());
-            if (AppData.getVodSearchBaseUrl() == null) {
+            if (TextUtils.isEmpty(AppData.getVodSearchBaseUrl())) {
                 responseHandler.onFailure(null, "Error loading data.");
+                return;
             }
             String url = AppData.getVodSearchBaseUrl() + "/video_id/" + videoID;
             SpectarRestClient.apiService.getVODbyVideoId(url).enqueue(new Callback<JsonElement>() {
