@@ -328,7 +328,7 @@ public class EPGAdapter extends BaseAdapter {
                 adapter.resetData(programmes, convertView, (channel.showPrevious || isSearch), mDay == Utilities.getTodaysDay(), mDay);
             }
         } else {
-            ChannelAdapter adapter = new ChannelAdapter(mContext, programmes, convertView, channel.showPrevious, mDay == Utilities.getTodaysDay(), mDay);
+            ChannelAdapter adapter = new ChannelAdapter(mContext, programmes, convertView, (channel.showPrevious || isSearch), mDay == Utilities.getTodaysDay(), mDay);
             holder.programmesList.setAdapter(adapter);
         }
         holder.programmesList.setSelection(0);

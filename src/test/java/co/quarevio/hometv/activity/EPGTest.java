@@ -416,6 +416,16 @@ public class EPGTest {
         assertTrue(texts(column("Prvi program")).contains("PRETHODNO"));
     }
 
+    @Test
+    public void aColumnFirstLaidOutDuringASearchListsTheEarlierProgrammesToo() {
+        open("demo", "demo123", "1001");
+        // today; Film kanal's column is laid out for the first time only after the search
+        search("film");
+        List<String> first = titles("Film kanal");
+        search("film");
+        assertEquals(titles("Film kanal"), first);
+    }
+
     /** Types a term into the guide's search field and presses the keyboard's search key. */
     private void search(String term) {
         EditText field = epg.findViewById(R.id.epg_search_text);
