@@ -227,7 +227,7 @@ public class EPGAdapter extends BaseAdapter {
 
 
         Log.d("EPGAdapter DEBUG:", "" + position);
-        Log.d("EPGAdapter DEBUG:", channel.logoUrl);
+        Log.d("EPGAdapter DEBUG:", "" + channel.logoUrl);
         holder.programmesList.addChannelHeader(channel, channel.id,
                 channel.logoUrl);
 
