@@ -76,7 +76,9 @@ public class ChannelAdapter extends ItemAdapter<ProgrammeItem> {
         this.showPrevious = showPrevious;
         this.isToday = ifToday;
         this.day = day;
-        this.mProgrammes.clear();
+        if (this.mProgrammes != mProgrammes) {
+            this.mProgrammes.clear();
+        }
         this.totalCount = mProgrammes.size();
         this.futureCount = 0;
 
