@@ -79,6 +79,7 @@ public class CoverTilesAdapter extends BaseAdapter {
         if(App.getHomeScreenType()==App.HomeScreenType.LINEAR_VOD_MIX ){
             mWidth = (int) context.getResources().getDimension(R.dimen.hrt_home_channel_width);
             imageWidth = mWidth;
+            imageHeight = mHeight;
         }
 
         if (imageWidth > 700) {

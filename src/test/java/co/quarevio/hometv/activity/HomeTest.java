@@ -16,10 +16,16 @@ import android.widget.TextView;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
 
+import java.util.Set;
+import java.util.TreeSet;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -88,6 +94,30 @@ public class HomeTest {
         video.performClick();
         assertNotNull(host.screen(), host.runUntil(VODActivity.class, 5000));
         assertTrue(host.screen(), until(host, () -> host.screen().contains(title), 5000));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void hrtLobbyAsksForTheSameChannelPicturesWhenShownAgain() {
+        Host.setFlavor("app_type", "HRT");
+        Host.setFlavor("home_screen_type", "LINEAR_VOD_MIX");
+        host.server.reset();
+        Activity lobby = home(host, "demo", "demo123", "1001");
+        // sent to the background and brought back: the channel row is laid out anew
+        TwoWayView row = lobby.findViewById(R.id.home_channel_table);
+        Object before = row.getAdapter();
+        ActivityController<? extends Activity> front = host.controllers.get(host.controllers.size() - 1);
+        front.pause().stop();
+        front.restart().resume();
+        assertTrue(host.screen(), until(host, () -> row.getAdapter() != before && tile(lobby, 2) != null, 10000));
+        // the picture size asked for each channel (live_channel_id/N/tasks/thumbnail_fix/width/W/height/H)
+        Set<String> sizes = new TreeSet<>();
+        for (String request : host.server.requests()) {
+            if (request.contains("/tasks/thumbnail_fix/")) {
+                sizes.add(request.replaceFirst(".*/tasks/thumbnail_fix/", ""));
+            }
+        }
+        assertEquals(sizes.toString(), 1, sizes.size());
     }
 
     /** The first video tile under a view. */
