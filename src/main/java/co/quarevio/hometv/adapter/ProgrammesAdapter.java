@@ -63,6 +63,7 @@ public class ProgrammesAdapter extends SectionedBaseAdapter {
             pHolder.lView=(LockView)mainChannelLayout.findViewById(R.id.lockView);
             pHolder.mainView=mainChannelLayout.findViewById(R.id.main_view);
             pHolder.lView.setOnClickListener(pHolder.lView);
+            mainChannelLayout.setTag(pHolder);
 
         } else {
             pHolder = (ProgrammeViewHolder) mainChannelLayout.getTag();
