@@ -32,6 +32,8 @@ public class VODListingAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		if(mListing.getType() == VODListing.Type.SINGLE_FAT || mListing.getType() == VODListing.Type.SINGLE_NARROW) return mListing.getVideos().size();
+		// the header row holds one video, the rows after it two each
+		if(mListing.getType() == VODListing.Type.DOUBLE_WITH_HEADER) return Math.min(mListing.getVideos().size(), mListing.getVideos().size()/2 + 1);
 		return (int)(Math.ceil((float)mListing.getVideos().size()/(float)2));
 	}
 
@@ -69,6 +71,7 @@ public class VODListingAdapter extends BaseAdapter {
 					view.setVODItems(mListing.getVideos(alternativeName).get(0), null, mListing.getType());
 				} else {
 					if(position1 == position2 && position2 < mListing.getVideos().size()) {
+						position1 = Math.min(position*2, mListing.getVideos().size());
 						position2 = mListing.getVideos().size();
 					}
 					view.setType(VODCellView.Type.DOUBLE);
