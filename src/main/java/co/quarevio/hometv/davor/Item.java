@@ -35,8 +35,8 @@ public class Item {
         this.observer = observer;
 
         if (EPGData.recommendedChannelsMap == null) return;
-        populateData(EPGData.recommendedChannelsMap, true);
         collectingData = true;
+        populateData(EPGData.recommendedChannelsMap, true);
     }
 
     private void populateData(ChannelMap map, boolean clear) {
