@@ -75,7 +75,7 @@ public class Item {
             }
 
             try {
-                newItem.hide = Utilities.getStateForRatingInt(newItem.channelRatingInt) == ParentState.LOCKED || pi.getParentState() == ParentState.LOCKED || (!JustData.isAdultEnable() && channel.isAdultChannel());
+                newItem.hide = Utilities.getStateForRatingInt(newItem.channelRatingInt) == ParentState.LOCKED || (pi != null && pi.getParentState() == ParentState.LOCKED) || (!JustData.isAdultEnable() && channel.isAdultChannel());
             } catch (Exception e) {
                 newItem.hide = false;
             }
