@@ -58,6 +58,16 @@ public class MyListAdapter extends ArrayAdapter {
     }
 
     @Override
+    public int getCount() {
+        return mItems.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mItems.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MyListItem currentItem = null;
         try {
