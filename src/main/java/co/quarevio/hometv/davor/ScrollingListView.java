@@ -128,6 +128,18 @@ public class ScrollingListView extends ListView {
         View view4 = new View(mContext);
         view4.setBackgroundResource(R.drawable.selected_60);
 
+        View view5 = new View(mContext);
+        view5.setBackgroundResource(R.drawable.selected_60);
+
+        View view6 = new View(mContext);
+        view6.setBackgroundResource(R.drawable.selected_60);
+
+        View view7 = new View(mContext);
+        view7.setBackgroundResource(R.drawable.selected_60);
+
+        View view8 = new View(mContext);
+        view8.setBackgroundResource(R.drawable.selected_60);
+
         if (fromTop > 0) {
             addHeaderView(view1);
         }
@@ -145,19 +157,19 @@ public class ScrollingListView extends ListView {
         }
 
         if (fromBottom > 0) {
-            addFooterView(view1);
+            addFooterView(view5);
         }
 
         if (fromBottom > 1) {
-            addFooterView(view2);
+            addFooterView(view6);
         }
 
         if (fromBottom > 2) {
-            addFooterView(view3);
+            addFooterView(view7);
         }
 
         if (fromBottom > 3) {
-            addFooterView(view4);
+            addFooterView(view8);
         }
 
         setOnScrollListener(new AbsListView.OnScrollListener() {
