@@ -340,6 +340,32 @@ public class PlayerTest {
     }
 
     @Test
+    public void theChannelListShowsTheStartTheProgressAndTheEndSideBySide() {
+        MainActivity player = watch(host, home(host, "demo", "demo123", "1001"), 1);
+        swipeOpen(host, player, R.id.left_drawer);
+        // a finger drags the list up and holds it there
+        ScrollingListView list = player.findViewById(R.id.lista);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 200 - 15 * i, 0));
+        }
+        host.run(300);
+        // the overlay over the list's current channel: the one whose start time is filled in
+        ViewGroup holder = (ViewGroup) list.getParent();
+        for (int i = 0; i < holder.getChildCount(); i++) {
+            TextView start = holder.getChildAt(i).findViewById(R.id.channel_current_programme_start);
+            if (start != null && start.getText().length() > 0) {
+                View title = holder.getChildAt(i).findViewById(R.id.title);
+                assertTrue(start.getWidth() < title.getWidth());
+                assertTrue(holder.getChildAt(i).findViewById(R.id.channel_current_programme_progress).getWidth() > 0);
+                return;
+            }
+        }
+        throw new AssertionError("no programme in the channel list: " + host.screen());
+    }
+
+    @Test
     public void showsNowAndNextAndTheProgrammeDetails() throws Exception {
         MainActivity player = watch(host, home(host, "demo", "demo123", "1001"), 1);
         // the shelf at the bottom shows its handle (the programme on air); the details lie below the edge
