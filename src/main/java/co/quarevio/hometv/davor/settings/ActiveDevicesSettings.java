@@ -96,6 +96,9 @@ public class ActiveDevicesSettings extends Fragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		Log.e(TAG, "onClick " + v);
+		// the list is still being fetched: init shows it once it has come
+		if (AppData.user_active_devices == null)
+			return;
 
 		switch (v.getId()) {
 		case R.id.thDevice:

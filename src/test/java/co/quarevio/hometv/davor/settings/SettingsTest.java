@@ -265,6 +265,18 @@ public class SettingsTest {
         }
     }
 
+    @Test
+    public void aColumnHeadTappedWhileTheDevicesAreFetchedWaitsForTheList() {
+        Host host = new Host(false);
+        MainActivity settings = openSettings(host, "demo", "demo123", "1001");
+        settings.findViewById(R.id.viewBtnActiveDevices).performClick();
+        settings.getFragmentManager().executePendingTransactions();
+        // the list has been asked for and has not come yet
+        settings.findViewById(R.id.thDevice).performClick();
+        host.run(2000);
+        assertEquals(1, ((TableLayout) settings.findViewById(R.id.tblActiveDevices)).getChildCount());
+    }
+
     private static View labelled(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
