@@ -65,6 +65,15 @@ public class MainActivity extends BaseActivity {
 		fragmentTransaction.commit();
 
 		oldFrag = user;
+		// back brings an earlier fragment again: it is the one shown, and its tab (the user's for the user's pages) the one selected
+		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				oldFrag = fragmentManager.findFragmentById(R.id.inflate);
+				tabs.performSelect(oldFrag == epg ? R.id.epg : oldFrag == system ? R.id.system
+						: oldFrag == transactions ? R.id.transaction : R.id.user);
+			}
+		});
 
         if( App.getCurrentType() == App.Type.HRT ) {
             findViewById(R.id.transaction).setVisibility(View.GONE);
