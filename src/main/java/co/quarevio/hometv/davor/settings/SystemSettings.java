@@ -98,8 +98,10 @@ public class SystemSettings extends Fragment {
       langContainer.setExpansionListener(new ExpandableFrame.ExpansionListener() {
          @Override
          public void onShrinked(ExpandableFrame frame) {
-            currentLanguage.setText(selectedLanguage.languageCode);
-            UrlImageViewHelper.setUrlDrawable(currentLanguageFlag, selectedLanguage.getFlagUrlWithSize(48));
+            if (selectedLanguage != null) {
+               currentLanguage.setText(selectedLanguage.languageCode);
+               UrlImageViewHelper.setUrlDrawable(currentLanguageFlag, selectedLanguage.getFlagUrlWithSize(48));
+            }
             currentLanguage.setVisibility(View.VISIBLE);
             currentLanguageFlag.setVisibility(View.VISIBLE);
             selectMsg.setVisibility(View.GONE);

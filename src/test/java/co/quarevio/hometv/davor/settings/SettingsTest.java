@@ -21,7 +21,9 @@ import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.application.App;
+import co.quarevio.hometv.utilities.LanguageList;
 import co.quarevio.hometv.utilities.Utilities;
+import co.quarevio.hometv.widget.Data;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -349,6 +351,27 @@ public class SettingsTest {
         } finally {
             co.quarevio.hometv.L10N.selectLanguage(App.getFlavorSetting("default_language"));
             host.server.reset();
+        }
+    }
+
+    @Test
+    public void languageSelectorOpensAndClosesBeforeTheLanguagesHaveCome() {
+        Host host = new Host(false);
+        LanguageList languages = Data.languages;
+        // settings brought back in a new process, before identify has answered
+        Data.languages = null;
+        try {
+            MainActivity settings = (MainActivity) host.start(new Intent(RuntimeEnvironment.getApplication(),
+                    MainActivity.class)).current();
+            settings.findViewById(R.id.system).performClick();
+            host.run(500);
+            settings.findViewById(R.id.lang_selector).performClick();
+            host.run(500);
+            settings.findViewById(R.id.lang_selector).performClick();
+            host.run(500);
+            assertEquals(View.GONE, settings.findViewById(R.id.select_label).getVisibility());
+        } finally {
+            Data.languages = languages;
         }
     }
 
