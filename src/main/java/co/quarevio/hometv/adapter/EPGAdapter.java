@@ -227,7 +227,7 @@ public class EPGAdapter extends BaseAdapter {
 
 
         Log.d("EPGAdapter DEBUG:", "" + position);
-        Log.d("EPGAdapter DEBUG:", channel.logoUrl);
+        Log.d("EPGAdapter DEBUG:", "" + channel.logoUrl);
         holder.programmesList.addChannelHeader(channel, channel.id,
                 channel.logoUrl);
 
@@ -328,7 +328,7 @@ public class EPGAdapter extends BaseAdapter {
                 adapter.resetData(programmes, convertView, (channel.showPrevious || isSearch), mDay == Utilities.getTodaysDay(), mDay);
             }
         } else {
-            ChannelAdapter adapter = new ChannelAdapter(mContext, programmes, convertView, channel.showPrevious, mDay == Utilities.getTodaysDay(), mDay);
+            ChannelAdapter adapter = new ChannelAdapter(mContext, programmes, convertView, (channel.showPrevious || isSearch), mDay == Utilities.getTodaysDay(), mDay);
             holder.programmesList.setAdapter(adapter);
         }
         holder.programmesList.setSelection(0);

@@ -35,8 +35,8 @@ public class Item {
         this.observer = observer;
 
         if (EPGData.recommendedChannelsMap == null) return;
-        populateData(EPGData.recommendedChannelsMap, true);
         collectingData = true;
+        populateData(EPGData.recommendedChannelsMap, true);
     }
 
     private void populateData(ChannelMap map, boolean clear) {
@@ -75,7 +75,7 @@ public class Item {
             }
 
             try {
-                newItem.hide = Utilities.getStateForRatingInt(newItem.channelRatingInt) == ParentState.LOCKED || pi.getParentState() == ParentState.LOCKED || (!JustData.isAdultEnable() && channel.isAdultChannel());
+                newItem.hide = Utilities.getStateForRatingInt(newItem.channelRatingInt) == ParentState.LOCKED || (pi != null && pi.getParentState() == ParentState.LOCKED) || (!JustData.isAdultEnable() && channel.isAdultChannel());
             } catch (Exception e) {
                 newItem.hide = false;
             }
