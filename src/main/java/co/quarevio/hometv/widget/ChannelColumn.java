@@ -155,6 +155,8 @@ public class ChannelColumn extends HorizontalExpandableLayout {
 						programme.getTwitterBuilder(mContext).show();
 					}
         		});
+        	} else {
+        		twitterShare.setVisibility(View.GONE);
         	}
         }
 
@@ -237,6 +239,9 @@ public class ChannelColumn extends HorizontalExpandableLayout {
         //TODO extract strings from code
         if (programme.originalTitle != null && !programme.originalTitle.isEmpty()) {
             seriesOriginalTitle.setText(programme.originalTitle + ", " + (programme.date != 0 ? programme.date : ""));
+            sv.findViewById(R.id.llSeriesOriginalTitleAndYear).setVisibility(View.VISIBLE);
+            seriesOriginalTitle.setVisibility(View.VISIBLE);
+            seriesYear.setVisibility(View.VISIBLE);
         } else {
         	sv.findViewById(R.id.llSeriesOriginalTitleAndYear).setVisibility(View.GONE);
         	seriesOriginalTitle.setVisibility(View.GONE);
@@ -245,6 +250,7 @@ public class ChannelColumn extends HorizontalExpandableLayout {
 
         if (programme.episodeName != null && !programme.episodeName.isEmpty()) {
             episodeTitle.setText(programme.episodeName);
+            episodeTitle.setVisibility(View.VISIBLE);
         } else {
             episodeTitle.setVisibility(View.GONE);
         }
@@ -252,6 +258,10 @@ public class ChannelColumn extends HorizontalExpandableLayout {
         if (!programme.seriesInfoNotExists()) {
             seasonNumberText.setText(programme.seasonNum);
             episodeNumberText.setText(programme.episodeNum);
+            seasonNumberText.setVisibility(View.VISIBLE);
+            seasonLabel.setVisibility(View.VISIBLE);
+            episodeNumberText.setVisibility(View.VISIBLE);
+            episodeLabel.setVisibility(View.VISIBLE);
         } else {
             seasonNumberText.setVisibility(View.GONE);
             seasonLabel.setVisibility(View.GONE);
@@ -264,6 +274,8 @@ public class ChannelColumn extends HorizontalExpandableLayout {
             starRatingLabel.setVisibility(View.GONE);
         } else {
             starRating.setText(programme.starRating);
+            starRating.setVisibility(View.VISIBLE);
+            starRatingLabel.setVisibility(View.VISIBLE);
         }
 
         String categoryImageUrl = programme.getCategoryIconUrl();

@@ -300,6 +300,27 @@ public class EPGTest {
     }
 
     @Test
+    public void detailsShownAgainInTheColumnShowWhatTheNextProgrammeHas() {
+        open("demo", "demo123", "1001");
+        pickDay(1);
+        // the stand-in's guide has no original titles, episodes or star ratings: the film is given them
+        ProgrammeItem film = programme("Prvi program", "Popodnevni film");
+        film.originalTitle = "Family Comedy";
+        film.episodeName = "Prva epizoda";
+        film.seasonNum = "2";
+        film.episodeNum = "5";
+        film.starRating = "4/5";
+        details("Prvi program", "Dnevnik");
+        View details = details("Prvi program", "Popodnevni film");
+        assertTrue(texts(details), texts(details).contains(" | Family Comedy, 2012"));
+        for (int id : new int[] {R.id.epg_details_episode_name, R.id.epg_details_season_label,
+                R.id.epg_details_season_number, R.id.epg_details_episode_label, R.id.epg_details_episode_number,
+                R.id.epg_details_star_rating_title, R.id.epg_details_star_rating}) {
+            assertTrue(epg.getResources().getResourceEntryName(id), details.findViewById(id).isShown());
+        }
+    }
+
+    @Test
     public void playLiveOrCatchupFromTheGuide() {
         open("demo", "demo123", "1001");
         ChannelColumn prvi = column("Prvi program");
