@@ -80,7 +80,7 @@ public class JustifiedTextView extends android.widget.TextView {
             SpannableString scanString = (SpannableString) getText();
             text = scanString.toString();
         } else {
-            text = (String)getText();
+            text = getText().toString();
         }
         // reset line's Y offset and move it to the first baseline
         mLineY = 0;
@@ -131,7 +131,7 @@ public class JustifiedTextView extends android.widget.TextView {
             float bw = StaticLayout.getDesiredWidth(blanks, getPaint());
             currentX += bw;
             // remove leading characters from text to draw the rest like a normal line
-            line = line.substring(3);
+            line = line.substring(2);
         }
 
         /* calculate difference between main view border and line width
