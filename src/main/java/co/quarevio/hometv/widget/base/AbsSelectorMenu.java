@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * Menu that collects its selectors once inflated and whenever a view is added.
+ * Menu that collects its selectors whenever a view is added, the inflated ones too.
  */
 public abstract class AbsSelectorMenu extends LinearLayout implements ViewObserver {
         
@@ -24,30 +24,26 @@ public abstract class AbsSelectorMenu extends LinearLayout implements ViewObserv
 	}
 	
 	/**
-	 * Once finished appending views, now is a convenient time to call .getSelectors
-	 * on the whole menu.
+	 * The views appended while inflating were collected as each was added.
 	 */
 	@Override
 	protected void onFinishInflate() {
-		getSelectors(this);
+		super.onFinishInflate();
 	}
 	
 	@Override
 	public void addView(View child) {
 		super.addView(child);
-		onViewAdded(child);
 	}
 
 	@Override
 	public void addView(View child, int width, int height) {
 		super.addView(child, width, height);
-		onViewAdded(child);
 	}
 
 	@Override
 	public void addView(View child, int index, ViewGroup.LayoutParams params) {
 		super.addView(child, index, params);
-		onViewAdded(child);
 	}
 
 	
