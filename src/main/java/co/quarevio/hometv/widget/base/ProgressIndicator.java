@@ -72,6 +72,7 @@ public class ProgressIndicator extends LinearLayout {
     public void setPercent(float percent) {
         LayoutParams lp = (LayoutParams) mIndicator.getLayoutParams();
         lp.weight = percent / 100f;
+        ((LayoutParams) mSpacer.getLayoutParams()).weight = 1f - lp.weight;
         mIndicator.requestLayout();
     }
 
@@ -82,7 +83,8 @@ public class ProgressIndicator extends LinearLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 lp.weight = (float) animation.getAnimatedValue();
-                mIndicator.invalidate();
+                ((LayoutParams) mSpacer.getLayoutParams()).weight = 1f - lp.weight;
+                mIndicator.requestLayout();
             }
         });
         animator.setDuration(duration <= 0 ? DEFAULT_ANIMATION_DURATION : duration);
