@@ -33,7 +33,7 @@ public class TextField extends TextView
 		if (attrs == null)
 			return;
 
-		TypedArray ta = context.getTheme().obtainStyledAttributes(R.style.AppTheme, R.styleable.TextField);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextField, 0, R.style.AppTheme);
 		String font = ta.getString(0);
 		ta.recycle();
 		
