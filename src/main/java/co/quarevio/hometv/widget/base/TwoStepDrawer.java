@@ -148,8 +148,8 @@ public class TwoStepDrawer extends Drawer.StateListener implements Shelf.OnShelf
 
     public void openShelf()
     {
-        // only open an idle, unlocked shelf while the drawer is not fully open
-        if (isShelfClosed() && !mShelf.isLocked() && mDrawer.getState() != Drawer.State.OPEN)
+        // only open an idle, unlocked shelf while the drawer is not fully open, or when openAll chains it
+        if (isShelfClosed() && !mShelf.isLocked() && (chained || mDrawer.getState() != Drawer.State.OPEN))
         {
             mShelf.animateOpen();
         }
