@@ -345,7 +345,7 @@ public class VODVideoView extends FrameLayout implements View.OnClickListener {
         final String movieUrl = mVideoItem.getMovieUrl();
         final String previewUrl = mVideoItem.getPreviewUrl();
 
-        Log.d("STREAMING", movieUrl);
+        Log.d("STREAMING", String.valueOf(movieUrl));
 
         if (movieUrl == null) {
             ((BaseActivity) getContext()).showError(L10N.getTarget("messages/lbl_warning"), "Video / trailer is not available.");
