@@ -127,6 +127,14 @@ public class VideoPreview extends FrameLayout implements SurfaceHolder.Callback,
 		containerWidth = width;
 
 		player.setOnCompletionListener(this);
+		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+				isWaitingVideoToPrepare = false;
+				progressBar.setVisibility(View.GONE);
+				return false;
+			}
+		});
 		try {
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setDataSource(context, videoUri);
@@ -330,6 +338,15 @@ public class VideoPreview extends FrameLayout implements SurfaceHolder.Callback,
 			communicator = (Communicator) getContext();
 		} catch (ClassCastException e) {
 			throw new ClassCastException("You must implement VideoPreview!");
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (player != null) {
+			controller.hide();
+			player.release();
 		}
 	}
 

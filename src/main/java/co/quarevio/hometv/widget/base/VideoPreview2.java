@@ -109,6 +109,14 @@ public class VideoPreview2 extends FrameLayout implements
 		containerWidth = container.getMeasuredWidth();
 
 		player.setOnCompletionListener(this);
+		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+				isWaitingVideoToPrepare = false;
+				progressBar.setVisibility(View.GONE);
+				return false;
+			}
+		});
 		try {
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setDataSource(context, videoUri);
@@ -238,7 +246,7 @@ public class VideoPreview2 extends FrameLayout implements
 		if (!isFullScreen) {
 			((ViewGroup) (videoSurface).getParent())
 					.removeView(videoSurface);
-			((ViewGroup) getRootView()).addView(videoSurface);
+			container.addView(videoSurface);
 			ResizeAnimation resizeAnimation = new ResizeAnimation(container,
 					toWidth, toHeight, containerWidth, containerHeight,
 					mIsPlaying);
@@ -246,7 +254,7 @@ public class VideoPreview2 extends FrameLayout implements
 		} else {
 			((ViewGroup) (videoSurface).getParent())
 					.removeView(videoSurface);
-			container.addView(videoSurface);
+			((ViewGroup) getRootView()).addView(videoSurface);
 			containerHeight = container.getMeasuredHeight();
 			containerWidth = container.getMeasuredWidth();
 
@@ -310,7 +318,8 @@ public class VideoPreview2 extends FrameLayout implements
 		previewImageView.setVisibility(View.VISIBLE);
 		playImageView.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(GONE);
-		player.stop();
+		controller.hide();
+		player.release();
 	}
 
 	public class ResizeAnimation extends Animation implements Animation.AnimationListener {
