@@ -57,7 +57,7 @@ public class TextArea extends WebView {
                                               + "var htmlNode = document.querySelector('html');" + "window.porthole.setContentSize(htmlNode.scrollWidth, htmlNode.scrollHeight);"
                                               + " }())";
 
-    private static String sCssText = "@fontface '{' font-family: {1}; " + "src: url(\"file:///android_asset/{0}\"); '}' " + "body '{' "
+    private static String sCssText = "@font-face '{' font-family: {1}; " + "src: url(\"file:///android_asset/{0}\"); '}' " + "body '{' "
                                      + "margin: 0; padding: 0; background: {4}; color: {3}; text-align: {2}; font-family: {1}; " + " -webkit-hyphens: auto; hyphens: auto; '}'";
 
     private static String sHtmlText = "<html>" + "<head><style>%s</style></head>" + "<body>%s</body>" + "</html>";
@@ -84,6 +84,7 @@ public class TextArea extends WebView {
 
     public void init(Context context, AttributeSet attrs) {
         mContentSize = new WebContentSize(this);
+        addJavascriptInterface(mContentSize, "porthole");
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         setVisibility(View.GONE);
 
@@ -102,7 +103,7 @@ public class TextArea extends WebView {
 
         int textSize;
 
-        if (sTextSize.matches("\\d{1,2}sp")) { // Two digit "sp" typical size
+        if (sTextSize != null && sTextSize.matches("\\d{1,2}sp")) { // Two digit "sp" typical size
             textSize = Integer.valueOf(sTextSize.substring(0, sTextSize.indexOf("sp")));
         } else {
             // Return the default font size
@@ -135,13 +136,10 @@ public class TextArea extends WebView {
 
         String html = String.format(sHtmlText, mCssText, text);
 
-        final TextArea self = this;
-
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 view.setVisibility(View.VISIBLE);
-                view.addJavascriptInterface(self.mContentSize, "porthole");
                 view.loadUrl(js_getContentSize);
             }
 
