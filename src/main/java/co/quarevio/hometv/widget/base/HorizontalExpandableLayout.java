@@ -54,6 +54,7 @@ public class HorizontalExpandableLayout extends LinearLayout {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         if (mWidth == getLayoutParams().width) {
             mState = Expansion.State.NORMAL;
         } else {

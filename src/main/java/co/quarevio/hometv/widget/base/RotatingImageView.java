@@ -27,7 +27,7 @@ public class RotatingImageView extends ImageView{
     }
 
     public void init() {
-        int resId = ((String)this.getTag()).equals("ccw") ?  R.animator.rotate_ccw : R.animator.rotate;
+        int resId = "ccw".equals(this.getTag()) ?  R.animator.rotate_ccw : R.animator.rotate;
         AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(mContext, resId);
         set.setTarget(this);
         set.start();
