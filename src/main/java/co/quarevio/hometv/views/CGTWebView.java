@@ -78,16 +78,10 @@ public class CGTWebView extends WebView {
                         message = "The certificate is not yet valid.";
                         break;
                 }
-                message += " Do you want to continue anyway?";
+                message += " The page can not be opened.";
 
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(message);
-                builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(final DialogInterface dialog, final int which) {
-                        handler.proceed();
-                    }
-                });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
