@@ -103,7 +103,7 @@ public class RememberMeActivity extends BaseActivity {
      */
     public void executeLogin(final IdentifyResponse identifyResponse) {
         Log.d("Testing", "LoginActivity / Starting login execute");
-        if (App.getStorage().readBoolean("logged_with_facebook", false) || (FacebookSdk.isInitialized() && AccessToken.getCurrentAccessToken() != null)) {
+        if ((App.getStorage().readBoolean("logged_with_facebook", false) || FacebookSdk.isInitialized()) && AccessToken.getCurrentAccessToken() != null) {
             SpectarRestClient.User.facebookLogin(AppData.sessionId, AccessToken.getCurrentAccessToken().getToken(), new XMLResponseHandler<LoginResponse>(LoginResponse.class) {
                 @Override
                 public void onSuccessWithData(LoginResponse epgResponse) {

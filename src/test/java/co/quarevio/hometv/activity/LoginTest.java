@@ -257,6 +257,30 @@ public class LoginTest {
     }
 
     @Test
+    public void aRememberedFacebookLoginWhoseTokenIsGoneReturnsToTheLoginScreen() {
+        LoginActivity login = start("login_type", "FACEBOOK");
+        AccessToken.setCurrentAccessToken(new AccessToken("facebook-token-of-demo"));
+        try {
+            login.findViewById(R.id.cbRememberMe).performClick();
+            login.findViewById(R.id.fb_login).performClick();
+            assertNotNull(host.screens.toString(), host.runUntil(HomeActivity.class, 20000));
+            host.run(1000);
+            closeApp();
+            // the Facebook session ended before the next start: the silent login has no token, and goes to Login
+            AccessToken.setCurrentAccessToken(null);
+            host.launch().runUntil(RememberMeActivity.class, 20000);
+            for (int i = 0; i < 100 && popup() == null; i++) {
+                host.run(100);
+            }
+            assertEquals("Username or password missing.", popup());
+            answer(R.id.popup_cancel);
+            assertNotNull(host.screens.toString(), host.runUntil(LoginActivity.class, 20000));
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+        }
+    }
+
+    @Test
     public void forgotPasswordOpensTheRecoveryPageInPlaceAndBackClosesIt() {
         LoginActivity login = start();
         login.findViewById(R.id.btn_forgot_password).performClick();
