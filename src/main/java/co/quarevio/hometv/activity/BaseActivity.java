@@ -899,8 +899,8 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                     Log.e(TAG, "URI starts with /linear should start player");
                     String[] array = TextUtils.split(fragment, "/");
                     if (array.length == 4 || array.length == 3) {
-                        String encChanId = array[chIdIndex].substring(0, array[chIdIndex].indexOf("?"));
-                        intentProgrammeID = array[chIdIndex].substring(array[chIdIndex].indexOf("=") + 1).trim();
+                        String encChanId = array[chIdIndex].split("\\?")[0];
+                        intentProgrammeID = array[chIdIndex].contains("=") ? array[chIdIndex].substring(array[chIdIndex].indexOf("=") + 1).trim() : "";
                         intentChannelId = Integer.parseInt(encChanId);
 
                         if (EPGData.channelMap != null && !startingLinearPlayer)
@@ -922,7 +922,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
 
                     Log.e(TAG, "URI starts with /video should start VOD player");
                     String[] array = TextUtils.split(fragment, "/");
-                    if (array.length == 6 || array.length == 5) {
+                    if ((array.length == 6 || array.length == 5) && array[videoIndex].matches("\\d+")) {
 
 
                         SpectarRestClient.VOD.getVideoByID(Integer.parseInt(array[videoIndex]), new JsonHttpResponseHandler() {
@@ -968,7 +968,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                     intentChannelId = Integer.parseInt(chid);
                 }
 
-                if (intentProgrammeID == null || intentProgrammeID.isEmpty())
+                if ((intentProgrammeID == null || intentProgrammeID.isEmpty()) && query != null)
                     intentProgrammeID = (String) query.substring(query.indexOf("=") + 1).trim(); // pid
 
             }

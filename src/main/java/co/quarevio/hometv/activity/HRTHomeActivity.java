@@ -121,20 +121,20 @@ public class HRTHomeActivity extends BaseActivity {
             String query = target.getEncodedQuery();
             target.getPathSegments();
 
-            if(fragment.startsWith("/linear")) {
+            if(fragment != null && fragment.startsWith("/linear") && TextUtils.split(fragment, "/").length > 2) {
                 Log.e(TAG, "URI starts with /linear should start player");
                 String[] segments = TextUtils.split(fragment, "/");
 
-                String channel_id = segments[2].substring(0, segments[2].indexOf("?"));
+                String channel_id = segments[2].split("\\?")[0];
                 intentProgrammeID = segments[2].substring(segments[2].indexOf("=") + 1).trim();
 
                 intentChannelId = Integer.parseInt(channel_id);
             }
-            else if (fragment.startsWith("/video")) {
+            else if (fragment != null && fragment.startsWith("/video")) {
                 Log.e(TAG, "URI starts with /video should start VOD player");
                 String[] segments = TextUtils.split(fragment, "/");
 
-                if(segments.length == 5) {
+                if(segments.length == 5 && segments[3].matches("\\d+")) {
                     SpectarRestClient.VOD.getVideoByID(Integer.parseInt(segments[3]), new JsonHttpResponseHandler() {
 
                         @Override

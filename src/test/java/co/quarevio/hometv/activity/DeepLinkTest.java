@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -93,6 +94,50 @@ public class DeepLinkTest {
         assertNotNull(host.screens.toString(), host.runUntil(VODActivity.class, 5000));
         host.run(1000);
         assertTrue(host.screen(), host.screen().contains("| Ljeto na otoku |"));
+    }
+
+    /** The HRT lobby, opened by a link that started the app, once the user has logged in and the guide is there. */
+    private static Activity hrtLobbyFrom(Host host, String url) {
+        Host.setFlavor("app_type", "HRT");
+        Host.setFlavor("home_screen_type", "LINEAR_VOD_MIX");
+        host.start(link(url));
+        Activity lobby = host.login("demo", "demo123", "1001");
+        assertTrue(host.screens.toString(), lobby instanceof HRTHomeActivity);
+        for (int i = 0; i < 200 && EPGData.channelMap == null; i++) {
+            host.run(50);
+        }
+        host.run(1000);
+        return lobby;
+    }
+
+    @Test
+    public void aLinkWithoutAFragmentOpensTheHrtLobby() {
+        hrtLobbyFrom(onWifi(), "https://portal.example/linear/1");
+    }
+
+    @Test
+    public void aChannelLinkWithoutAProgrammeOpensTheLobbyAndOffersTheChannelLive() {
+        Host host = onWifi();
+        hrtLobbyFrom(host, "https://portal.example/#/linear/1");
+        // the same link and its form without a fragment, while the app runs
+        for (String url : new String[] {"https://portal.example/#/linear/1", "https://portal.example/linear/1"}) {
+            host.start(link(url));
+            host.run(500);
+            assertTrue(host.screen(), host.screen().contains("| Naslovnica | Uživo TV"));
+            ((BaseActivity) host.current()).getActivePopup().findViewById(R.id.popup_enter).performClick();
+            assertNotNull(host.screens.toString(), host.runUntil(MainActivity.class, 5000));
+            assertEquals(1, MainActivity.getChannelId());
+        }
+    }
+
+    @Test
+    public void aVideoLinkWithAWordForItsNumberOpensTheLobby() {
+        Host host = onWifi();
+        Activity lobby = hrtLobbyFrom(host, "https://portal.example/#/video/film/ljeto/ljeto-na-otoku");
+        // and again while the app runs
+        host.start(link("https://portal.example/#/video/film/ljeto/ljeto-na-otoku"));
+        host.run(1000);
+        assertEquals(lobby, host.current());
     }
 
     @Test
