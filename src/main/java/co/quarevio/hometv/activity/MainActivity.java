@@ -130,8 +130,8 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 	// Save current channel's programme
 	private ProgrammeItem mProgramme;
 
-	private Integer Height;
-	private Integer Width;
+	private int Height;
+	private int Width;
 	private int channelPosition;
 	private ScrollingListView mChannelList;
 	private MyListAdapter mChannelListAdapter;

@@ -467,6 +467,21 @@ public class PlayerTest {
     }
 
     @Test
+    public void scalingBeforeThePictureHasASizeLeavesThePlayerOn() {
+        Activity home = home(host, "demo", "demo123", "1001");
+        // the stream is slow to load: no picture yet, so no size
+        stalls = 10;
+        scrollTo(host, home, 1).performClick();
+        MainActivity player = host.runUntil(MainActivity.class, 10000);
+        host.run(500);
+        View scale = player.findViewById(R.id.menu_scale_btn);
+        scale.performClick();
+        scale.performClick();
+        host.run(300);
+        assertEquals(player, host.current());
+    }
+
+    @Test
     public void mobileDataBlocksPlaybackForAUserWhoDidNotAllowIt() {
         network(ConnectivityManager.TYPE_MOBILE);
         Activity home = home(host, "ivan", "ivan456", "1002");
