@@ -721,7 +721,8 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                                     startHomeActivity();
                                 }
                             });
-                        }
+                        } else
+                            startPlayerActivity(channel, programmeItem);
                     } else {
                         showYesNo(L10N.getTarget("messages/lbl_error", "Greška"), linearError,
                                 L10N.getTarget("messages/watch_live_tv", "Uživo"),
@@ -754,7 +755,8 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                                 startHomeActivity();
                             }
                         });
-                    }
+                    } else
+                        startPlayerActivity(channel, programmeItem);
                 } else {
                     showYesNo(L10N.getTarget("messages/lbl_error", "Greška"), L10N.getTarget("messages/lbl_linear_can_not_play", WATCH_CONTENT_MESSAGE_1), "Uživo TV", "Naslovnica", new PopupCallback() {
                         @Override

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
+import co.quarevio.hometv.JustData;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.epg.EPGDatabaseHelper;
@@ -94,6 +95,38 @@ public class DeepLinkTest {
         assertNotNull(host.screens.toString(), host.runUntil(VODActivity.class, 5000));
         host.run(1000);
         assertTrue(host.screen(), host.screen().contains("| Ljeto na otoku |"));
+    }
+
+    /** Petra logs in and enters her PIN for the adult channel, which holds for the rest of the session. */
+    private static Host pinEntered() {
+        Host host = onWifi();
+        Activity home = host.login("petra", "petra321", "1004");
+        assertNotNull(host.screens.toString(), home);
+        for (int i = 0; i < 200 && EPGData.channelMap == null; i++) {
+            host.run(50);
+        }
+        host.run(1000);
+        PlayerTest.scrollTo(host, home, 5).performClick();
+        host.run(300);
+        PlayerTest.pin(host, "2468");
+        assertTrue(JustData.isPinEntered());
+        return host;
+    }
+
+    @Test
+    public void aLinkToTheProgrammeOnAirPlaysItOnceThePinWasEntered() {
+        Host host = pinEntered();
+        host.start(link("https://portal.example/#/linear/1?pid=" + programme(101, "start <= now AND stop > now")));
+        assertTrue(host.screen(), PlayerTest.until(host, () -> MainActivity.getChannelId() == 1, 5000));
+        assertTrue(MainActivity.getStreamUrl(), MainActivity.getStreamUrl().contains("&delay="));
+    }
+
+    @Test
+    public void aLinkToAPastProgrammePlaysItOnceThePinWasEntered() {
+        Host host = pinEntered();
+        host.start(link("https://portal.example/#/linear/2?pid=" + programme(102, "stop <= now")));
+        assertTrue(host.screen(), PlayerTest.until(host, () -> MainActivity.getChannelId() == 2, 5000));
+        assertTrue(MainActivity.getStreamUrl(), MainActivity.getStreamUrl().contains("&delay="));
     }
 
     /** The HRT lobby, opened by a link that started the app, once the user has logged in and the guide is there. */
