@@ -229,7 +229,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
     }
 
     public void showYesNo(String title, String message, PopupCallback callback) {
-        showYesNo(title, message, null, null, callback);
+        showYesNo(title, message, L10N.getTarget("messages/lbl_ok"), L10N.getTarget("messages/lbl_cancel"), callback);
     }
 
     public void showYesNo(String title, String message, String ok, String cancel, PopupCallback callback) {
@@ -1737,14 +1737,16 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                 ((TextView) parent.findViewById(R.id.popup_error)).setText(message);
             }
 
-            if (okLabel != null && okLabel.length() > 0)
+            if (okLabel != null && okLabel.length() > 0) {
                 ok.setText(okLabel);
-            else
+                ok.setVisibility(View.VISIBLE);
+            } else
                 ok.setVisibility(View.GONE);
 
-            if (cancelLabel != null && cancelLabel.length() > 0)
+            if (cancelLabel != null && cancelLabel.length() > 0) {
                 cancel.setText(cancelLabel);
-            else
+                cancel.setVisibility(View.VISIBLE);
+            } else
                 cancel.setVisibility(View.GONE);
 
             if (ok != null) {

@@ -265,6 +265,38 @@ public class SettingsTest {
         }
     }
 
+    @Test
+    public void aQuestionAfterAMessageWithOnlyOkStillOffersCancel() throws Exception {
+        Host host = new Host(false);
+        host.server.reset();
+        otherDevice("Tablet", "demo", "demo123");
+        otherDevice("Laptop", "demo", "demo123");
+        host.login("demo", "demo123", "1001").findViewById(R.id.menu_user_btn).performClick();
+        MainActivity settings = host.runUntil(MainActivity.class, 10000);
+        try {
+            settings.findViewById(R.id.viewBtnActiveDevices).performClick();
+            host.run(2000);
+            settings.findViewById(R.id.thDevice).performClick();
+            TableLayout table = settings.findViewById(R.id.tblActiveDevices);
+            // the laptop goes: its message has only OK
+            table.getChildAt(0).findViewById(R.id.imgBtn_delete).performClick();
+            host.run(300);
+            popupButton(settings, R.id.popup_enter).performClick();
+            host.run(2000);
+            assertTrue(host.screen(), host.screen().contains("Laptop - uređaj je obrisan."));
+            popupButton(settings, R.id.popup_enter).performClick();
+            // the question for the tablet has both answers again
+            View tablet = table.getChildAt(0).findViewById(R.id.txtDevice);
+            tablet = "Tablet".contentEquals(((TextView) tablet).getText()) ? table.getChildAt(0) : table.getChildAt(1);
+            tablet.findViewById(R.id.imgBtn_delete).performClick();
+            host.run(300);
+            assertTrue(host.screen(), host.screen().contains("Obrisati uređaj?\nTablet"));
+            assertTrue(host.screen(), popupButton(settings, R.id.popup_cancel).isShown());
+        } finally {
+            host.server.reset();
+        }
+    }
+
     private static View labelled(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
