@@ -1560,6 +1560,9 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                     case 12:
                         ((RadioButton) ratingGroup.getChildAt(1)).setChecked(true);
                         break;
+                    case 16:
+                        ((RadioButton) ratingGroup.getChildAt(3)).setChecked(true);
+                        break;
                     case 18:
                         ((RadioButton) ratingGroup.getChildAt(2)).setChecked(true);
                         break;

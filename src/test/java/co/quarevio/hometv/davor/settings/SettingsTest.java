@@ -297,6 +297,28 @@ public class SettingsTest {
         }
     }
 
+    @Test
+    public void aRatingOf16StaysWhenTheLevelIsConfirmedAsItIs() throws Exception {
+        Host host = new Host(false);
+        host.server.reset();
+        // the user's level was set to 16+ elsewhere
+        server("PUT", "user/update/" + otherDevice("Tablet", "demo", "demo123") + "/id/1",
+                "<request><rating>16+</rating></request>");
+        host.login("demo", "demo123", "1001").findViewById(R.id.menu_user_btn).performClick();
+        MainActivity settings = host.runUntil(MainActivity.class, 10000);
+        try {
+            host.run(300);
+            settings.findViewById(R.id.btn_parental_control_edit).performClick();
+            host.run(300);
+            ((EditText) settings.findViewById(R.id.popup_pin)).setText("1234");
+            popupButton(settings, R.id.popup_enter).performClick();
+            host.run(1000);
+            assertEquals("16+", element(recorded("user/profile"), "rating"));
+        } finally {
+            host.server.reset();
+        }
+    }
+
     private static View labelled(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
