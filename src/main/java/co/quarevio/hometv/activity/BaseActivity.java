@@ -1002,7 +1002,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                     showError(L10N.getTarget("messages/lbl_warning"), L10N.getTarget("messages/lbl_error_no_internet_connection"));
                 }
                 try {
-                    if (!(App.getCurrentActivity() instanceof LoginActivity)) {
+                    if (newStatus == Network.ConnectionStatus.NO_CONNECTION && !(App.getCurrentActivity() instanceof LoginActivity)) {
                         App.getCurrentActivity().redirectLogin();
                         App.getCurrentActivity().finish();
                     }

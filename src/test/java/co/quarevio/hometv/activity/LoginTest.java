@@ -362,6 +362,26 @@ public class LoginTest {
     }
 
     @Test
+    public void aChangeToMobileDataKeepsTheUserWhereHeWas() {
+        LoginActivity login = start();
+        setNetwork(true);
+        HomeActivity home = logIn(login, "demo", "demo123");
+        host.run(1000);
+        try {
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(cm).setActiveNetworkInfo(mobile);
+            Host.deliver(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, mobile));
+            host.run(1000);
+            assertSame(host.screens.toString(), home, host.current());
+        } finally {
+            setNetwork(true);
+        }
+    }
+
+    @Test
     public void aStartWithoutNetworkShowsTheNoInternetMessage() {
         try {
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
