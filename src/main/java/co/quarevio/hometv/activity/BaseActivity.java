@@ -2018,6 +2018,8 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
 
         @Override
         public void run() {
+            if (mBuyPopup.getParent() != null)
+                return;
 
             addContentView(mBuyPopup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             Log.d("VOD_PURCHASE", videoItem.getName());
