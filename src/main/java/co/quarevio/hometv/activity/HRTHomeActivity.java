@@ -267,7 +267,8 @@ public class HRTHomeActivity extends BaseActivity {
             public void onSynced(Synchronizer synchronizer) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 showChannelMap(channelMap);
-                showVOD(vodHolder);
+                if (vodHolder != null)
+                    showVOD(vodHolder);
                 Log.e(TAG,"Observer onSynced hiding overlay");
                 hideOverlay();// End loader if necessary
 
@@ -376,6 +377,7 @@ public class HRTHomeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error, String errorMessage) {
+                synchronizer.notifySync();
                 showError("Notice", errorMessage);
             }
         });
@@ -392,6 +394,7 @@ public class HRTHomeActivity extends BaseActivity {
 
         if(!Utilities.isNetworkAvailable(getBaseContext())) {
 
+            synchronizer.notifySync();
             showError(L10N.getTarget("messages/lbl_error"), L10N.getTarget("messages/lbl_error_no_internet_connection"));
 
             return;
@@ -410,6 +413,7 @@ public class HRTHomeActivity extends BaseActivity {
                 @Override
                 public void onFailure(Throwable error, String errorMessage) {
 
+                    synchronizer.notifySync();
                     hideOverlay();
                     Log.e(TAG, "initVod hiding overlay");
                     if (errorMessage == null) errorMessage = "Problem opening VOD.";
