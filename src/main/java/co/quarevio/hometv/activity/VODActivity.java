@@ -778,6 +778,13 @@ public class VODActivity extends BaseActivity  implements
     public void onNewIntent(Intent intent) {
         releasePlayer();
         setIntent(intent);
+        VODVideoItem video = (VODVideoItem) intent.getSerializableExtra("video");
+        if (video != null) {
+            if (video.getUrl() == null) {
+                video.setUrl("{vsc}/video/" + video.getId());
+            }
+            setVOD(video);
+        }
     }
 
     @Override
