@@ -1597,7 +1597,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 				public void onCompletion(MediaPlayer mp) {
 					if (!MainActivity.this.isCatchup())
 						openVideo();
-					else if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+					else if (mMediaPlayer != null) {
 						mMediaPlayer.stop();
 						if (pause != null) {
 							pause.setImageResource(R.drawable.channel_play);
@@ -1629,6 +1629,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 			sIdleTimer.restart();
 		} catch (Exception e) {
 			e.printStackTrace();
+			sIdleTimer.restart();
 		}
 	}
 
@@ -1726,7 +1727,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 				hideOverlay();
 				sIdleTimer.stop();
-				setLastWarningTime(10000);
+				setLastWarningTime(10);
 				return true;
 			case MediaPlayer.MEDIA_INFO_UNKNOWN:
 				return true;
