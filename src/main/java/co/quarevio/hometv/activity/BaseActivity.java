@@ -229,7 +229,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
     }
 
     public void showYesNo(String title, String message, PopupCallback callback) {
-        showYesNo(title, message, null, null, callback);
+        showYesNo(title, message, L10N.getTarget("messages/lbl_ok"), L10N.getTarget("messages/lbl_cancel"), callback);
     }
 
     public void showYesNo(String title, String message, String ok, String cancel, PopupCallback callback) {
@@ -721,7 +721,8 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                                     startHomeActivity();
                                 }
                             });
-                        }
+                        } else
+                            startPlayerActivity(channel, programmeItem);
                     } else {
                         showYesNo(L10N.getTarget("messages/lbl_error", "Greška"), linearError,
                                 L10N.getTarget("messages/watch_live_tv", "Uživo"),
@@ -754,7 +755,8 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                                 startHomeActivity();
                             }
                         });
-                    }
+                    } else
+                        startPlayerActivity(channel, programmeItem);
                 } else {
                     showYesNo(L10N.getTarget("messages/lbl_error", "Greška"), L10N.getTarget("messages/lbl_linear_can_not_play", WATCH_CONTENT_MESSAGE_1), "Uživo TV", "Naslovnica", new PopupCallback() {
                         @Override
@@ -899,8 +901,8 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                     Log.e(TAG, "URI starts with /linear should start player");
                     String[] array = TextUtils.split(fragment, "/");
                     if (array.length == 4 || array.length == 3) {
-                        String encChanId = array[chIdIndex].substring(0, array[chIdIndex].indexOf("?"));
-                        intentProgrammeID = array[chIdIndex].substring(array[chIdIndex].indexOf("=") + 1).trim();
+                        String encChanId = array[chIdIndex].split("\\?")[0];
+                        intentProgrammeID = array[chIdIndex].contains("=") ? array[chIdIndex].substring(array[chIdIndex].indexOf("=") + 1).trim() : "";
                         intentChannelId = Integer.parseInt(encChanId);
 
                         if (EPGData.channelMap != null && !startingLinearPlayer)
@@ -922,7 +924,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
 
                     Log.e(TAG, "URI starts with /video should start VOD player");
                     String[] array = TextUtils.split(fragment, "/");
-                    if (array.length == 6 || array.length == 5) {
+                    if ((array.length == 6 || array.length == 5) && array[videoIndex].matches("\\d+")) {
 
 
                         SpectarRestClient.VOD.getVideoByID(Integer.parseInt(array[videoIndex]), new JsonHttpResponseHandler() {
@@ -968,7 +970,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                     intentChannelId = Integer.parseInt(chid);
                 }
 
-                if (intentProgrammeID == null || intentProgrammeID.isEmpty())
+                if ((intentProgrammeID == null || intentProgrammeID.isEmpty()) && query != null)
                     intentProgrammeID = (String) query.substring(query.indexOf("=") + 1).trim(); // pid
 
             }
@@ -1000,7 +1002,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                     showError(L10N.getTarget("messages/lbl_warning"), L10N.getTarget("messages/lbl_error_no_internet_connection"));
                 }
                 try {
-                    if (!(App.getCurrentActivity() instanceof LoginActivity)) {
+                    if (newStatus == Network.ConnectionStatus.NO_CONNECTION && !(App.getCurrentActivity() instanceof LoginActivity)) {
                         App.getCurrentActivity().redirectLogin();
                         App.getCurrentActivity().finish();
                     }
@@ -1558,6 +1560,9 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                     case 12:
                         ((RadioButton) ratingGroup.getChildAt(1)).setChecked(true);
                         break;
+                    case 16:
+                        ((RadioButton) ratingGroup.getChildAt(3)).setChecked(true);
+                        break;
                     case 18:
                         ((RadioButton) ratingGroup.getChildAt(2)).setChecked(true);
                         break;
@@ -1735,14 +1740,16 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                 ((TextView) parent.findViewById(R.id.popup_error)).setText(message);
             }
 
-            if (okLabel != null && okLabel.length() > 0)
+            if (okLabel != null && okLabel.length() > 0) {
                 ok.setText(okLabel);
-            else
+                ok.setVisibility(View.VISIBLE);
+            } else
                 ok.setVisibility(View.GONE);
 
-            if (cancelLabel != null && cancelLabel.length() > 0)
+            if (cancelLabel != null && cancelLabel.length() > 0) {
                 cancel.setText(cancelLabel);
-            else
+                cancel.setVisibility(View.VISIBLE);
+            } else
                 cancel.setVisibility(View.GONE);
 
             if (ok != null) {
@@ -2011,6 +2018,8 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
 
         @Override
         public void run() {
+            if (mBuyPopup.getParent() != null)
+                return;
 
             addContentView(mBuyPopup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             Log.d("VOD_PURCHASE", videoItem.getName());

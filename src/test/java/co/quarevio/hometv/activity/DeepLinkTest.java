@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
+import co.quarevio.hometv.JustData;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.epg.EPGDatabaseHelper;
@@ -95,6 +97,82 @@ public class DeepLinkTest {
         assertNotNull(host.screens.toString(), host.runUntil(VODActivity.class, 5000));
         host.run(1000);
         assertTrue(host.screen(), host.screen().contains("| Ljeto na otoku |"));
+    }
+
+    /** Petra logs in and enters her PIN for the adult channel, which holds for the rest of the session. */
+    private static Host pinEntered() {
+        Host host = onWifi();
+        Activity home = host.login("petra", "petra321", "1004");
+        assertNotNull(host.screens.toString(), home);
+        for (int i = 0; i < 200 && EPGData.channelMap == null; i++) {
+            host.run(50);
+        }
+        host.run(1000);
+        PlayerTest.scrollTo(host, home, 5).performClick();
+        host.run(300);
+        PlayerTest.pin(host, "2468");
+        assertTrue(JustData.isPinEntered());
+        return host;
+    }
+
+    @Test
+    public void aLinkToTheProgrammeOnAirPlaysItOnceThePinWasEntered() {
+        Host host = pinEntered();
+        host.start(link("https://portal.example/#/linear/1?pid=" + programme(101, "start <= now AND stop > now")));
+        assertTrue(host.screen(), PlayerTest.until(host, () -> MainActivity.getChannelId() == 1, 5000));
+        assertTrue(MainActivity.getStreamUrl(), MainActivity.getStreamUrl().contains("&delay="));
+    }
+
+    @Test
+    public void aLinkToAPastProgrammePlaysItOnceThePinWasEntered() {
+        Host host = pinEntered();
+        host.start(link("https://portal.example/#/linear/2?pid=" + programme(102, "stop <= now")));
+        assertTrue(host.screen(), PlayerTest.until(host, () -> MainActivity.getChannelId() == 2, 5000));
+        assertTrue(MainActivity.getStreamUrl(), MainActivity.getStreamUrl().contains("&delay="));
+    }
+
+    /** The HRT lobby, opened by a link that started the app, once the user has logged in and the guide is there. */
+    private static Activity hrtLobbyFrom(Host host, String url) {
+        Host.setFlavor("app_type", "HRT");
+        Host.setFlavor("home_screen_type", "LINEAR_VOD_MIX");
+        host.start(link(url));
+        Activity lobby = host.login("demo", "demo123", "1001");
+        assertTrue(host.screens.toString(), lobby instanceof HRTHomeActivity);
+        for (int i = 0; i < 200 && EPGData.channelMap == null; i++) {
+            host.run(50);
+        }
+        host.run(1000);
+        return lobby;
+    }
+
+    @Test
+    public void aLinkWithoutAFragmentOpensTheHrtLobby() {
+        hrtLobbyFrom(onWifi(), "https://portal.example/linear/1");
+    }
+
+    @Test
+    public void aChannelLinkWithoutAProgrammeOpensTheLobbyAndOffersTheChannelLive() {
+        Host host = onWifi();
+        hrtLobbyFrom(host, "https://portal.example/#/linear/1");
+        // the same link and its form without a fragment, while the app runs
+        for (String url : new String[] {"https://portal.example/#/linear/1", "https://portal.example/linear/1"}) {
+            host.start(link(url));
+            host.run(500);
+            assertTrue(host.screen(), host.screen().contains("| Naslovnica | Uživo TV"));
+            ((BaseActivity) host.current()).getActivePopup().findViewById(R.id.popup_enter).performClick();
+            assertNotNull(host.screens.toString(), host.runUntil(MainActivity.class, 5000));
+            assertEquals(1, MainActivity.getChannelId());
+        }
+    }
+
+    @Test
+    public void aVideoLinkWithAWordForItsNumberOpensTheLobby() {
+        Host host = onWifi();
+        Activity lobby = hrtLobbyFrom(host, "https://portal.example/#/video/film/ljeto/ljeto-na-otoku");
+        // and again while the app runs
+        host.start(link("https://portal.example/#/video/film/ljeto/ljeto-na-otoku"));
+        host.run(1000);
+        assertEquals(lobby, host.current());
     }
 
     @Test

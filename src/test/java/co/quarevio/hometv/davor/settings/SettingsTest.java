@@ -279,6 +279,60 @@ public class SettingsTest {
         assertEquals(1, ((TableLayout) settings.findViewById(R.id.tblActiveDevices)).getChildCount());
     }
 
+    @Test
+    public void aQuestionAfterAMessageWithOnlyOkStillOffersCancel() throws Exception {
+        Host host = new Host(false);
+        host.server.reset();
+        otherDevice("Tablet", "demo", "demo123");
+        otherDevice("Laptop", "demo", "demo123");
+        host.login("demo", "demo123", "1001").findViewById(R.id.menu_user_btn).performClick();
+        MainActivity settings = host.runUntil(MainActivity.class, 10000);
+        try {
+            settings.findViewById(R.id.viewBtnActiveDevices).performClick();
+            host.run(2000);
+            settings.findViewById(R.id.thDevice).performClick();
+            TableLayout table = settings.findViewById(R.id.tblActiveDevices);
+            // the laptop goes: its message has only OK
+            table.getChildAt(0).findViewById(R.id.imgBtn_delete).performClick();
+            host.run(300);
+            popupButton(settings, R.id.popup_enter).performClick();
+            host.run(2000);
+            assertTrue(host.screen(), host.screen().contains("Laptop - uređaj je obrisan."));
+            popupButton(settings, R.id.popup_enter).performClick();
+            // the question for the tablet has both answers again
+            View tablet = table.getChildAt(0).findViewById(R.id.txtDevice);
+            tablet = "Tablet".contentEquals(((TextView) tablet).getText()) ? table.getChildAt(0) : table.getChildAt(1);
+            tablet.findViewById(R.id.imgBtn_delete).performClick();
+            host.run(300);
+            assertTrue(host.screen(), host.screen().contains("Obrisati uređaj?\nTablet"));
+            assertTrue(host.screen(), popupButton(settings, R.id.popup_cancel).isShown());
+        } finally {
+            host.server.reset();
+        }
+    }
+
+    @Test
+    public void aRatingOf16StaysWhenTheLevelIsConfirmedAsItIs() throws Exception {
+        Host host = new Host(false);
+        host.server.reset();
+        // the user's level was set to 16+ elsewhere
+        server("PUT", "user/update/" + otherDevice("Tablet", "demo", "demo123") + "/id/1",
+                "<request><rating>16+</rating></request>");
+        host.login("demo", "demo123", "1001").findViewById(R.id.menu_user_btn).performClick();
+        MainActivity settings = host.runUntil(MainActivity.class, 10000);
+        try {
+            host.run(300);
+            settings.findViewById(R.id.btn_parental_control_edit).performClick();
+            host.run(300);
+            ((EditText) settings.findViewById(R.id.popup_pin)).setText("1234");
+            popupButton(settings, R.id.popup_enter).performClick();
+            host.run(1000);
+            assertEquals("16+", element(recorded("user/profile"), "rating"));
+        } finally {
+            host.server.reset();
+        }
+    }
+
     private static View labelled(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
