@@ -379,9 +379,9 @@ public class PlayerTest {
         assertEquals(0f, shelf.getTranslationY(), 0.5f);
         String[][] onAir = EPGTest.onAirNow("101");
         assertEquals(onAir[0][8], ((TextView) player.findViewById(R.id.programme_description)).getText().toString());
-        // a swipe to the left shows what comes next
+        // a swipe to the left shows what comes next (late in the evening, tomorrow's first programme ends the screen)
         swipeOpen(host, player, R.id.right_drawer);
-        assertTrue(host.screen(), host.screen().contains(" | " + onAir[1][2] + " |"));
+        assertTrue(host.screen(), (host.screen() + " |").contains(" | " + onAir[1][2] + " |"));
     }
 
     @Test
