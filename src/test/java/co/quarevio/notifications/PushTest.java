@@ -98,13 +98,18 @@ public class PushTest {
         assertNull(((BaseActivity) host.current()).getActivePopup());
     }
 
-    @Test
-    public void pushBehindPostsANotificationThatSwitchesTheChannel() throws Exception {
-        Host host = loggedIn();
+    /** Another app is in front: the app runs behind it. */
+    private void behind() {
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("org.example.launcher", "org.example.launcher.Home");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(other));
+    }
+
+    @Test
+    public void pushBehindPostsANotificationThatSwitchesTheChannel() throws Exception {
+        Host host = loggedIn();
+        behind();
 
         app.startService(push("2", "Utakmica počinje"));
         host.run(500);
@@ -126,10 +131,7 @@ public class PushTest {
     @Test
     public void pushBehindWithoutAChannelIsPostedAsANotification() throws Exception {
         Host host = loggedIn();
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.topActivity = new ComponentName("org.example.launcher", "org.example.launcher.Home");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(other));
+        behind();
 
         app.startService(new Intent(app, MyFirebaseMessagingService.class).putExtra("body", "Novi filmovi u videoteci"));
         host.run(500);

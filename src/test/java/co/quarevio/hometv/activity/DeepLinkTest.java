@@ -60,14 +60,19 @@ public class DeepLinkTest {
         return host;
     }
 
-    @Test
-    public void linksPlayAProgrammeLiveOrFromTheArchiveOrOpenAVideo() {
-        Host host = onWifi();
-        assertNotNull(host.screens.toString(), host.login("demo", "demo123", "1001"));
+    /** Waits until the guide's channels have come. */
+    private static void guideArrived(Host host) {
         for (int i = 0; i < 200 && EPGData.channelMap == null; i++) {
             host.run(50);
         }
         host.run(1000);
+    }
+
+    @Test
+    public void linksPlayAProgrammeLiveOrFromTheArchiveOrOpenAVideo() {
+        Host host = onWifi();
+        assertNotNull(host.screens.toString(), host.login("demo", "demo123", "1001"));
+        guideArrived(host);
 
         // on air now, on a channel with an archive: played from its start
         host.start(link("https://portal.example/#/linear/1?pid=" + programme(101, "start <= now AND stop > now")));
@@ -104,10 +109,7 @@ public class DeepLinkTest {
         Host host = onWifi();
         Activity home = host.login("petra", "petra321", "1004");
         assertNotNull(host.screens.toString(), home);
-        for (int i = 0; i < 200 && EPGData.channelMap == null; i++) {
-            host.run(50);
-        }
-        host.run(1000);
+        guideArrived(host);
         PlayerTest.scrollTo(host, home, 5).performClick();
         host.run(300);
         PlayerTest.pin(host, "2468");
@@ -138,10 +140,7 @@ public class DeepLinkTest {
         host.start(link(url));
         Activity lobby = host.login("demo", "demo123", "1001");
         assertTrue(host.screens.toString(), lobby instanceof HRTHomeActivity);
-        for (int i = 0; i < 200 && EPGData.channelMap == null; i++) {
-            host.run(50);
-        }
-        host.run(1000);
+        guideArrived(host);
         return lobby;
     }
 

@@ -92,12 +92,12 @@ public class LoginTest {
     }
 
     /** Starts the app again for a remembered user whose silent login the server refuses: its message, then Login. */
-    private void refusedAtTheNextStart() {
+    private void refusedAtTheNextStart(String message) {
         host.launch().runUntil(RememberMeActivity.class, 20000);
         for (int i = 0; i < 100 && popup() == null; i++) {
             host.run(100);
         }
-        assertEquals("Wrong username or password.", popup());
+        assertEquals(message, popup());
         answer(R.id.popup_cancel);
         assertNotNull(host.screens.toString(), host.runUntil(LoginActivity.class, 20000));
     }
@@ -187,7 +187,7 @@ public class LoginTest {
         // the password was changed elsewhere: the silent login is refused
         closeApp();
         App.getStorage().storeString("password", "changed-elsewhere");
-        refusedAtTheNextStart();
+        refusedAtTheNextStart("Wrong username or password.");
     }
 
     @Test
@@ -249,7 +249,7 @@ public class LoginTest {
             host.run(1000);
             closeApp();
             host.server.setConfig("social_login_user", "nobody");
-            refusedAtTheNextStart();
+            refusedAtTheNextStart("Wrong username or password.");
         } finally {
             AccessToken.setCurrentAccessToken(null);
             host.server.setConfig("social_login_user", "demo");
@@ -268,13 +268,7 @@ public class LoginTest {
             closeApp();
             // the Facebook session ended before the next start: the silent login has no token, and goes to Login
             AccessToken.setCurrentAccessToken(null);
-            host.launch().runUntil(RememberMeActivity.class, 20000);
-            for (int i = 0; i < 100 && popup() == null; i++) {
-                host.run(100);
-            }
-            assertEquals("Username or password missing.", popup());
-            answer(R.id.popup_cancel);
-            assertNotNull(host.screens.toString(), host.runUntil(LoginActivity.class, 20000));
+            refusedAtTheNextStart("Username or password missing.");
         } finally {
             AccessToken.setCurrentAccessToken(null);
         }
