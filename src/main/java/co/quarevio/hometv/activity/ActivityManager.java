@@ -74,7 +74,7 @@ public class ActivityManager implements SelectorMenu.SelectionListener {
 	@Override
 	public void onSelected(View view) {
 		// fetch activity class
-		final Class<? extends Activity> activityClass = (Class<? extends Activity>) activitiesTable.get(view.getId());
+		final Class<? extends Activity> activityClass = activitiesTable.get(view.getId());
 
 		// unknown view id, or already on the same activity: don't start anything
 		if (activityClass == null || mCallerActivityClass == activityClass) {

@@ -537,31 +537,31 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
     }
 
     protected void removeVOD() {
-        View divider = (View) findViewById(R.id.vod_btn_divider);
+        View divider = findViewById(R.id.vod_btn_divider);
         if (divider != null) {
             divider.setVisibility(View.GONE);
         }
 
-        View button = (View) findViewById(R.id.vod_btn);
+        View button = findViewById(R.id.vod_btn);
         if (button != null) {
             button.setVisibility(View.GONE);
         }
-        View vodbtn = (View) findViewById(R.id.aod_btn);
+        View vodbtn = findViewById(R.id.aod_btn);
         if (vodbtn != null) {
             vodbtn.setVisibility(View.GONE);
         }
-        View vodbtndivider = (View) findViewById(R.id.aod_btn_divider);
+        View vodbtndivider = findViewById(R.id.aod_btn_divider);
         if (vodbtndivider != null) {
             vodbtndivider.setVisibility(View.GONE);
         }
     }
 
     protected void removeEPG() {
-        View divider = (View) findViewById(R.id.epg_btn_divider);
+        View divider = findViewById(R.id.epg_btn_divider);
         if (divider != null) {
             divider.setVisibility(View.GONE);
         }
-        View button = (View) findViewById(R.id.menu_epg_btn);
+        View button = findViewById(R.id.menu_epg_btn);
         if (button != null) {
             button.setVisibility(View.GONE);
         }
@@ -971,7 +971,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                 }
 
                 if ((intentProgrammeID == null || intentProgrammeID.isEmpty()) && query != null)
-                    intentProgrammeID = (String) query.substring(query.indexOf("=") + 1).trim(); // pid
+                    intentProgrammeID = query.substring(query.indexOf("=") + 1).trim(); // pid
 
             }
         }

@@ -509,7 +509,7 @@ public class HRTHomeActivity extends BaseActivity {
 
             // if there are no recommended channels on EPG, use the first channel in the list for preview
             if(EPGData.channelMap != null && EPGData.channelMap.size() > 0) {
-                Channel channel = (Channel) EPGData.channelMap.toArray()[0];
+                Channel channel = EPGData.channelMap.toArray()[0];
                 if (channel != null) {
                     String streamUrl = channel.streamUrl.replaceAll("\\s*", "");
                     long channelID = channel.id;

@@ -473,7 +473,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		mVideoErrorOverlay = findViewById(R.id.error_overlay);
 
 		if (mOverlay == null) {
-			mOverlay = (View) getLayoutInflater().inflate(R.layout.loader_animation, null);
+			mOverlay = getLayoutInflater().inflate(R.layout.loader_animation, null);
 		}
 
 		showOverlay(mLogoUrl);
@@ -1368,7 +1368,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 				.findViewById(R.id.programme_type_label);
 		// For credits
 		LinearLayout creditsLayout = (LinearLayout) mcProgrammesListing.findViewById(R.id.credits_layout);
-		View progressBar = (View) mcProgrammesListing.findViewById(R.id.progressBar);
+		View progressBar = mcProgrammesListing.findViewById(R.id.progressBar);
 		findViewById(R.id.credits_scroll).setOnTouchListener(scrollListener);
 
 		mcProgrammesListing.hardUnlock();
@@ -1930,8 +1930,8 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		final int newWidthFin = newWidth;
 		final int newHeightFin = newHeight;
 		Log.d(TAG, "Target video size: w=" + newWidthFin + " h=" + newHeightFin);
-		final int lpWidth = (int) -((newWidthFin - screenWidth) / 2);
-		final int lpHeight = (int) -((newHeightFin - screenHeight) / 2);
+		final int lpWidth = -((newWidthFin - screenWidth) / 2);
+		final int lpHeight = -((newHeightFin - screenHeight) / 2);
 		((ViewGroup.MarginLayoutParams) mSurfaceView.getLayoutParams()).setMargins(lpWidth, lpHeight, lpWidth, lpHeight);
 		mSurfaceView.getHolder().setFixedSize(newWidthFin, newHeightFin);
 	}
