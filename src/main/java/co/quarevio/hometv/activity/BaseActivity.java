@@ -808,7 +808,6 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
         Intent intent = new Intent(App.getContext(), MainActivity.class);
         BaseActivity activity = App.getCurrentActivity();
         if (activity instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) activity;
             if (programmeItem != null) {
                 setupPlayerForProgramme(programmeItem);
                 startActivity(intent);
@@ -1313,8 +1312,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
         ImageView buttonView = (ImageView) menu.findViewById(resID);
         Drawable stateDrawable = buttonView.getDrawable();
         DrawableContainer.DrawableContainerState drawableContainer = (DrawableContainer.DrawableContainerState) stateDrawable.getConstantState();
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawableContainer.getChildren()[1];
-        return bitmapDrawable;
+        return (BitmapDrawable) drawableContainer.getChildren()[1];
     }
 
     private BitmapDrawable getMenuButtonActiveDrawableByResourceId(SelectorMenu menu, int resID) {
@@ -1323,8 +1321,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
         ImageView imageView = (ImageView) menu.findViewById(resID);
         Drawable stateDrawable = imageView.getDrawable();
         DrawableContainer.DrawableContainerState drawableContainer = (DrawableContainer.DrawableContainerState) stateDrawable.getConstantState();
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawableContainer.getChildren()[0];
-        return bitmapDrawable;
+        return (BitmapDrawable) drawableContainer.getChildren()[0];
     }
 
     private void realLogout(int status) {

@@ -206,8 +206,7 @@ public class HRTHomeActivity extends BaseActivity {
 
         mCoverTable = (TwoWayView) findViewById(R.id.home_channel_table);
         mCoverTable.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        float spacing_in_pixels = 1.0f;
-        mCoverTable.setItemMargin(Utilities.getUnitConverter(App.getContext()).dp2px(spacing_in_pixels));
+        mCoverTable.setItemMargin(Utilities.getUnitConverter(App.getContext()).dp2px(1.0f));
 
         // Preload the category icons
         for (co.quarevio.hometv.davor.Categories.Category category : Categories.categoriesMap.values()) {

@@ -1336,8 +1336,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 	}
 
 	public void initQuickLook() {
-		long channelId = getChannelId();
-		initQuickLook(channelId);
+		initQuickLook(getChannelId());
 	}
 
 	private void initQuickLook(long channelId) {
