@@ -2,6 +2,7 @@ package co.quarevio.hometv.activity;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.os.Handler;
 
 import com.google.android.exoplayer.DefaultLoadControl;
@@ -124,7 +125,7 @@ public class HlsRendererBuilder implements ExoPlayerImpl.RendererBuilder {
                     MAIN_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, player,
                     0);
             MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context,
-                    videoSampleSource, MediaCodecSelector.DEFAULT, 1, 5000, mainHandler, player, 50);
+                    videoSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000, mainHandler, player, 50);
 
             // Build the audio renderer.
             final MediaCodecAudioTrackRenderer audioRenderer;

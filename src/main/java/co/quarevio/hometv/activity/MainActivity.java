@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -449,7 +450,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		super.onCreate(savedInstanceState);
 
 		Log.d(TAG, "Opening player with streamUrl = " + sStreamUrl);
-		getWindow().setFlags(0x00002000, 0x00002000);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
 		sStreamUrlOld = null;
 		mLogoUrlOld = null;

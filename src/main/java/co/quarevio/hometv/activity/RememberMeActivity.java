@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import co.quarevio.hometv.AppData;
+import co.quarevio.hometv.ErrorStatus;
 import co.quarevio.hometv.FavoriteListUpdater;
 import co.quarevio.hometv.JustData;
 import co.quarevio.hometv.L10N;
@@ -215,7 +216,7 @@ public class RememberMeActivity extends BaseActivity {
                     Log.d("Testing login", "Error logging in: " + error);
                     Log.d("Testing login", "Status:" + errorCode);
 
-                    if (errorCode == 9) {
+                    if (errorCode == ErrorStatus.WRONG_CREDENTIALS) {
                         Utilities.showErrorMessage(error, new ErrorPopupCallback() {
                             @Override
                             public void onClose() {
@@ -491,7 +492,7 @@ public class RememberMeActivity extends BaseActivity {
                 Log.d("Testing login", "Error logging in: " + error);
                 Log.d("Testing login", "Status:" + errorCode);
 
-                if (errorCode == 9) {
+                if (errorCode == ErrorStatus.WRONG_CREDENTIALS) {
                     Utilities.showErrorMessage(error, new ErrorPopupCallback() {
                         @Override
                         public void onClose() {
