@@ -546,13 +546,13 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
         if (button != null) {
             button.setVisibility(View.GONE);
         }
-        View vodbtn = findViewById(R.id.aod_btn);
-        if (vodbtn != null) {
-            vodbtn.setVisibility(View.GONE);
+        View aodButton = findViewById(R.id.aod_btn);
+        if (aodButton != null) {
+            aodButton.setVisibility(View.GONE);
         }
-        View vodbtndivider = findViewById(R.id.aod_btn_divider);
-        if (vodbtndivider != null) {
-            vodbtndivider.setVisibility(View.GONE);
+        View aodDivider = findViewById(R.id.aod_btn_divider);
+        if (aodDivider != null) {
+            aodDivider.setVisibility(View.GONE);
         }
     }
 
@@ -655,32 +655,32 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                     builder.setTables("epg_program");
                     String[] bindValues = new String[]{intentProgrammeID, String.valueOf(channel.epgChannelId)};
                     String[] projection = {"id, epg_channel_id, program_id, start, stop, title"};
-                    Cursor cursor1 = null;
+                    Cursor cursor = null;
                     try {
-                        cursor1 = builder.query(database, projection,
+                        cursor = builder.query(database, projection,
                                 "id = ? AND epg_channel_id = ?",
                                 bindValues,
                                 null, null, null);
-                        int curCount = cursor1.getCount();
+                        int curCount = cursor.getCount();
 
                         Log.e(TAG, "Cursor count:" + curCount);
 
 
                         if (curCount == 1) {
                             programmeItem = new ProgrammeItem();
-                            while (cursor1.moveToNext()) {
-                                programmeItem.dbId = DatabaseAsyncTask.getValue(cursor1, Long.class,
-                                        cursor1.getColumnIndex("id"));
-                                programmeItem.id = DatabaseAsyncTask.getValue(cursor1, String.class,
-                                        cursor1.getColumnIndex("program_id"));
-                                programmeItem.start = DatabaseAsyncTask.getUTCTime(DatabaseAsyncTask.getValue(cursor1,
-                                        String.class, cursor1.getColumnIndex("start")));
+                            while (cursor.moveToNext()) {
+                                programmeItem.dbId = DatabaseAsyncTask.getValue(cursor, Long.class,
+                                        cursor.getColumnIndex("id"));
+                                programmeItem.id = DatabaseAsyncTask.getValue(cursor, String.class,
+                                        cursor.getColumnIndex("program_id"));
+                                programmeItem.start = DatabaseAsyncTask.getUTCTime(DatabaseAsyncTask.getValue(cursor,
+                                        String.class, cursor.getColumnIndex("start")));
 
-                                programmeItem.stop = DatabaseAsyncTask.getUTCTime(DatabaseAsyncTask.getValue(cursor1,
-                                        String.class, cursor1.getColumnIndex("stop")));
+                                programmeItem.stop = DatabaseAsyncTask.getUTCTime(DatabaseAsyncTask.getValue(cursor,
+                                        String.class, cursor.getColumnIndex("stop")));
 
-                                programmeItem.title = DatabaseAsyncTask.getValue(cursor1,
-                                        String.class, cursor1.getColumnIndex("title"));
+                                programmeItem.title = DatabaseAsyncTask.getValue(cursor,
+                                        String.class, cursor.getColumnIndex("title"));
 
                                 programmeItem.channel = channel;
 
@@ -694,8 +694,8 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                         Log.e(TAG, "Cursor exception e:" + e);
                         e.printStackTrace();
                     }
-                    if (cursor1 != null)
-                        cursor1.close();
+                    if (cursor != null)
+                        cursor.close();
                 }
 
 
@@ -1259,7 +1259,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
     }
 
 
-    private void setActiveMenuButtonsDrawable(SelectorMenu menu, ColorFilter cLFTFState) {
+    private void setActiveMenuButtonsDrawable(SelectorMenu menu, ColorFilter colorFilter) {
         BitmapDrawable fullsBBtn = getMenuButtonActiveDrawableByResourceId(menu, R.id.ivFullScreenMenuBtn);
         BitmapDrawable homeBBtn = getMenuButtonActiveDrawableByResourceId(menu, R.id.ivHomeMenuBtn);
         BitmapDrawable playerBBtn = getMenuButtonActiveDrawableByResourceId(menu, R.id.ivPlayerMenuBtn);
@@ -1268,21 +1268,21 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
         BitmapDrawable logoutBBtn = getMenuButtonActiveDrawableByResourceId(menu, R.id.ivLogoutMenuBtn);
 
         if (fullsBBtn != null)
-            fullsBBtn.setColorFilter(cLFTFState);
+            fullsBBtn.setColorFilter(colorFilter);
         if (homeBBtn != null)
-            homeBBtn.setColorFilter(cLFTFState);
+            homeBBtn.setColorFilter(colorFilter);
         if (playerBBtn != null)
-            playerBBtn.setColorFilter(cLFTFState);
+            playerBBtn.setColorFilter(colorFilter);
         if (epgBBtn != null)
-            epgBBtn.setColorFilter(cLFTFState);
+            epgBBtn.setColorFilter(colorFilter);
         if (userSettingsBBtn != null)
-            userSettingsBBtn.setColorFilter(cLFTFState);
+            userSettingsBBtn.setColorFilter(colorFilter);
         if (logoutBBtn != null)
-            logoutBBtn.setColorFilter(cLFTFState);
-        Log.e(TAG, "setActiveMenuButtonsDrawable Color Filter:" + cLFTFState);
+            logoutBBtn.setColorFilter(colorFilter);
+        Log.e(TAG, "setActiveMenuButtonsDrawable Color Filter:" + colorFilter);
     }
 
-    private void setInactiveMenuButtonsDrawable(SelectorMenu menu, ColorFilter cLFTFState) {
+    private void setInactiveMenuButtonsDrawable(SelectorMenu menu, ColorFilter colorFilter) {
 
         BitmapDrawable fullsBBtn = getMenuButtonInactiveDrawableByResourceId(menu, R.id.ivFullScreenMenuBtn);
         BitmapDrawable homeBBtn = getMenuButtonInactiveDrawableByResourceId(menu, R.id.ivHomeMenuBtn);
@@ -1292,18 +1292,18 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
         BitmapDrawable logoutBBtn = getMenuButtonInactiveDrawableByResourceId(menu, R.id.ivLogoutMenuBtn);
 
         if (fullsBBtn != null)
-            fullsBBtn.setColorFilter(cLFTFState);
+            fullsBBtn.setColorFilter(colorFilter);
         if (homeBBtn != null)
-            homeBBtn.setColorFilter(cLFTFState);
+            homeBBtn.setColorFilter(colorFilter);
         if (playerBBtn != null)
-            playerBBtn.setColorFilter(cLFTFState);
+            playerBBtn.setColorFilter(colorFilter);
         if (epgBBtn != null)
-            epgBBtn.setColorFilter(cLFTFState);
+            epgBBtn.setColorFilter(colorFilter);
         if (userSettingsBBtn != null)
-            userSettingsBBtn.setColorFilter(cLFTFState);
+            userSettingsBBtn.setColorFilter(colorFilter);
         if (logoutBBtn != null)
-            logoutBBtn.setColorFilter(cLFTFState);
-        Log.e(TAG, "setInactiveMenuButtonsDrawable Color Filter:" + cLFTFState);
+            logoutBBtn.setColorFilter(colorFilter);
+        Log.e(TAG, "setInactiveMenuButtonsDrawable Color Filter:" + colorFilter);
     }
 
     private BitmapDrawable getMenuButtonInactiveDrawableByResourceId(SelectorMenu menu, int resID) {
@@ -1537,14 +1537,14 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                 mPopupPin.findViewById(R.id.tv_parental_control_pin).setVisibility(View.VISIBLE);
                 RadioGroup group = (RadioGroup) mPopupPin.findViewById(R.id.parental_control_popup_layout).findViewById(R.id.radio_group_parental_control);
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    Drawable[] test2 = ((DrawableContainer.
+                    Drawable[] states = ((DrawableContainer.
                             DrawableContainerState) ((StateListDrawable) ((RadioButton) group.getChildAt(i))
                             .getBackground()).
                             getConstantState()).getChildren();
-                    GradientDrawable gd = (GradientDrawable) ((StateListDrawable) test2[0]).getCurrent();
+                    GradientDrawable gd = (GradientDrawable) ((StateListDrawable) states[0]).getCurrent();
                     gd.setColor(Color.parseColor("#00" + AppData.appBranding.inactiveColor));
                     gd.setStroke(2, AppData.appBranding.getInactiveColor());
-                    gd = (GradientDrawable) ((StateListDrawable) test2[1]).getCurrent();
+                    gd = (GradientDrawable) ((StateListDrawable) states[1]).getCurrent();
                     gd.setColor(Color.parseColor("#55" + AppData.appBranding.foregroundColor));
                     gd.setStroke(2, AppData.appBranding.getForegroundColor());
                 }
@@ -1885,8 +1885,8 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
             txt.getSettings().setDefaultTextEncodingName("utf-8");
             txt.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             txt.setBackgroundColor(Color.argb(1, 0, 0, 0));
-            String _ht = "<style>* { color: #808080 }hr { border: 1px solid #808080; }h1, h2, h3, h4 { color: #fff; font-size: 22px !important; }html { background: #000; padding: 10px; } </style>";
-            txt.loadData(html + _ht, "text/html; charset=utf-8", "utf-8");
+            String style = "<style>* { color: #808080 }hr { border: 1px solid #808080; }h1, h2, h3, h4 { color: #fff; font-size: 22px !important; }html { background: #000; padding: 10px; } </style>";
+            txt.loadData(html + style, "text/html; charset=utf-8", "utf-8");
             mPopupInfo.setVisibility(View.VISIBLE);
             mPopupInfo.setOnTouchListener(new View.OnTouchListener() {
                 @Override
