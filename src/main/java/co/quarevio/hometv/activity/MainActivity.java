@@ -690,7 +690,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 
 		programmesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!channel.isCatchupEnabled())
 					return;
 				if (parent == null)
@@ -857,15 +857,15 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 							return;
 						}
 						SafeList<ProgrammeItem> ppxList = programmesMap.get(d);
-						SafeList<ProgrammeItem> ppxList2 = new SafeList<ProgrammeItem>();
+						SafeList<ProgrammeItem> visiblePpxList = new SafeList<ProgrammeItem>();
 						for (ProgrammeItem ppx : ppxList) {
 							if (ppx.getParentState() == ParentState.HIDDEN || channel.getParentState() == ParentState.HIDDEN)
 								continue;
-							ppxList2.add(ppx);
+							visiblePpxList.add(ppx);
 						}
-						if (ppxList2.size() > 0) {
+						if (visiblePpxList.size() > 0) {
 							programmeListHeader.add(0, d.label());
-							programmeList.add(0, ppxList2);
+							programmeList.add(0, visiblePpxList);
 
 							programmesAdapter.notifyDataSetChanged();
 						}
@@ -879,15 +879,15 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 						return;
 					}
 					SafeList<ProgrammeItem> ppxList = programmesMap.get(d);
-					SafeList<ProgrammeItem> ppxList2 = new SafeList<ProgrammeItem>();
+					SafeList<ProgrammeItem> visiblePpxList = new SafeList<ProgrammeItem>();
 					for (ProgrammeItem ppx : ppxList) {
 						if (ppx.getParentState() == ParentState.HIDDEN || channel.getParentState() == ParentState.HIDDEN)
 							continue;
-						ppxList2.add(ppx);
+						visiblePpxList.add(ppx);
 					}
-					if (ppxList2.size() > 0) {
+					if (visiblePpxList.size() > 0) {
 						programmeListHeader.add(0, d.label());
-						programmeList.add(0, ppxList2);
+						programmeList.add(0, visiblePpxList);
 						programmesAdapter.notifyDataSetChanged();
 					}
 					programmesList.setNewDay();
@@ -953,7 +953,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 	}
 
 	public void refreshAdapter(){
-		Item ii = new Item(getApplicationContext(), new Item.DataObserver() {
+		Item item = new Item(getApplicationContext(), new Item.DataObserver() {
 			@Override
 			public void onDataObtained(Object data) {
 				@SuppressWarnings("unchecked")
@@ -966,7 +966,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 
 			}
 		});
-		mChannelListAdapter.refreshItems(ii.getItems());
+		mChannelListAdapter.refreshItems(item.getItems());
 		mChannelList.requestLayout();
 	}
 
@@ -1388,20 +1388,20 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		}
 
 		// pick the programme running at the (possibly shifted) playback moment
-		ProgrammeItem ppx1;
+		ProgrammeItem programme;
 		if (timeInPast == 0) {
-			ppx1 = Utilities.getFirstProgrammeItem(channel.todayProgrammes);
+			programme = Utilities.getFirstProgrammeItem(channel.todayProgrammes);
 		} else {
 			long thisMoment = System.currentTimeMillis() / 1000 - timeInPast;
 			if (catchupData != null && catchupData.start <= thisMoment && catchupData.stop >= thisMoment) {
-				ppx1 = catchupData;
+				programme = catchupData;
 			} else {
-				ppx1 = Utilities.getFirstProgrammeItem(channel, timeInPast);
+				programme = Utilities.getFirstProgrammeItem(channel, timeInPast);
 			}
 		}
 
-		currentProgrammeItem = ppx1;
-		if (ppx1 == null) {
+		currentProgrammeItem = programme;
+		if (programme == null) {
 			// no Items in this list
 			mcCurrentProgrammeTitle.setText(channel.name);
 			mcCurrentProgrammeDuration.setText("");
@@ -1420,7 +1420,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		}
 		if(channel.isCatchupEnabled()) {
 			mcCurrentProgrammeProgress.enable();
-			final ProgrammeItem ppx = ppx1;
+			final ProgrammeItem ppx = programme;
 			mcCurrentProgrammeProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 				@Override
@@ -1452,46 +1452,46 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 			mcCurrentProgrammeProgress.setOnSeekBarChangeListener(null);
 		}
 
-		UrlImageViewHelper.setUrlDrawable(mCurrentProgrammeDetailsImage, ppx1.getImageUri());
+		UrlImageViewHelper.setUrlDrawable(mCurrentProgrammeDetailsImage, programme.getImageUri());
 
-		mcCurrentProgrammeTitle.setText(ppx1.title);
+		mcCurrentProgrammeTitle.setText(programme.title);
 
 		if(App.getCurrentType() == App.Type.HRT) {
 			// HRT uses start and stop time
-			mcCurrentProgrammeStart.setText(Utilities.getLocalTime(ppx1.start, "HH:mm")
-					+" - "+ Utilities.getLocalTime(ppx1.stop, "HH:mm")
+			mcCurrentProgrammeStart.setText(Utilities.getLocalTime(programme.start, "HH:mm")
+					+" - "+ Utilities.getLocalTime(programme.stop, "HH:mm")
 					);
 		} else {
 			// others only start time
-			mcCurrentProgrammeStart.setText(Utilities.getLocalTime(ppx1.start, "HH:mm"));
+			mcCurrentProgrammeStart.setText(Utilities.getLocalTime(programme.start, "HH:mm"));
 		}
 		if (mcCurrentProgrammeEnd != null)
-			mcCurrentProgrammeEnd.setText(Utilities.getLocalTime(ppx1.stop, "HH:mm"));
+			mcCurrentProgrammeEnd.setText(Utilities.getLocalTime(programme.stop, "HH:mm"));
 
 		if(!videoIsPaused)
-			mcCurrentProgrammeProgress.setPercent(ppx1.getProgressWithOffset(timeInPast));
+			mcCurrentProgrammeProgress.setPercent(programme.getProgressWithOffset(timeInPast));
 
-		mcCurrentProgrammeDuration.setText((int) ((ppx1.stop - ppx1.start) / 60) + "'");
+		mcCurrentProgrammeDuration.setText((int) ((programme.stop - programme.start) / 60) + "'");
 
-		mCurrentProgrammeDetailsDescription.setText(ppx1.description);
+		mCurrentProgrammeDetailsDescription.setText(programme.description);
 
-		UrlImageViewHelper.setUrlDrawable(mCurrentProgrammeDetailsTypeIcon, ppx1.getCategoryIconUrl());
+		UrlImageViewHelper.setUrlDrawable(mCurrentProgrammeDetailsTypeIcon, programme.getCategoryIconUrl());
 
-		if (ppx1.emptyGenres == true) {
-			new LoadGenres().execute(ppx1, mCurrentProgrammeDetailsTypeLabel, null, mCurrentProgrammeDetailsTypeIcon);
+		if (programme.emptyGenres == true) {
+			new LoadGenres().execute(programme, mCurrentProgrammeDetailsTypeLabel, null, mCurrentProgrammeDetailsTypeIcon);
 		} else {
-			mCurrentProgrammeDetailsTypeLabel.setText(FiltersHelper.getGenreNamesString(ppx1.genres));
+			mCurrentProgrammeDetailsTypeLabel.setText(FiltersHelper.getGenreNamesString(programme.genres));
 		}
 
 
 		mCredits = creditsLayout;
-		mProgramme = ppx1;
+		mProgramme = programme;
 		progress = progressBar;
 		emptyCredits = true;
 		filledCredits = false;
-		if (ppx1.emptyCredits == true) {
+		if (programme.emptyCredits == true) {
 			showProgress();
-			new LoadCredits().execute(ppx1, null, this);
+			new LoadCredits().execute(programme, null, this);
 		} else {
 			emptyCredits = false;
 			fillCredits();
