@@ -258,8 +258,8 @@ public class VODActivity extends BaseActivity  implements
                     if(videoItem.getSummary() == null || !videoItem.getSummary().isEmpty()) {
                         String shareText = "";
 
-                        int inviteUrl = 140 + 22; // 140 -> maximum tweet length | 22 -> share url length
-                        int textSize = inviteUrl - videoItem.getShareUrl().length();
+                        int maxLength = 140 + 22; // 140 -> maximum tweet length | 22 -> share url length
+                        int textSize = maxLength - videoItem.getShareUrl().length();
 
                         if (videoItem.getSummary() != null && videoItem.getSummary().length() >= textSize) {
                             shareText = videoItem.getSummary().substring(0, textSize).trim() + "...";
@@ -411,10 +411,10 @@ public class VODActivity extends BaseActivity  implements
 
     // Implements ExoPlayerImpl.Listener
     @Override
-    public void onVideoSizeChanged(int lwidth, int height, int unappliedRotationDegrees,
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
                                    float pixelWidthHeightRatio) {
         aspectVideoFrame.setAspectRatio(
-                height == 0 ? 1 : (lwidth * pixelWidthHeightRatio) / height);
+                height == 0 ? 1 : (width * pixelWidthHeightRatio) / height);
     }
 
     protected boolean enableBackgroundAudio() {
