@@ -107,10 +107,10 @@ public class RememberMeActivity extends BaseActivity {
         if ((App.getStorage().readBoolean("logged_with_facebook", false) || FacebookSdk.isInitialized()) && AccessToken.getCurrentAccessToken() != null) {
             SpectarRestClient.User.facebookLogin(AppData.sessionId, AccessToken.getCurrentAccessToken().getToken(), new XMLResponseHandler<LoginResponse>(LoginResponse.class) {
                 @Override
-                public void onSuccessWithData(LoginResponse epgResponse) {
+                public void onSuccessWithData(LoginResponse loginResponse) {
                     Log.d("facebooklogin","success");
 
-                    loginSuccess(identifyResponse, epgResponse, null, null, null);
+                    loginSuccess(identifyResponse, loginResponse, null, null, null);
                     App.getStorage().storeBoolean("logged_with_facebook", true);
                 }
 
