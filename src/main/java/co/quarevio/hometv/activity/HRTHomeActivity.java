@@ -206,8 +206,7 @@ public class HRTHomeActivity extends BaseActivity {
 
         mCoverTable = (TwoWayView) findViewById(R.id.home_channel_table);
         mCoverTable.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        float spacing_in_pixels = 1.0f;
-        mCoverTable.setItemMargin(Utilities.getUnitConverter(App.getContext()).dp2px(spacing_in_pixels));
+        mCoverTable.setItemMargin(Utilities.getUnitConverter(App.getContext()).dp2px(1.0f));
 
         // Preload the category icons
         for (co.quarevio.hometv.davor.Categories.Category category : Categories.categoriesMap.values()) {
@@ -509,7 +508,7 @@ public class HRTHomeActivity extends BaseActivity {
 
             // if there are no recommended channels on EPG, use the first channel in the list for preview
             if(EPGData.channelMap != null && EPGData.channelMap.size() > 0) {
-                Channel channel = (Channel) EPGData.channelMap.toArray()[0];
+                Channel channel = EPGData.channelMap.toArray()[0];
                 if (channel != null) {
                     String streamUrl = channel.streamUrl.replaceAll("\\s*", "");
                     long channelID = channel.id;

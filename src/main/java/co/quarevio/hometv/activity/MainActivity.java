@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -449,7 +450,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		super.onCreate(savedInstanceState);
 
 		Log.d(TAG, "Opening player with streamUrl = " + sStreamUrl);
-		getWindow().setFlags(0x00002000, 0x00002000);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
 		sStreamUrlOld = null;
 		mLogoUrlOld = null;
@@ -473,7 +474,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		mVideoErrorOverlay = findViewById(R.id.error_overlay);
 
 		if (mOverlay == null) {
-			mOverlay = (View) getLayoutInflater().inflate(R.layout.loader_animation, null);
+			mOverlay = getLayoutInflater().inflate(R.layout.loader_animation, null);
 		}
 
 		showOverlay(mLogoUrl);
@@ -689,7 +690,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 
 		programmesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!channel.isCatchupEnabled())
 					return;
 				if (parent == null)
@@ -856,15 +857,15 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 							return;
 						}
 						SafeList<ProgrammeItem> ppxList = programmesMap.get(d);
-						SafeList<ProgrammeItem> ppxList2 = new SafeList<ProgrammeItem>();
+						SafeList<ProgrammeItem> visiblePpxList = new SafeList<ProgrammeItem>();
 						for (ProgrammeItem ppx : ppxList) {
 							if (ppx.getParentState() == ParentState.HIDDEN || channel.getParentState() == ParentState.HIDDEN)
 								continue;
-							ppxList2.add(ppx);
+							visiblePpxList.add(ppx);
 						}
-						if (ppxList2.size() > 0) {
+						if (visiblePpxList.size() > 0) {
 							programmeListHeader.add(0, d.label());
-							programmeList.add(0, ppxList2);
+							programmeList.add(0, visiblePpxList);
 
 							programmesAdapter.notifyDataSetChanged();
 						}
@@ -878,15 +879,15 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 						return;
 					}
 					SafeList<ProgrammeItem> ppxList = programmesMap.get(d);
-					SafeList<ProgrammeItem> ppxList2 = new SafeList<ProgrammeItem>();
+					SafeList<ProgrammeItem> visiblePpxList = new SafeList<ProgrammeItem>();
 					for (ProgrammeItem ppx : ppxList) {
 						if (ppx.getParentState() == ParentState.HIDDEN || channel.getParentState() == ParentState.HIDDEN)
 							continue;
-						ppxList2.add(ppx);
+						visiblePpxList.add(ppx);
 					}
-					if (ppxList2.size() > 0) {
+					if (visiblePpxList.size() > 0) {
 						programmeListHeader.add(0, d.label());
-						programmeList.add(0, ppxList2);
+						programmeList.add(0, visiblePpxList);
 						programmesAdapter.notifyDataSetChanged();
 					}
 					programmesList.setNewDay();
@@ -952,7 +953,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 	}
 
 	public void refreshAdapter(){
-		Item ii = new Item(getApplicationContext(), new Item.DataObserver() {
+		Item item = new Item(getApplicationContext(), new Item.DataObserver() {
 			@Override
 			public void onDataObtained(Object data) {
 				@SuppressWarnings("unchecked")
@@ -965,7 +966,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 
 			}
 		});
-		mChannelListAdapter.refreshItems(ii.getItems());
+		mChannelListAdapter.refreshItems(item.getItems());
 		mChannelList.requestLayout();
 	}
 
@@ -1336,8 +1337,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 	}
 
 	public void initQuickLook() {
-		long channelId = getChannelId();
-		initQuickLook(channelId);
+		initQuickLook(getChannelId());
 	}
 
 	private void initQuickLook(long channelId) {
@@ -1368,7 +1368,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 				.findViewById(R.id.programme_type_label);
 		// For credits
 		LinearLayout creditsLayout = (LinearLayout) mcProgrammesListing.findViewById(R.id.credits_layout);
-		View progressBar = (View) mcProgrammesListing.findViewById(R.id.progressBar);
+		View progressBar = mcProgrammesListing.findViewById(R.id.progressBar);
 		findViewById(R.id.credits_scroll).setOnTouchListener(scrollListener);
 
 		mcProgrammesListing.hardUnlock();
@@ -1388,20 +1388,20 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		}
 
 		// pick the programme running at the (possibly shifted) playback moment
-		ProgrammeItem ppx1;
+		ProgrammeItem programme;
 		if (timeInPast == 0) {
-			ppx1 = Utilities.getFirstProgrammeItem(channel.todayProgrammes);
+			programme = Utilities.getFirstProgrammeItem(channel.todayProgrammes);
 		} else {
 			long thisMoment = System.currentTimeMillis() / 1000 - timeInPast;
 			if (catchupData != null && catchupData.start <= thisMoment && catchupData.stop >= thisMoment) {
-				ppx1 = catchupData;
+				programme = catchupData;
 			} else {
-				ppx1 = Utilities.getFirstProgrammeItem(channel, timeInPast);
+				programme = Utilities.getFirstProgrammeItem(channel, timeInPast);
 			}
 		}
 
-		currentProgrammeItem = ppx1;
-		if (ppx1 == null) {
+		currentProgrammeItem = programme;
+		if (programme == null) {
 			// no Items in this list
 			mcCurrentProgrammeTitle.setText(channel.name);
 			mcCurrentProgrammeDuration.setText("");
@@ -1420,7 +1420,7 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		}
 		if(channel.isCatchupEnabled()) {
 			mcCurrentProgrammeProgress.enable();
-			final ProgrammeItem ppx = ppx1;
+			final ProgrammeItem ppx = programme;
 			mcCurrentProgrammeProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 				@Override
@@ -1452,46 +1452,46 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 			mcCurrentProgrammeProgress.setOnSeekBarChangeListener(null);
 		}
 
-		UrlImageViewHelper.setUrlDrawable(mCurrentProgrammeDetailsImage, ppx1.getImageUri());
+		UrlImageViewHelper.setUrlDrawable(mCurrentProgrammeDetailsImage, programme.getImageUri());
 
-		mcCurrentProgrammeTitle.setText(ppx1.title);
+		mcCurrentProgrammeTitle.setText(programme.title);
 
 		if(App.getCurrentType() == App.Type.HRT) {
 			// HRT uses start and stop time
-			mcCurrentProgrammeStart.setText(Utilities.getLocalTime(ppx1.start, "HH:mm")
-					+" - "+ Utilities.getLocalTime(ppx1.stop, "HH:mm")
+			mcCurrentProgrammeStart.setText(Utilities.getLocalTime(programme.start, "HH:mm")
+					+" - "+ Utilities.getLocalTime(programme.stop, "HH:mm")
 					);
 		} else {
 			// others only start time
-			mcCurrentProgrammeStart.setText(Utilities.getLocalTime(ppx1.start, "HH:mm"));
+			mcCurrentProgrammeStart.setText(Utilities.getLocalTime(programme.start, "HH:mm"));
 		}
 		if (mcCurrentProgrammeEnd != null)
-			mcCurrentProgrammeEnd.setText(Utilities.getLocalTime(ppx1.stop, "HH:mm"));
+			mcCurrentProgrammeEnd.setText(Utilities.getLocalTime(programme.stop, "HH:mm"));
 
 		if(!videoIsPaused)
-			mcCurrentProgrammeProgress.setPercent(ppx1.getProgressWithOffset(timeInPast));
+			mcCurrentProgrammeProgress.setPercent(programme.getProgressWithOffset(timeInPast));
 
-		mcCurrentProgrammeDuration.setText((int) ((ppx1.stop - ppx1.start) / 60) + "'");
+		mcCurrentProgrammeDuration.setText((int) ((programme.stop - programme.start) / 60) + "'");
 
-		mCurrentProgrammeDetailsDescription.setText(ppx1.description);
+		mCurrentProgrammeDetailsDescription.setText(programme.description);
 
-		UrlImageViewHelper.setUrlDrawable(mCurrentProgrammeDetailsTypeIcon, ppx1.getCategoryIconUrl());
+		UrlImageViewHelper.setUrlDrawable(mCurrentProgrammeDetailsTypeIcon, programme.getCategoryIconUrl());
 
-		if (ppx1.emptyGenres == true) {
-			new LoadGenres().execute(ppx1, mCurrentProgrammeDetailsTypeLabel, null, mCurrentProgrammeDetailsTypeIcon);
+		if (programme.emptyGenres == true) {
+			new LoadGenres().execute(programme, mCurrentProgrammeDetailsTypeLabel, null, mCurrentProgrammeDetailsTypeIcon);
 		} else {
-			mCurrentProgrammeDetailsTypeLabel.setText(FiltersHelper.getGenreNamesString(ppx1.genres));
+			mCurrentProgrammeDetailsTypeLabel.setText(FiltersHelper.getGenreNamesString(programme.genres));
 		}
 
 
 		mCredits = creditsLayout;
-		mProgramme = ppx1;
+		mProgramme = programme;
 		progress = progressBar;
 		emptyCredits = true;
 		filledCredits = false;
-		if (ppx1.emptyCredits == true) {
+		if (programme.emptyCredits == true) {
 			showProgress();
-			new LoadCredits().execute(ppx1, null, this);
+			new LoadCredits().execute(programme, null, this);
 		} else {
 			emptyCredits = false;
 			fillCredits();
@@ -1930,8 +1930,8 @@ public class MainActivity extends TouchActivity implements co.quarevio.hometv.ac
 		final int newWidthFin = newWidth;
 		final int newHeightFin = newHeight;
 		Log.d(TAG, "Target video size: w=" + newWidthFin + " h=" + newHeightFin);
-		final int lpWidth = (int) -((newWidthFin - screenWidth) / 2);
-		final int lpHeight = (int) -((newHeightFin - screenHeight) / 2);
+		final int lpWidth = -((newWidthFin - screenWidth) / 2);
+		final int lpHeight = -((newHeightFin - screenHeight) / 2);
 		((ViewGroup.MarginLayoutParams) mSurfaceView.getLayoutParams()).setMargins(lpWidth, lpHeight, lpWidth, lpHeight);
 		mSurfaceView.getHolder().setFixedSize(newWidthFin, newHeightFin);
 	}
