@@ -207,7 +207,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
     /**
      * @return this installation's device id, a UUID made once and kept in the storage
      */
-    public static synchronized String getDeviceId_2() {
+    public static synchronized String getDeviceUUID() {
         String deviceId = getStorage().readString("device-id", null);
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = UUID.randomUUID().toString();

@@ -161,7 +161,7 @@ public class Starter {
         Display display = windowManager.getDefaultDisplay();
         final ScreenInfo screenInfo = new ScreenInfo(display);
 
-        AppData.UUID = App.getDeviceId_2();
+        AppData.UUID = App.getDeviceUUID();
         final LinkedHashMap<String, String> identifyParams = new LinkedHashMap<String, String>() {
 
             {

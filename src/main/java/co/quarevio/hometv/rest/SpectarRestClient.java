@@ -588,9 +588,9 @@ public final class SpectarRestClient {
             @Root
             class Request {
                 @Element
-                private String username = App.getDeviceId_2();
+                private String username = App.getDeviceUUID();
                 @Element
-                private String password = App.getDeviceId_2();
+                private String password = App.getDeviceUUID();
                 @Element
                 private String jwt_token;
 

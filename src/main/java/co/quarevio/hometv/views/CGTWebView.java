@@ -25,7 +25,7 @@ public class CGTWebView extends WebView {
     public void open(final ProgressBar webProgress) {
         Log.d(TAG, "Opening webview...");
 
-        final String url = App.getFlavorSetting("cgtLoginBaseUrl") + "?device_id=" + App.getDeviceId_2() + "&device_type=mobile";
+        final String url = App.getFlavorSetting("cgtLoginBaseUrl") + "?device_id=" + App.getDeviceUUID() + "&device_type=mobile";
 
         final WebSettings webSettings = getSettings();
         webSettings.setJavaScriptEnabled(true);

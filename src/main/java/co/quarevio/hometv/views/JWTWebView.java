@@ -25,7 +25,7 @@ public class JWTWebView extends WebView {
     public void open(final ProgressBar webProgress) {
         Log.d(TAG, "Opening webview...");
 
-        final String url = App.getFlavorSetting("jwtLoginBaseUrl") + "?device_type=mobile&trigger=init&device_id=" + App.getDeviceId_2();
+        final String url = App.getFlavorSetting("jwtLoginBaseUrl") + "?device_type=mobile&trigger=init&device_id=" + App.getDeviceUUID();
 
         final WebSettings webSettings = getSettings();
         webSettings.setJavaScriptEnabled(true);

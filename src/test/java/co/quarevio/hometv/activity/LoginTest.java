@@ -200,7 +200,7 @@ public class LoginTest {
             login.findViewById(R.id.jwt_login_btn).performClick();
             WebView page = login.findViewById(R.id.jwt_login_web_view);
             assertEquals(App.getFlavorSetting("jwtLoginBaseUrl") + "?device_type=mobile&trigger=init&device_id="
-                    + App.getDeviceId_2(), shadowOf(page).getLastLoadedUrl());
+                    + App.getDeviceUUID(), shadowOf(page).getLastLoadedUrl());
             ((JWTWebViewJSInterface) shadowOf(page).getJavascriptInterface("JWT")).callback("jwt-of-demo", "success");
             assertNotNull(host.screens.toString(), host.runUntil(HomeActivity.class, 20000));
             assertEquals("1", AppData.profileId);
@@ -213,7 +213,7 @@ public class LoginTest {
     public void cgtWebLoginLogsInWithTheCredentialsThePageHandsBack() {
         LoginActivity login = start("login_type", "CGT");
         WebView page = login.findViewById(R.id.cgt_login_web_view);
-        assertEquals(App.getFlavorSetting("cgtLoginBaseUrl") + "?device_id=" + App.getDeviceId_2() + "&device_type=mobile",
+        assertEquals(App.getFlavorSetting("cgtLoginBaseUrl") + "?device_id=" + App.getDeviceUUID() + "&device_type=mobile",
                 shadowOf(page).getLastLoadedUrl());
         CGTWebViewJSInterface cgt = (CGTWebViewJSInterface) shadowOf(page).getJavascriptInterface("CGT");
         // a wrong password: the server's message, and the page is back for another try
