@@ -25,8 +25,8 @@ public class ReminderListUpdater extends BackgroundService {
     }
 
     @Override
-    protected void run(boolean executeAfterEnd) {
-        if (executeAfterEnd) return;
+    protected void run(boolean firstRun) {
+        if (firstRun) return;
         XMLListResponseHandler<Reminder> listener = new XMLListResponseHandler<Reminder>(ReminderList.class) {
             @Override
             public void onSuccessWithData(List<Reminder> list) {

@@ -30,7 +30,7 @@ public class UserDataUpdater extends BackgroundService {
     }
 
     @Override
-    protected void run(boolean executeAfterEnd) {
+    protected void run(boolean firstRun) {
         if (App.isVodActive()) {
             VODPurchasedContent.collect();
             VODRatedContent.collect();
