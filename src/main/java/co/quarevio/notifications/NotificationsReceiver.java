@@ -134,22 +134,22 @@ public class NotificationsReceiver extends BroadcastReceiver {
         ComponentName topActivity = l.get(0).topActivity;
         return topActivity.getPackageName().equals(mContext.getPackageName());
     }
-    private void sendNotification(String msg, long channelId, String channelStr) {
+    private void sendNotification(String msg, long channelId, String programmeId) {
         try{
             if(App.getCurrentActivity()!=null){
                 if(App.getContext()!=null && isAppForground(App.getContext())) {
                     showPopup((int)channelId, msg);
                 }else{
-                    sendNotificationToNotificationBar(msg, channelId, channelStr, true);
+                    sendNotificationToNotificationBar(msg, channelId, programmeId, true);
                 }
                 return;
             }
         }catch(Exception e){
 
         }
-        sendNotificationToNotificationBar(msg, channelId, channelStr, false);
+        sendNotificationToNotificationBar(msg, channelId, programmeId, false);
     }
-    private void sendNotificationToNotificationBar(String msg, long channelId, String channelStr, boolean foreground){
+    private void sendNotificationToNotificationBar(String msg, long channelId, String programmeId, boolean foreground){
 
         Intent intent = new Intent(mContext, PushNotificationsIntentService.class);
         if (!foreground) {
@@ -160,7 +160,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
         intent.setAction("ExtraHomeTVnotification");
 
         intent.putExtra("channelId",channelId);
-        intent.putExtra("programId",channelStr);
+        intent.putExtra("programId",programmeId);
 
         PendingIntent pendingIntent = PendingIntent.getService(mContext, pendingIntentRequestCode++, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
