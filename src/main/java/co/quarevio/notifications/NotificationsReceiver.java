@@ -66,15 +66,13 @@ public class NotificationsReceiver extends BroadcastReceiver {
     private <T> T getData(Bundle bundle, String key, Class<T> tClass, T defaultVal) {
         if (tClass == Long.class) {
             try {
-                long resultLong = Long.parseLong(bundle.getString(key));
-                return (T) Long.valueOf(resultLong);
+                return (T) Long.valueOf(Long.parseLong(bundle.getString(key)));
             } catch (NumberFormatException e) {
                 return defaultVal;
             }
         } else if (tClass == Integer.class) {
             try {
-                int resultLong = Integer.parseInt(bundle.getString(key));
-                return (T) Integer.valueOf(resultLong);
+                return (T) Integer.valueOf(Integer.parseInt(bundle.getString(key)));
             } catch (NumberFormatException e) {
                 return defaultVal;
             }
