@@ -17,35 +17,35 @@ public final class XliffUtils {
     public static final String TAG = "XliffUtils";
     private static Pattern pattern = Pattern.compile("#\\{(.*)\\}");
 
-    private static String getSourceByRegex(String ch) {
-        Matcher matcher = pattern.matcher(ch);
+    private static String getSourceByRegex(String text) {
+        Matcher matcher = pattern.matcher(text);
         if (matcher.find()) {
             return matcher.group(1);
         }
-        return ch;
+        return text;
     }
 
-    private static String getSourceBySlice(String ch) {
+    private static String getSourceBySlice(String text) {
         String brackets = "#{}";
-        if (ch.startsWith(brackets.substring(0, 2)) &&
-                ch.endsWith(brackets.substring(brackets.length() - 1))) {
-            return ch.substring(2, ch.length() - 1);
+        if (text.startsWith(brackets.substring(0, 2)) &&
+                text.endsWith(brackets.substring(brackets.length() - 1))) {
+            return text.substring(2, text.length() - 1);
         }
-        return ch;
+        return text;
     }
 
-    public static String getSource(String ch) {
-        return getSourceBySlice(ch);
+    public static String getSource(String text) {
+        return getSourceBySlice(text);
     }
 
     public static Xliff getTranslationsFrom(InputStream inputStream, File localXliffFile) {
         Serializer serializer = new Persister();
         try {
             FileOutputStream fos = new FileOutputStream(localXliffFile, false);
-            byte b[] = new byte[1024];
-            int a;
-            while ((a = inputStream.read(b)) != -1) {
-                fos.write(b, 0, a);
+            byte buffer[] = new byte[1024];
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                fos.write(buffer, 0, count);
             }
             fos.close();
             inputStream.close();
