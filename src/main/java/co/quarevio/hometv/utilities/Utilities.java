@@ -953,16 +953,16 @@ public class Utilities {
 	/**
 	 * Assertion if string-typed rating is allowed
 	 * 
-	 * @param rating0 the user rating; read from storage if <code>null</code>
+	 * @param userRatingOrNull the user rating; read from storage if <code>null</code>
 	 * @param rating the rating to be compared to the user rating
 	 * @return <code>true</code> if rating is allowed, <code>false</code> otherwise
 	 */
-	public static boolean allowRating(String rating0, String rating) {
+	public static boolean allowRating(String userRatingOrNull, String rating) {
 		if(!App.isParentalActive() || JustData.isPinEntered() || JustData.rating18) {
 			return true;
 		}
 		
-		String userRating = rating0;
+		String userRating = userRatingOrNull;
 		
 		if(userRating == null) {
 			userRating = App.getStorage().readString("userRating", "");
@@ -1323,15 +1323,15 @@ public class Utilities {
 	/**
 	 * Returns the {@link Day} of a {@link ProgrammeItem} used in catchup
 	 * @param programmesMap the map of programme items
-	 * @param catchupCatchupProgrammeItem the item that was requested to be played
+	 * @param catchupProgrammeItem the item that was requested to be played
 	 * @return the day as a {@link Day} enum
 	 */
 	public static Day getDayOfCatchupProgrammeItem(
 			LinkedHashMap<Day, SafeList<ProgrammeItem>> programmesMap, 
-			ProgrammeItem catchupCatchupProgrammeItem){
+			ProgrammeItem catchupProgrammeItem){
 		for(Day day : programmesMap.keySet()) {
 			for(ProgrammeItem programmeItem : programmesMap.get(day)) {
-				if(catchupCatchupProgrammeItem.dbId == programmeItem.dbId) {
+				if(catchupProgrammeItem.dbId == programmeItem.dbId) {
 					return day;
 				}
 			}
@@ -1386,8 +1386,8 @@ public class Utilities {
 			// keep the default cap
 		}
 		
-		int tempPictureTasks = doubleLimit ? taskCap * 2 : taskCap;
-		if(pictureTasks.size() > tempPictureTasks) {
+		int maxPictureTasks = doubleLimit ? taskCap * 2 : taskCap;
+		if(pictureTasks.size() > maxPictureTasks) {
 			try
 	    {
 				Field aField = UrlImageViewHelper.class.getDeclaredField("mPendingDownloads");
