@@ -755,9 +755,8 @@ public class Utilities {
 	 * @param defaultValue the default value to be returned, if key is not associated with a value
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public static <S, T> T getWithDefault(HashMap<S, T> map, Object key, T defaultValue) {		
-		T target = (T) map.get(key);
+		T target = map.get(key);
 		
 		if(target == null) {
 			target = defaultValue;
@@ -774,17 +773,16 @@ public class Utilities {
 	 * @param defaultKeyIndex the index of the default key
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public static <S, T> T getWithDefault(HashMap<S, T> map, Object key, int defaultKeyIndex) {		
 		Object[] keys = map.keySet().toArray();
 		if(defaultKeyIndex < 0 || defaultKeyIndex >= keys.length) {
 			defaultKeyIndex = 0;
 		}
 		
-		T target = (T) map.get(key);
+		T target = map.get(key);
 		
 		if(target == null) {
-			target = (T) map.get(keys[defaultKeyIndex]);
+			target = map.get(keys[defaultKeyIndex]);
 		}
 		
 		return target;
