@@ -211,11 +211,9 @@ public class Utilities {
 			}
 		}
 		
-		Timespan span = new Timespan(day, 
+		return new Timespan(day, 
 				Utilities.formatTime(startInLocalTime, "yyyy-MM-dd 00:00:00"), 
 				Utilities.formatTime(startInLocalTime, "yyyy-MM-dd 23:59:59"));
-		
-		return span;
 	}
 	
 	public static class Timespan {
@@ -476,9 +474,7 @@ public class Utilities {
 	 * @return the current timestamp in seconds
 	 */
 	public static long getTodaysStart() {
-		long timeOfRequest = System.currentTimeMillis() / 1000;
-
-		return timeOfRequest;
+		return System.currentTimeMillis() / 1000;
 	}
 	
 	/**
@@ -501,9 +497,7 @@ public class Utilities {
 	 */
 	public static Day getTodaysDay() {
 		Calendar calendar = Calendar.getInstance();
-		Day todaysDay = Day.byDayNumber(calendar.get(Calendar.DAY_OF_WEEK));
-				
-		return todaysDay;
+		return Day.byDayNumber(calendar.get(Calendar.DAY_OF_WEEK));
 	}
 	
 	/**
