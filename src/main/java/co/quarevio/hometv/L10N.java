@@ -40,8 +40,7 @@ public class L10N {
     }
 
     public static String getTarget(String id, String source) {
-        String target = translations.getTarget(id, source, DEBUG);
-        return target;
+        return translations.getTarget(id, source, DEBUG);
     }
 
     // Falls back to a built-in label for the current language when no translation is found
@@ -102,8 +101,7 @@ public class L10N {
                 break;
         }
 
-        String target = translations.getTarget(id, source, DEBUG);
-        return target;
+        return translations.getTarget(id, source, DEBUG);
     }
 
     public static void selectLanguage(String language) {
