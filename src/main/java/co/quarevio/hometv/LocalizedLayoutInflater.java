@@ -58,9 +58,8 @@ public class LocalizedLayoutInflater
                 Method setText = Class.forName(name).asSubclass(View.class).getMethod(attr, CharSequence.class); // public void setText (CharSequence text)
                 ViewInfo info = new ViewInfo(view, source, resname, setText);
 
-                Context activity = context;
-                if (activity instanceof BaseActivity) {
-                    ((BaseActivity)activity).addInfatedViewInfo(info);
+                if (context instanceof BaseActivity) {
+                    ((BaseActivity)context).addInfatedViewInfo(info);
                 }
 
                 localizeView = info.localizeView();
