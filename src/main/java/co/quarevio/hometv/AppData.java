@@ -271,8 +271,7 @@ public class AppData {
                 return false;
             }
 
-            String value2 = value;
-            data.put(key, value2);
+            data.put(key, value);
         }
 
         populateFrom(data);
