@@ -13,7 +13,6 @@ public class TranslationRecord {
     public String value;
 
     public String getLanguage() {
-        String language = this.language.split("-")[0];
-        return language;
+        return this.language.split("-")[0];
     }
 }
