@@ -945,16 +945,14 @@ public class Utilities {
 	/**
 	 * Assertion if string-typed rating is allowed
 	 * 
-	 * @param userRatingOrNull the user rating; read from storage if <code>null</code>
+	 * @param userRating the user rating; read from storage if <code>null</code>
 	 * @param rating the rating to be compared to the user rating
 	 * @return <code>true</code> if rating is allowed, <code>false</code> otherwise
 	 */
-	public static boolean allowRating(String userRatingOrNull, String rating) {
+	public static boolean allowRating(String userRating, String rating) {
 		if(!App.isParentalActive() || JustData.isPinEntered() || JustData.rating18) {
 			return true;
 		}
-		
-		String userRating = userRatingOrNull;
 		
 		if(userRating == null) {
 			userRating = App.getStorage().readString("userRating", "");
