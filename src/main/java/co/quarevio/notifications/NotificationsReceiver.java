@@ -66,15 +66,13 @@ public class NotificationsReceiver extends BroadcastReceiver {
     private <T> T getData(Bundle bundle, String key, Class<T> tClass, T defaultVal) {
         if (tClass == Long.class) {
             try {
-                long resultLong = Long.parseLong(bundle.getString(key));
-                return (T) Long.valueOf(resultLong);
+                return (T) Long.valueOf(Long.parseLong(bundle.getString(key)));
             } catch (NumberFormatException e) {
                 return defaultVal;
             }
         } else if (tClass == Integer.class) {
             try {
-                int resultLong = Integer.parseInt(bundle.getString(key));
-                return (T) Integer.valueOf(resultLong);
+                return (T) Integer.valueOf(Integer.parseInt(bundle.getString(key)));
             } catch (NumberFormatException e) {
                 return defaultVal;
             }
@@ -134,22 +132,22 @@ public class NotificationsReceiver extends BroadcastReceiver {
         ComponentName topActivity = l.get(0).topActivity;
         return topActivity.getPackageName().equals(mContext.getPackageName());
     }
-    private void sendNotification(String msg, long channelId, String channelStr) {
+    private void sendNotification(String msg, long channelId, String programmeId) {
         try{
             if(App.getCurrentActivity()!=null){
                 if(App.getContext()!=null && isAppForground(App.getContext())) {
                     showPopup((int)channelId, msg);
                 }else{
-                    sendNotificationToNotificationBar(msg, channelId, channelStr, true);
+                    sendNotificationToNotificationBar(msg, channelId, programmeId, true);
                 }
                 return;
             }
         }catch(Exception e){
 
         }
-        sendNotificationToNotificationBar(msg, channelId, channelStr, false);
+        sendNotificationToNotificationBar(msg, channelId, programmeId, false);
     }
-    private void sendNotificationToNotificationBar(String msg, long channelId, String channelStr, boolean foreground){
+    private void sendNotificationToNotificationBar(String msg, long channelId, String programmeId, boolean foreground){
 
         Intent intent = new Intent(mContext, PushNotificationsIntentService.class);
         if (!foreground) {
@@ -160,7 +158,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
         intent.setAction("ExtraHomeTVnotification");
 
         intent.putExtra("channelId",channelId);
-        intent.putExtra("programId",channelStr);
+        intent.putExtra("programId",programmeId);
 
         PendingIntent pendingIntent = PendingIntent.getService(mContext, pendingIntentRequestCode++, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 

@@ -211,11 +211,9 @@ public class Utilities {
 			}
 		}
 		
-		Timespan span = new Timespan(day, 
+		return new Timespan(day, 
 				Utilities.formatTime(startInLocalTime, "yyyy-MM-dd 00:00:00"), 
 				Utilities.formatTime(startInLocalTime, "yyyy-MM-dd 23:59:59"));
-		
-		return span;
 	}
 	
 	public static class Timespan {
@@ -476,9 +474,7 @@ public class Utilities {
 	 * @return the current timestamp in seconds
 	 */
 	public static long getTodaysStart() {
-		long timeOfRequest = System.currentTimeMillis() / 1000;
-
-		return timeOfRequest;
+		return System.currentTimeMillis() / 1000;
 	}
 	
 	/**
@@ -501,9 +497,7 @@ public class Utilities {
 	 */
 	public static Day getTodaysDay() {
 		Calendar calendar = Calendar.getInstance();
-		Day todaysDay = Day.byDayNumber(calendar.get(Calendar.DAY_OF_WEEK));
-				
-		return todaysDay;
+		return Day.byDayNumber(calendar.get(Calendar.DAY_OF_WEEK));
 	}
 	
 	/**
@@ -755,9 +749,8 @@ public class Utilities {
 	 * @param defaultValue the default value to be returned, if key is not associated with a value
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public static <S, T> T getWithDefault(HashMap<S, T> map, Object key, T defaultValue) {		
-		T target = (T) map.get(key);
+		T target = map.get(key);
 		
 		if(target == null) {
 			target = defaultValue;
@@ -774,17 +767,16 @@ public class Utilities {
 	 * @param defaultKeyIndex the index of the default key
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public static <S, T> T getWithDefault(HashMap<S, T> map, Object key, int defaultKeyIndex) {		
 		Object[] keys = map.keySet().toArray();
 		if(defaultKeyIndex < 0 || defaultKeyIndex >= keys.length) {
 			defaultKeyIndex = 0;
 		}
 		
-		T target = (T) map.get(key);
+		T target = map.get(key);
 		
 		if(target == null) {
-			target = (T) map.get(keys[defaultKeyIndex]);
+			target = map.get(keys[defaultKeyIndex]);
 		}
 		
 		return target;
@@ -953,16 +945,14 @@ public class Utilities {
 	/**
 	 * Assertion if string-typed rating is allowed
 	 * 
-	 * @param rating0 the user rating; read from storage if <code>null</code>
+	 * @param userRating the user rating; read from storage if <code>null</code>
 	 * @param rating the rating to be compared to the user rating
 	 * @return <code>true</code> if rating is allowed, <code>false</code> otherwise
 	 */
-	public static boolean allowRating(String rating0, String rating) {
+	public static boolean allowRating(String userRating, String rating) {
 		if(!App.isParentalActive() || JustData.isPinEntered() || JustData.rating18) {
 			return true;
 		}
-		
-		String userRating = rating0;
 		
 		if(userRating == null) {
 			userRating = App.getStorage().readString("userRating", "");
@@ -1323,15 +1313,15 @@ public class Utilities {
 	/**
 	 * Returns the {@link Day} of a {@link ProgrammeItem} used in catchup
 	 * @param programmesMap the map of programme items
-	 * @param catchupCatchupProgrammeItem the item that was requested to be played
+	 * @param catchupProgrammeItem the item that was requested to be played
 	 * @return the day as a {@link Day} enum
 	 */
 	public static Day getDayOfCatchupProgrammeItem(
 			LinkedHashMap<Day, SafeList<ProgrammeItem>> programmesMap, 
-			ProgrammeItem catchupCatchupProgrammeItem){
+			ProgrammeItem catchupProgrammeItem){
 		for(Day day : programmesMap.keySet()) {
 			for(ProgrammeItem programmeItem : programmesMap.get(day)) {
-				if(catchupCatchupProgrammeItem.dbId == programmeItem.dbId) {
+				if(catchupProgrammeItem.dbId == programmeItem.dbId) {
 					return day;
 				}
 			}
@@ -1386,8 +1376,8 @@ public class Utilities {
 			// keep the default cap
 		}
 		
-		int tempPictureTasks = doubleLimit ? taskCap * 2 : taskCap;
-		if(pictureTasks.size() > tempPictureTasks) {
+		int maxPictureTasks = doubleLimit ? taskCap * 2 : taskCap;
+		if(pictureTasks.size() > maxPictureTasks) {
 			try
 	    {
 				Field aField = UrlImageViewHelper.class.getDeclaredField("mPendingDownloads");
