@@ -33,7 +33,7 @@ public class ChannelAdapter extends ItemAdapter<ProgrammeItem> {
         this.showPrevious = showPrevious;
         this.isToday = ifToday;
         if (ifToday) {
-            long currentTime = (long) (System.currentTimeMillis() / 1000);
+            long currentTime = System.currentTimeMillis() / 1000;
             for (ProgrammeItem p : programmes) {
                 if (p.start > currentTime) {
                     this.futureCount++;
@@ -83,7 +83,7 @@ public class ChannelAdapter extends ItemAdapter<ProgrammeItem> {
         this.futureCount = 0;
 
         if (ifToday) {
-            long currentTime = (long) (System.currentTimeMillis() / 1000);
+            long currentTime = System.currentTimeMillis() / 1000;
             for (ProgrammeItem p : mProgrammes) {
                 if (p.start > currentTime) {
                     this.futureCount++;

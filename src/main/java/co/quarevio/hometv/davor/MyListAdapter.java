@@ -81,7 +81,7 @@ public class MyListAdapter extends ArrayAdapter {
             String icon = currentItem.icon;
 
             ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
-            View channelBack = (View) convertView.findViewById(R.id.channel_back);
+            View channelBack = convertView.findViewById(R.id.channel_back);
             LockView lockView = (LockView) convertView.findViewById(R.id.lockView);
 
 

@@ -45,9 +45,9 @@ public class ProgressIndicator extends SeekBar {
         setMax(100);
 
         progressBackgroundDrw = (LayerDrawable) getProgressDrawable();
-        backgroundDrawable = ((LayerDrawable) progressBackgroundDrw).findDrawableByLayerId(android.R.id.background);
-        progressDrawable = ((LayerDrawable) progressBackgroundDrw).findDrawableByLayerId(android.R.id.progress);
-        secondaryProgressDrawable = ((LayerDrawable) progressBackgroundDrw).findDrawableByLayerId(android.R.id.secondaryProgress);
+        backgroundDrawable = progressBackgroundDrw.findDrawableByLayerId(android.R.id.background);
+        progressDrawable = progressBackgroundDrw.findDrawableByLayerId(android.R.id.progress);
+        secondaryProgressDrawable = progressBackgroundDrw.findDrawableByLayerId(android.R.id.secondaryProgress);
 
         progressThumb = (LayerDrawable)getResources().getDrawable(R.drawable.progress_thumb);
 
