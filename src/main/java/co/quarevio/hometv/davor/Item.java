@@ -40,11 +40,9 @@ public class Item {
     }
 
     private void populateData(ChannelMap map, boolean clear) {
-        Channel channel;
         String icon, streamUrl;
         ProgrammeItem pi;
-        for (Channel channelTemp: map.toArray()) {
-            channel = channelTemp;
+        for (Channel channel: map.toArray()) {
             if (!channel.isAvailable()) continue;
             pi = Utilities.getFirstProgrammeItem(channel.programmes);
             try {

@@ -69,8 +69,7 @@ public class UserSettings extends Fragment {
 
 
       if ("0".equals(rating)) {
-          String rating_off = L10N.getTarget("settings_user/lbl_rating_off", "Roditeljska zaštita je isključena.");
-          rating= rating_off;
+          rating= L10N.getTarget("settings_user/lbl_rating_off", "Roditeljska zaštita je isključena.");
       }
 
       subscriberId = storage.readString("externalId", unknown);
