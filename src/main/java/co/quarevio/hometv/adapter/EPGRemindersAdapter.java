@@ -285,9 +285,9 @@ public class EPGRemindersAdapter extends BaseAdapter{
 
 	public class QuickComparator implements Comparator<Reminder> {
 
-		public int compare(Reminder arg0, Reminder arg1) {
-			Long a = arg0.start;
-			Long b = arg1.start;
+		public int compare(Reminder lhs, Reminder rhs) {
+			Long a = lhs.start;
+			Long b = rhs.start;
 
 			return a.compareTo(b);
 		}

@@ -77,7 +77,7 @@ public class ProgrammesAdapter extends SectionedBaseAdapter {
         pHolder.icon.setTag(item);
         UrlImageViewHelper.setUrlDrawable(pHolder.icon, item.getCategoryIconUrl(), new UrlImageViewCallback() {
             @Override
-            public void onLoaded(ImageView imageView, Bitmap bitmap, String s, boolean b) {
+            public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean loadedFromCache) {
                 ProgrammeItem pi = (ProgrammeItem) imageView.getTag();
                 if(pi.start>=(System.currentTimeMillis()/1000)||!pi.channel.isCatchupEnabled()) {
                     Drawable d = imageView.getDrawable();

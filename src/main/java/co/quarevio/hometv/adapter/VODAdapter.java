@@ -50,13 +50,13 @@ public class VODAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public VODListing getItem(int arg0) {
+	public VODListing getItem(int position) {
 		if(listings == null) return null;
-		return listings.get(arg0);
+		return listings.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -139,8 +139,8 @@ public class EPGSettings extends Fragment {
                                         public static final String TAG = "ResponseHandler";
 
                                         @Override
-                                        public void onFailure(Throwable arg1, String arg2) {
-                                            Log.e(TAG, "Error removing reminder: " + arg1.toString());
+                                        public void onFailure(Throwable error, String content) {
+                                            Log.e(TAG, "Error removing reminder: " + error.toString());
                                         }
 
                                         @Override
@@ -160,8 +160,8 @@ public class EPGSettings extends Fragment {
                                         }
 
                                         @Override
-                                        public void onSuccessWithError(String arg1, int arg2) {
-                                            Log.e(TAG, "Error removing reminder: " + arg1);
+                                        public void onSuccessWithError(String message, int status) {
+                                            Log.e(TAG, "Error removing reminder: " + message);
                                         }
                                     });
                         }
