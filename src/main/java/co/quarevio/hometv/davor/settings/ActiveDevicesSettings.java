@@ -310,10 +310,10 @@ public class ActiveDevicesSettings extends Fragment implements View.OnClickListe
 					ActiveDeviceInfoFragment infoFragment = new ActiveDeviceInfoFragment();
 					infoFragment.setArguments(infoBundle);
 					
-					FragmentTransaction android = getFragmentManager().beginTransaction();
-					android.replace(R.id.inflate, infoFragment);
-					android.addToBackStack(null);
-					android.commit();
+					FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+					fragmentTransaction.replace(R.id.inflate, infoFragment);
+					fragmentTransaction.addToBackStack(null);
+					fragmentTransaction.commit();
 
 				}
 			});
