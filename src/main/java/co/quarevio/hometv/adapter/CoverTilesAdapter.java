@@ -166,9 +166,9 @@ public class CoverTilesAdapter extends BaseAdapter {
         public void onClick(View v) {
             String streamUrl;
             final int coverPosition = (int) v.getTag(R.id.cover_position);
-            int channelId = (int) v.getTag(R.id.channel_id);
+            int channelPosition = (int) v.getTag(R.id.channel_id);
             streamUrl = (String) v.getTag(R.id.attached_item);
-            final Channel channel = getItem(channelId);
+            final Channel channel = getItem(channelPosition);
             if (v.getTag(R.id.parent_state) == ParentState.HIDDEN || !channel.isAvailable()) {
                 return;
             }
