@@ -56,15 +56,15 @@ public class EPGAdapter extends BaseAdapter {
         this.mToday = mToday;
         this.mDay = mDay;
 
-        int fake = mContext.getResources().getDimensionPixelOffset(R.dimen.epg_channel_column_width);
-        int fakeH = (int) (fake / 1.775f);
+        int columnWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.epg_channel_column_width);
+        int columnHeight = (int) (columnWidth / 1.775f);
 
-        if (Math.abs(fake - JustData.homeImgWidth) < 10) {
+        if (Math.abs(columnWidth - JustData.homeImgWidth) < 10) {
             w = JustData.homeImgWidth;
             h = JustData.homeImgHeight;
         } else {
-            w = fake;
-            h = fakeH;
+            w = columnWidth;
+            h = columnHeight;
         }
 
         prepareData();
