@@ -291,7 +291,7 @@ public class ScrollingListView extends ListView {
                 if ((mChange > -1 && mChange < changeNum) || (mMinVisible == visibleItemCount)) {
                     overlayedIndex++;
                 }
-                View view2 = getChildAt(overlayedIndex);
+                View overlayedView = getChildAt(overlayedIndex);
 
                 percentTop = (float) (percentA / (animationPercentage * 2.));
                 percentBottom = (percentB != 0) ? (float) (percentB / (animationPercentage * 2.)) : 0;
@@ -313,9 +313,9 @@ public class ScrollingListView extends ListView {
                     overlayGradient.setAlpha(percentBottom);
 
                 Object check = null;
-                if (view2 != null) {
-                    check = view2.getTag();
-                    nowItem = view2;
+                if (overlayedView != null) {
+                    check = overlayedView.getTag();
+                    nowItem = overlayedView;
                 }
 
                 if (check != null) {
