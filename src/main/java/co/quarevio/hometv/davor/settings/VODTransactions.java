@@ -64,12 +64,12 @@ public class VODTransactions extends Fragment {
         SpectarRestClient.VOD.getTransactions(new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
-                JSONArray transactionsString = response.optJSONArray("transactions");
-                if (transactionsString == null) {
+                JSONArray transactionsArray = response.optJSONArray("transactions");
+                if (transactionsArray == null) {
                     return;
                 }
                 transactions = Services.getGson().fromJson(
-                        transactionsString.toString(),
+                        transactionsArray.toString(),
                         new TypeToken<ArrayList<VODTransaction>>() {}.getType()
                 );
                 if (callback != null) {
