@@ -345,7 +345,7 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper
 			else
 			{
 				App.getStorage().storeBoolean(DB_DIRTY, false);
-				App.getStorage().storeLong(EPG_DB_VERSION, (Long) version);
+				App.getStorage().storeLong(EPG_DB_VERSION, version);
 				helper.onDatabaseSynced();
 			}
 		}

@@ -222,8 +222,8 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 			for (Reminder reminder : EPGData.reminderMap.values())
 			{
 				if (EPGData.channelMap.get(reminder.channelId) != null)
-					reminder.channelLogoUrl = ((Channel) EPGData.channelMap
-							.get(reminder.channelId)).logoUrl;
+					reminder.channelLogoUrl = EPGData.channelMap
+							.get(reminder.channelId).logoUrl;
 			}
 		}
 	});

@@ -14,7 +14,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -193,7 +192,7 @@ public class FiltersHelper {
 
                         p.show = addIt;
 	    	        }
-	    	        ((LinkedHashMap<Day,Boolean>) c.show).put(entry.getKey(), shouldWeShowAnyProgrammes);
+	    	        c.show.put(entry.getKey(), shouldWeShowAnyProgrammes);
 	    		}
 	    	}
         }
