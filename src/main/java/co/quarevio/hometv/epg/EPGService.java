@@ -305,8 +305,7 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 											public void onSuccess()
 											{
 												currentActivity.showOverlay();
-												List<Channel> channelList = new ArrayList<Channel>();
-												onSuccessWithData(channelList);
+												onSuccessWithData(new ArrayList<Channel>());
 											}
 
 											@Override
@@ -477,8 +476,7 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 										{
 											home.showOverlay();
 										}
-										List<Reminder> reminders = new ArrayList<Reminder>();
-										onSuccessWithData(reminders);
+										onSuccessWithData(new ArrayList<Reminder>());
 									}
 								});
 					}

@@ -681,13 +681,11 @@ public class VODVideoItem extends iVODHolder
 		if(TextUtils.isEmpty(shareUrl))
 			return null;
 
-		ShareLinkContent content = new ShareLinkContent.Builder()
+		return new ShareLinkContent.Builder()
 				.setContentUrl(Uri.parse(getShareUrl()))
 				.setContentTitle(getTitle())
 				.setImageUrl(Uri.parse(getImageUrl()))
 				.setContentDescription(title.getSummaryShort())
 				.build();
-
-		return content;
 	}
 }

@@ -55,14 +55,12 @@ public class RecyclingResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	private List<Object> getArgsWithThis() {
-		ArrayList<Object> allArgs = new ArrayList<Object>() {
+		return new ArrayList<Object>() {
 			{
 				addAll(requestArgs);
 				add(handler);
 			}
 		};
-
-		return allArgs;
 	}
 
 	/**
