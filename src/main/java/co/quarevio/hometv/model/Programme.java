@@ -96,12 +96,12 @@ abstract class Programme implements Serializable {
             return;
 
         String[] parts = ratingStr.split("/");
-        float denominator = Float.parseFloat(parts[0].replaceAll(",", "."));
-        float numerator = Float.parseFloat(parts[1]);
+        float numerator = Float.parseFloat(parts[0].replaceAll(",", "."));
+        float denominator = Float.parseFloat(parts[1]);
 
-        if (denominator <= 0)
+        if (numerator <= 0)
             return;
-        else rating = denominator / numerator;
+        else rating = numerator / denominator;
     }
 
     public String getImageUri() {
