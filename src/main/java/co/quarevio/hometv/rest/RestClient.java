@@ -59,12 +59,12 @@ class RestClient
     private <T> boolean xmlRestRequest(int requestType, String url, T data, AsyncHttpResponseHandler responseHandler)
     {
         final StringWriter writer = new StringWriter();
-        StringEntity jsonEntity;
+        StringEntity xmlEntity;
 
         try
         {
             mXMLSerializer.write(data, writer);
-            jsonEntity = new StringEntity(writer.toString(), "UTF-8");
+            xmlEntity = new StringEntity(writer.toString(), "UTF-8");
         }
         catch (Exception e)
         {
@@ -77,12 +77,12 @@ class RestClient
             case RestMethod.POST:
                 Log.d(TAG,"HTTP POST " + url);
                 Log.d(TAG, writer.toString());
-                mClient.post(mContext, url, jsonEntity, "application/xml; charset=UTF-8", responseHandler);
+                mClient.post(mContext, url, xmlEntity, "application/xml; charset=UTF-8", responseHandler);
                 return true;
             case RestMethod.PUT:
                 Log.d(TAG,"HTTP PUT " + url);
                 Log.d(TAG, writer.toString());
-                mClient.put(mContext, url, jsonEntity, "application/xml; charset=UTF-8", responseHandler);
+                mClient.put(mContext, url, xmlEntity, "application/xml; charset=UTF-8", responseHandler);
                 return true;
             default:
                 return false;
