@@ -114,16 +114,16 @@ public class EPGDataCollector extends DatabaseAsyncTask<EPGService.IDsMap, Float
             channel.programmesMap.get(mDay).clear();
         }
         Log.d("Testing", "EPGDataCollector / Got count");
-        HashMap<Long, List<Long>> channelVideoList = new HashMap<>();
+        HashMap<Long, List<Long>> channelVideoMap = new HashMap<>();
 
         for (EPGService.IDsMap map : idsMaps) {
             long channelID = map.channelID;
             long videoID = map.videoID;
-            List<Long> list = channelVideoList.get(channelID);
+            List<Long> list = channelVideoMap.get(channelID);
             if (list == null) {
                 list = new ArrayList<>();
                 list.add(videoID);
-                channelVideoList.put(channelID, list);
+                channelVideoMap.put(channelID, list);
             } else {
                 list.add(videoID);
             }
@@ -183,7 +183,7 @@ public class EPGDataCollector extends DatabaseAsyncTask<EPGService.IDsMap, Float
                     originalTitleIndex = cursor.getColumnIndex("original_title");
                 }
 
-                List<Long> videoIDs = channelVideoList.get(getValue(cursor, Long.class, channelIdIndex));
+                List<Long> videoIDs = channelVideoMap.get(getValue(cursor, Long.class, channelIdIndex));
 
                 ProgrammeItem programme = new ProgrammeItem();
                 programme.dbId = getValue(cursor, Long.class, idIndex);
