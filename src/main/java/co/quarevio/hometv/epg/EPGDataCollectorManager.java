@@ -94,22 +94,22 @@ public class EPGDataCollectorManager {
         final Day day = Utilities.getTodaysDay();
         LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>(10);
         final Executor executor3 = new ThreadPoolExecutor(3, 128, 1, TimeUnit.SECONDS, queue);
-        final EPGDataCollector today = mDataCollectors.get(day);
+        final EPGDataCollector todaysCollector = mDataCollectors.get(day);
         if (!App.loadOnlyOne()) {
             // today's collector runs first, the remaining days start once it has finished
             mDataCollectors.remove(day);
-            today.startNextDay(new EPGDataCollector.onEnd() {
+            todaysCollector.startNextDay(new EPGDataCollector.onEnd() {
                 @Override
                 public void nextDays() {
                     for(EPGDataCollector collector : mDataCollectors.values()) {
                         collector.resetNextDays();
                         collector.executeOnExecutor(executor3, IDs);
                     }
-                    mDataCollectors.put(day, today);
+                    mDataCollectors.put(day, todaysCollector);
                 }
             });
         }
-        today.executeOnExecutor(executor3, IDs);
+        todaysCollector.executeOnExecutor(executor3, IDs);
     }
 
     public static boolean setTaskObserver(AsyncTaskObserver aObserver) {
