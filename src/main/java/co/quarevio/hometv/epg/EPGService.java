@@ -505,12 +505,12 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 	public void onDataCollected(ChannelMap channelMap)
 	{
 		// Add collected EPG data
-		Day id = null;
+		Day today = null;
 		Channel[] chm = channelMap.toArray();
 		for (Channel vc : chm)
 		{
-			id = Utilities.getTodaysDay();
-			List<ProgrammeItem> programmesForRequestedDay = vc.programmesMap.get(id);
+			today = Utilities.getTodaysDay();
+			List<ProgrammeItem> programmesForRequestedDay = vc.programmesMap.get(today);
 			for (ProgrammeItem programme : programmesForRequestedDay)
 			{
 				// Lookup to find possible reminder
