@@ -51,11 +51,11 @@ public class ProgrammeItem extends Programme {
 
         long currentTimeInSeconds = System.currentTimeMillis() / 1000;
 
-        long isOutOfCathupInSeconds = currentTimeInSeconds - catchupDurationInSeconds;
+        long catchupStartInSeconds = currentTimeInSeconds - catchupDurationInSeconds;
 
         boolean ret = false;
 
-        if (stop < isOutOfCathupInSeconds || start < isOutOfCathupInSeconds) {
+        if (stop < catchupStartInSeconds || start < catchupStartInSeconds) {
             ret = true;
         }
 
