@@ -85,7 +85,7 @@ public class CatchupResponse
 
         protected long getUTCTime(String time)
         {
-            long utc_start;
+            long utcTime;
 
             DateFormat format;
             Date date;
@@ -94,14 +94,14 @@ public class CatchupResponse
             try
             {
                 date = format.parse(time);
-                utc_start = date.getTime() / 1000; // millis to seconds
+                utcTime = date.getTime() / 1000; // millis to seconds
             }
             catch (ParseException e)
             {
-                utc_start = -1;
+                utcTime = -1;
             }
 
-            return utc_start;
+            return utcTime;
         }
 
         public Date getStopTime()
