@@ -215,8 +215,8 @@ public final class SpectarRestClient {
                         String errorMsgToLocalize = "Greška";
                         try {
                             String err_msg = response.errorBody().string();
-                            ErrorResponse response1 = SpectarRestClient.deserializeErrorFromXmlResponse(err_msg);
-                            errorMsgToLocalize = response1.getMessage();
+                            ErrorResponse errorResponse = SpectarRestClient.deserializeErrorFromXmlResponse(err_msg);
+                            errorMsgToLocalize = errorResponse.getMessage();
                         } catch (Exception e) {
                             errorMsgToLocalize = L10N.getTarget("messages/lbl_error", "Greška");
                             e.printStackTrace();
