@@ -109,8 +109,8 @@ public interface ISpectarAPI {
     @Json
     @POST
     Call<JsonElement> purchaseVODContent(@Url String url,
-                                         @Header("Content-Type") String params,
-                                         @Body JSONObject myJSONObject);
+                                         @Header("Content-Type") String contentType,
+                                         @Body JSONObject data);
 
     @Json
     @GET
@@ -139,7 +139,7 @@ public interface ISpectarAPI {
     @Json
     @POST
     Call<JsonElement> rateVODVideoById(@Url String url,
-                                       @Header("Content-Type") String params,
+                                       @Header("Content-Type") String contentType,
                                        @Body JsonObject jsonData);
 
     @Json
