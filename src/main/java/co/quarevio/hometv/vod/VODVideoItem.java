@@ -177,9 +177,9 @@ public class VODVideoItem extends iVODHolder
 			if(m.matches())
 			{
 				int h = Integer.parseInt(m.group(1));
-				int i = Integer.parseInt(m.group(2));
+				int min = Integer.parseInt(m.group(2));
 				int s = Integer.parseInt(m.group(3));
-				return (h * 60 + i) + "min";
+				return (h * 60 + min) + "min";
 			}
 			return displayRunTime;
 		}
