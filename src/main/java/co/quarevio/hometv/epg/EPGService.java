@@ -222,8 +222,8 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 			for (Reminder reminder : EPGData.reminderMap.values())
 			{
 				if (EPGData.channelMap.get(reminder.channelId) != null)
-					reminder.channelLogoUrl = ((Channel) EPGData.channelMap
-							.get(reminder.channelId)).logoUrl;
+					reminder.channelLogoUrl = EPGData.channelMap
+							.get(reminder.channelId).logoUrl;
 			}
 		}
 	});
@@ -305,8 +305,7 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 											public void onSuccess()
 											{
 												currentActivity.showOverlay();
-												List<Channel> channelList = new ArrayList<Channel>();
-												onSuccessWithData(channelList);
+												onSuccessWithData(new ArrayList<Channel>());
 											}
 
 											@Override
@@ -477,8 +476,7 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 										{
 											home.showOverlay();
 										}
-										List<Reminder> reminders = new ArrayList<Reminder>();
-										onSuccessWithData(reminders);
+										onSuccessWithData(new ArrayList<Reminder>());
 									}
 								});
 					}
@@ -507,12 +505,12 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 	public void onDataCollected(ChannelMap channelMap)
 	{
 		// Add collected EPG data
-		Day id = null;
+		Day today = null;
 		Channel[] chm = channelMap.toArray();
 		for (Channel vc : chm)
 		{
-			id = Utilities.getTodaysDay();
-			List<ProgrammeItem> programmesForRequestedDay = vc.programmesMap.get(id);
+			today = Utilities.getTodaysDay();
+			List<ProgrammeItem> programmesForRequestedDay = vc.programmesMap.get(today);
 			for (ProgrammeItem programme : programmesForRequestedDay)
 			{
 				// Lookup to find possible reminder
