@@ -168,9 +168,9 @@ public class JustifiedTextView extends android.widget.TextView {
         }
 
         TypedArray arrayFromTheme = context.getTheme().obtainStyledAttributes(R.style.AppTheme, R.styleable.TextField);
-        String fontDeclarationFromTheme = arrayFromTheme.getString(0);
+        String fontDeclarationFromTheme = arrayFromTheme.getString(R.styleable.TextField_typeface);
         TypedArray arrayFromThisElement = context.obtainStyledAttributes(attrs, R.styleable.TextField);
-        String fontDeclarationFromElement = arrayFromThisElement.getString(0);
+        String fontDeclarationFromElement = arrayFromThisElement.getString(R.styleable.TextField_typeface);
         arrayFromTheme.recycle();
         arrayFromThisElement.recycle();
 

@@ -115,9 +115,9 @@ public class Drawer extends RelativeLayout {
 		if( attrs == null ) return;
 		
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Drawer);
-        mSide        =  SlideMovement.Side.from(a.getInteger(0, SlideMovement.Side.LEFT.toInt()));
-        mDuration    = a.getInteger(2, DEFAULT_DURATION);
-        mSize        = a.getDimensionPixelSize(1, 0);
+        mSide        =  SlideMovement.Side.from(a.getInteger(R.styleable.Drawer_drawerSide, SlideMovement.Side.LEFT.toInt()));
+        mDuration    = a.getInteger(R.styleable.Drawer_drawerSlideDuration, DEFAULT_DURATION);
+        mSize        = a.getDimensionPixelSize(R.styleable.Drawer_drawerSize, 0);
         TAG          = Utilities.capitilizeFirstLetter(mSide.name()) + " drawer";
 	}
 	

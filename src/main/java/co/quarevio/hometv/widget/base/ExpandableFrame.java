@@ -73,8 +73,8 @@ public class ExpandableFrame extends FrameLayout {
 	public void init(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableFrame);
 		
-		mDirection    = Direction.fromValue(a.getInteger(1, Direction.VERTICAL.value()));
-		mDuration     = a.getInteger(0, DEFAULT_DURATION);
+		mDirection    = Direction.fromValue(a.getInteger(R.styleable.ExpandableFrame_expandDirection, Direction.VERTICAL.value()));
+		mDuration     = a.getInteger(R.styleable.ExpandableFrame_expandAnimDuration, DEFAULT_DURATION);
 	}
 	
 	public boolean isVisible() {

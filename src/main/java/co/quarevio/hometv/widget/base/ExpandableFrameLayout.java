@@ -48,8 +48,8 @@ public class ExpandableFrameLayout extends FrameLayout {
 
     public void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableFrame);
-        mDirection = Direction.fromValue(a.getInteger(1, Direction.VERTICAL.value()));
-        mDuration = a.getInteger(0, mDuration);
+        mDirection = Direction.fromValue(a.getInteger(R.styleable.ExpandableFrame_expandDirection, Direction.VERTICAL.value()));
+        mDuration = a.getInteger(R.styleable.ExpandableFrame_expandAnimDuration, mDuration);
     }
 
     public boolean isVisible() {

@@ -47,9 +47,9 @@ public class HorizontalExpandableLayout extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalExpandableLayout);
-        mDelta = a.getDimensionPixelSize(0, 0);
-        mWidth = a.getDimensionPixelSize(2, 0);
-        mDuration = a.getInteger(1, DEFAULT_DURATION);
+        mDelta = a.getDimensionPixelSize(R.styleable.HorizontalExpandableLayout_hexDelta, 0);
+        mWidth = a.getDimensionPixelSize(R.styleable.HorizontalExpandableLayout_hexWidth, 0);
+        mDuration = a.getInteger(R.styleable.HorizontalExpandableLayout_hexDuration, DEFAULT_DURATION);
     }
 
     @Override

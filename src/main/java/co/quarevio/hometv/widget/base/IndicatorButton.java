@@ -85,10 +85,10 @@ public class IndicatorButton extends FrameLayout {
 
         Properties properties = new Properties();
         /* indicator_image */
-        properties.indicatorImage = a.getDrawable(0);
+        properties.indicatorImage = a.getDrawable(R.styleable.IndicatorButton_indicatorImage);
         /* label_text */
-        properties.labelText = a.getString(1);
-        int colorsId = a.getResourceId(2, 0);
+        properties.labelText = a.getString(R.styleable.IndicatorButton_labelText);
+        int colorsId = a.getResourceId(R.styleable.IndicatorButton_labelTextColors, 0);
         properties.labelColors = getColorStateList(colorsId);
 
         a.recycle();

@@ -74,7 +74,7 @@ public class LockView extends ImageView implements View.OnClickListener {
         if (a == null) {
             return;
         }
-        int color = a.getColor(0, mContext.getResources().getColor(R.color.epg_play_bg));
+        int color = a.getColor(R.styleable.LockView_lockBackgroundColor, mContext.getResources().getColor(R.color.epg_play_bg));
         a.recycle();
         setBackgroundColor(color);
     }

@@ -47,10 +47,9 @@ public class ProgressIndicator extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ProgressIndicator);
-        // styleable indices: 0 = background color, 1 = indicator color, 2 = indicator percent
-        int colorIndicator = arr.getColor(1, Color.WHITE);
-        int colorBackground = arr.getColor(0, Color.BLACK);
-        mPercent = arr.getFloat(2, 0f);
+        int colorIndicator = arr.getColor(R.styleable.ProgressIndicator_piIndicatorColor, Color.WHITE);
+        int colorBackground = arr.getColor(R.styleable.ProgressIndicator_piBackgroundColor, Color.BLACK);
+        mPercent = arr.getFloat(R.styleable.ProgressIndicator_piPercent, 0f);
         arr.recycle();
 
         float percent = mPercent / 100f;

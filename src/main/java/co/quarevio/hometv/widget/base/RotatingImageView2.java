@@ -47,13 +47,13 @@ public class RotatingImageView2 extends ImageView {
         super.onDraw(canvas);
     }
 
-    // starts the rotation right away when the first styleable attribute is set
+    // starts the rotation right away when rotateOnStart is set
     private void checkRotatiton(AttributeSet attrs) {
         final TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.RotatingImageView2);
         if (a == null) {
             return;
         }
-        if (a.getBoolean(0, false)) {
+        if (a.getBoolean(R.styleable.RotatingImageView2_rotateOnStart, false)) {
             startAnimation();
         }
         a.recycle();

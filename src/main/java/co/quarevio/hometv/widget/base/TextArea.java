@@ -91,15 +91,15 @@ public class TextArea extends WebView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextArea);
 
         // fonts
-        String fontFile = ta.getString(2);
+        String fontFile = ta.getString(R.styleable.TextArea_taFontFile);
         String fontFamily = fontFile.substring(0, fontFile.indexOf("."));
 
-        String text = ta.getString(1);
-        TextAlignment alignment = TextAlignment.fromValue(ta.getInteger(3, TextAlignment.LEFT.value()));
+        String text = ta.getString(R.styleable.TextArea_taContents);
+        TextAlignment alignment = TextAlignment.fromValue(ta.getInteger(R.styleable.TextArea_taTextAlign, TextAlignment.LEFT.value()));
 
-        int backgroundColor = ta.getColor(0, 0xFF000000);
-        int color = ta.getColor(4, 0x00000000);
-        String sTextSize = ta.getString(5);
+        int backgroundColor = ta.getColor(R.styleable.TextArea_taBackgroundColor, 0xFF000000);
+        int color = ta.getColor(R.styleable.TextArea_taTextColor, 0x00000000);
+        String sTextSize = ta.getString(R.styleable.TextArea_taTextSize);
 
         int textSize;
 

@@ -34,7 +34,7 @@ public class TextField extends TextView
 			return;
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextField, 0, R.style.AppTheme);
-		String font = ta.getString(0);
+		String font = ta.getString(R.styleable.TextField_typeface);
 		ta.recycle();
 		
 		if (!font.matches(PATTERN))
