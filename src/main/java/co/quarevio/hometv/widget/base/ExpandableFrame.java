@@ -112,7 +112,7 @@ public class ExpandableFrame extends FrameLayout {
 	private int setupTargetSize() {
 		ViewGroup.LayoutParams params = mChild.getLayoutParams();
 		
-		if( mInitialSize != -1 ) {
+		if( mInitialSize != ViewGroup.LayoutParams.MATCH_PARENT ) {
 			mCalculateFinalSize = false;
 			return mInitialSize;
 		}

@@ -94,7 +94,7 @@ public class SelectorMenu extends AbsSelectorMenu
 		{
 			int id = v.getId();
 			
-			if(id == -1)
+			if(id == View.NO_ID)
 				throw new RuntimeException("Selector must have id defined in xml!");
 			
 			mSelectors.put(id, v);
