@@ -48,7 +48,7 @@ public class VODItemView extends FrameLayout {
         lock = (LockView) findViewById(R.id.lockView);
         name = (TextView) findViewById(R.id.vod_item_name);
         rating = (ImageView) findViewById(R.id.vod_item_rating);
-        gradient = (View) findViewById(R.id.vod_item_gradient);
+        gradient = findViewById(R.id.vod_item_gradient);
         bigMargin = (int) (getResources().getDimension(R.dimen.vod_item_name_margin_big));
         smallMargin = (int) (getResources().getDimension(R.dimen.vod_item_name_margin_small));
         bigGradient = (int) (getResources().getDimension(R.dimen.vod_item_gradient_big));

@@ -17,7 +17,6 @@ import co.quarevio.hometv.R;
 import co.quarevio.hometv.activity.HRTHomeActivity;
 import co.quarevio.hometv.activity.VODActivity;
 import co.quarevio.hometv.vod.VODListing;
-import co.quarevio.hometv.vod.VODVideoItem;
 import co.quarevio.hometv.vod.iVODListing;
 import co.quarevio.hometv.widget.CirclePageIndicator;
 
@@ -53,7 +52,7 @@ public class VODListingPagerView extends FrameLayout implements iVODListing {
         slideNumber = (TextView) findViewById(R.id.slideNumber);
         pager = (ViewPager) findViewById(R.id.pager);
         name = (TextView) findViewById(R.id.listingName);
-        bottomArrow = (View) findViewById(R.id.vod_bottom_arrow);
+        bottomArrow = findViewById(R.id.vod_bottom_arrow);
         alternative = (TextView) findViewById(R.id.alternativeName);
         alternativesList = (ListView) findViewById(R.id.alternativesList);
         if (getContext() instanceof HRTHomeActivity)
@@ -130,7 +129,7 @@ public class VODListingPagerView extends FrameLayout implements iVODListing {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             VODItemPagerView view = new VODItemPagerView(getContext());
-            view.setVODItem((VODVideoItem) listing.getVideos().get(position));
+            view.setVODItem(listing.getVideos().get(position));
             container.addView(view);
             view.setOnClickListener(listener);
             return view;

@@ -17,7 +17,6 @@ import co.quarevio.hometv.activity.HRTHomeActivity;
 import co.quarevio.hometv.activity.VODActivity;
 import co.quarevio.hometv.adapter.VODListingAdapter;
 import co.quarevio.hometv.vod.VODListing;
-import co.quarevio.hometv.vod.VODListingAlternative;
 import co.quarevio.hometv.vod.iVODListing;
 
 import org.lucasr.twowayview.TwoWayView;
@@ -98,7 +97,7 @@ public class VODListingView extends FrameLayout implements iVODListing {
         alternativesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String name = ((VODListingAlternative) listing.getAlternatives().get(position)).getName();
+                String name = listing.getAlternatives().get(position).getName();
                 listingAdapter.setAlternative(name);
                 alternative.setText(name);
                 alternativesList.setVisibility(GONE);
