@@ -91,17 +91,17 @@ public class VODListingPagerView extends FrameLayout implements iVODListing {
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                slideNumber.setText(i + 1 + " / " + count);
+            public void onPageSelected(int position) {
+                slideNumber.setText(position + 1 + " / " + count);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
