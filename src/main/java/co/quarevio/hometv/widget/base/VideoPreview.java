@@ -103,8 +103,8 @@ public class VideoPreview extends FrameLayout implements SurfaceHolder.Callback,
 			}
 
 			@Override
-			public void surfaceChanged(SurfaceHolder surfaceHolder, int i,
-					int i2, int i3) {
+			public void surfaceChanged(SurfaceHolder surfaceHolder, int format,
+					int width, int height) {
 				controller.setAnchorView((ViewGroup) videoSurfaceFull
 						.getParent());
 				player.setSurface(videoSurfaceFull.getHolder().getSurface());
@@ -158,11 +158,11 @@ public class VideoPreview extends FrameLayout implements SurfaceHolder.Callback,
 
 		player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 			@Override
-			public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
-				if (i == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+			public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+				if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 					progressBar.bringToFront();
 					progressBar.setVisibility(View.VISIBLE);
-				} else if (i == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+				} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 					progressBar.setVisibility(View.GONE);
 					videoSurface.bringToFront();
 					findViewById(R.id.toggle).bringToFront();
@@ -197,8 +197,8 @@ public class VideoPreview extends FrameLayout implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2,
-			int i3) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
+			int height) {
 		player.setSurface(surfaceHolder.getSurface());
 		Log.d("log", "surface changed");
 		if (isPlaying()) {
@@ -247,8 +247,8 @@ public class VideoPreview extends FrameLayout implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void seekTo(int i) {
-		player.seekTo(i);
+	public void seekTo(int pos) {
+		player.seekTo(pos);
 	}
 
 	@Override

@@ -164,8 +164,8 @@ public class VideoPreview2 extends FrameLayout implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2,
-			int i3) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
+			int height) {
 	}
 
 	@Override
@@ -198,8 +198,8 @@ public class VideoPreview2 extends FrameLayout implements
 	}
 
 	@Override
-	public void seekTo(int i) {
-		player.seekTo(i);
+	public void seekTo(int pos) {
+		player.seekTo(pos);
 	}
 
 	@Override
