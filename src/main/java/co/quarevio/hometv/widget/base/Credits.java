@@ -93,11 +93,11 @@ public class Credits extends LinearLayout {
 	 * 
 	 * @param layout Container layout that has the entries as children.
 	 * @param list Container with string EPG video details entries.
-	 * @param wtf Label shown before the entries.
+	 * @param label Label shown before the entries.
 	 */
-	protected void populateItems(LinearLayout layout, ArrayList<String> list, TextView wtf) {
+	protected void populateItems(LinearLayout layout, ArrayList<String> list, TextView label) {
 		layout.removeAllViews();
-	    layout.addView(wtf, paramsTV);
+	    layout.addView(label, paramsTV);
 	
 		TextField field = new TextField(mContext);
 		int i=0;
