@@ -111,13 +111,13 @@ public class IndicatorButton extends FrameLayout {
 
     protected void create(Context context, Properties properties) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        LinearLayout startTimeView = (LinearLayout) inflater.inflate(R.layout.indicator_button, this, false);
+        LinearLayout buttonLayout = (LinearLayout) inflater.inflate(R.layout.indicator_button, this, false);
         /* light indicator */
-        mLightIndicator = (ImageView) startTimeView.getChildAt(0);
+        mLightIndicator = (ImageView) buttonLayout.getChildAt(0);
         /* icon */
-        mIcon = (ImageView) startTimeView.getChildAt(1);
+        mIcon = (ImageView) buttonLayout.getChildAt(1);
         /* label TextField */
-        mLabel = (TextField) startTimeView.getChildAt(2);
+        mLabel = (TextField) buttonLayout.getChildAt(2);
 
         // check the right hierarchy of the LinearLayout 'indicator_button'
         if ((mLightIndicator == null) || (mLabel == null) || (mIcon == null)) {
@@ -142,7 +142,7 @@ public class IndicatorButton extends FrameLayout {
         mLabel.setText(properties.labelText);
         mLabel.setTextColor(properties.labelColors);
 
-        this.addView(startTimeView);
+        this.addView(buttonLayout);
     }
 
     public void setTextSize(float size) {
