@@ -25,16 +25,16 @@ public class ReminderRemoveButton implements View.OnClickListener {
 	private EPGRemindersAdapter mAdapter;
 	private AnimatorSet mClockShaker;
 
-	public ReminderRemoveButton(RelativeLayout reminder, Reminder rem, EPGRemindersAdapter adapter) {
-		mReminder = rem;
+	public ReminderRemoveButton(RelativeLayout view, Reminder reminder, EPGRemindersAdapter adapter) {
+		mReminder = reminder;
 		mAdapter = adapter;
-		mClock = (ImageView) reminder.getChildAt(0);
-		mLightIndicator = (ImageView) reminder.getChildAt(1);
+		mClock = (ImageView) view.getChildAt(0);
+		mLightIndicator = (ImageView) view.getChildAt(1);
 		mClockShaker = (AnimatorSet) AnimatorInflater.loadAnimator(App.getContext(), R.animator.reminder_shake);
 
 		setActive(true);
 
-		reminder.setOnClickListener(this);
+		view.setOnClickListener(this);
 	}
 
 	public void setActive(boolean active) {
