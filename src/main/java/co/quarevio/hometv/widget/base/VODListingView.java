@@ -125,12 +125,12 @@ public class VODListingView extends FrameLayout implements iVODListing {
             }
         });
     }
-    private void requestDisallowParentInterceptTouchEvent(View listView, Boolean bool) {
-        while (listView.getParent() != null && listView.getParent() instanceof View) {
-            if (listView.getParent() instanceof ListView) {
-                listView.getParent().requestDisallowInterceptTouchEvent(bool);
+    private void requestDisallowParentInterceptTouchEvent(View view, Boolean disallow) {
+        while (view.getParent() != null && view.getParent() instanceof View) {
+            if (view.getParent() instanceof ListView) {
+                view.getParent().requestDisallowInterceptTouchEvent(disallow);
             }
-            listView = (View) listView.getParent();
+            view = (View) view.getParent();
         }
 
     }
