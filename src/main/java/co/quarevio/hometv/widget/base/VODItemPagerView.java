@@ -53,14 +53,14 @@ public class VODItemPagerView extends FrameLayout {
 	}
 	
 	public void setVODItem(VODVideoItem item){
-		String t = "";
+		String actorNames = "";
 		int count = 0;
 		
 		setTag(item);
 		
-		ImageView v = (ImageView) findViewById(R.id.image);
+		ImageView image = (ImageView) findViewById(R.id.image);
 		
-		Utilities.addPictureTask(UrlImageViewHelper.setUrlDrawable(v, item.getImageUrl(VODListing.Type.PAGER), 0, 1728000000L), true);
+		Utilities.addPictureTask(UrlImageViewHelper.setUrlDrawable(image, item.getImageUrl(VODListing.Type.PAGER), 0, 1728000000L), true);
 		
 		if(item.getParentState() == ParentState.VISIBLE){
 			lock.showProgram();
@@ -82,8 +82,8 @@ public class VODItemPagerView extends FrameLayout {
 				break;
 			}
 			count++;	
-			t += c.getName() + "\n";
+			actorNames += c.getName() + "\n";
 		}
-		actors.setText(t);
+		actors.setText(actorNames);
 	}
 }
