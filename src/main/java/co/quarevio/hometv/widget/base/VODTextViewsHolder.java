@@ -52,9 +52,9 @@ public class VODTextViewsHolder extends LinearLayout {
             // thin white separator after each tag
             View v = new View(getContext());
             v.setBackgroundResource(R.color.white);
-            LayoutParams params1 = new LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
-            params1.rightMargin = ((int) getResources().getDimension(R.dimen.tag_height))/6;
-            addView(v, params1);
+            LayoutParams separatorParams = new LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
+            separatorParams.rightMargin = ((int) getResources().getDimension(R.dimen.tag_height))/6;
+            addView(v, separatorParams);
         } else {
             addView(tv);
         }
