@@ -121,7 +121,7 @@ public class ProgrammeList extends ListView {
                 holder.playBtn.setVisibility(View.VISIBLE);
             }
 
-            final String rating1 = rating;
+            final String programmeRating = rating;
             holder.playBtn.setOnClickListener(new View.OnClickListener() {
 
                 final String sTAG = "EPGScreen";
@@ -138,7 +138,7 @@ public class ProgrammeList extends ListView {
                     final float aspectRatio = channel.getAspectRatio();
                     final String channelRating = channel.getRating();
 
-                    ((BaseActivity) mContext).enterPin(5, rating1, channelRating, new BaseActivity.PopupCallback() {
+                    ((BaseActivity) mContext).enterPin(5, programmeRating, channelRating, new BaseActivity.PopupCallback() {
                         @Override
                         public void onSuccess() {
 
@@ -268,9 +268,9 @@ public class ProgrammeList extends ListView {
                     return null;
                 }
 
-                long currentFake = System.currentTimeMillis() / 1000;
+                long now = System.currentTimeMillis() / 1000;
 
-                if (item.start > currentFake) {
+                if (item.start > now) {
 
                     imgUrl = item.channel.liveImageUrl;
                     holder.infoBlock.setVisibility(View.INVISIBLE);
