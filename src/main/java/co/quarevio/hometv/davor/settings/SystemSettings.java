@@ -87,7 +87,7 @@ public class SystemSettings extends Fragment {
          UrlImageViewHelper.setUrlDrawable(currentLanguageFlag, selectedLanguage.getFlagUrlWithSize(48));
       }
 
-      langContainer.setExpansionListener2(new ExpandableFrame.ExpansionListener2() {
+      langContainer.setExpandedListener(new ExpandableFrame.ExpandedListener() {
          @Override
          public void onExpanded(ExpandableFrame frame) {
             ScrollView scrollerView = (ScrollView) ((LinearLayout) mainView).getChildAt(0);

@@ -43,7 +43,7 @@ public class ExpandableFrame extends FrameLayout {
 	private boolean                mCalculateFinalSize = true;
 	private Expansion.State               mState   = Expansion.State.NORMAL;
 	private ExpansionListener      mListener = null;
-	private ExpansionListener2     mListener2 = null;
+	private ExpandedListener       mExpandedListener = null;
 	private int                mDuration=DEFAULT_DURATION;
 	private int                mInitialSize=0;
 	private int                mFinalSize=0;
@@ -52,7 +52,7 @@ public class ExpandableFrame extends FrameLayout {
 		void onExpand (ExpandableFrame frame);
 		void onShrinked(ExpandableFrame frame);
 	}
-	public static interface ExpansionListener2 {
+	public static interface ExpandedListener {
 		void onExpanded(ExpandableFrame frame);
 	}
 	
@@ -155,13 +155,13 @@ public class ExpandableFrame extends FrameLayout {
 		mListener = null;
 	}
 	
-	public void setExpansionListener2(ExpansionListener2 listener) {
-		mListener2 = listener;
+	public void setExpandedListener(ExpandedListener listener) {
+		mExpandedListener = listener;
 		
 	}	
 	
-	public void removeExpansionListener2() {
-		mListener2 = null;
+	public void removeExpandedListener() {
+		mExpandedListener = null;
 	}
 	
 	public void toggle() {
@@ -267,8 +267,8 @@ public class ExpandableFrame extends FrameLayout {
 			public void onAnimationEnd(Animator animation) {
 				if( mState == Expansion.State.EXPANDING ) {
 					mState = Expansion.State.EXPANDED;
-					if( mListener2 != null )						
-						mListener2.onExpanded(self);
+					if( mExpandedListener != null )						
+						mExpandedListener.onExpanded(self);
 				} else
 					mState = Expansion.State.NORMAL;
 				if( mListener == null ) return;
