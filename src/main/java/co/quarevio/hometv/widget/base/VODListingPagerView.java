@@ -17,7 +17,6 @@ import co.quarevio.hometv.R;
 import co.quarevio.hometv.activity.HRTHomeActivity;
 import co.quarevio.hometv.activity.VODActivity;
 import co.quarevio.hometv.vod.VODListing;
-import co.quarevio.hometv.vod.VODVideoItem;
 import co.quarevio.hometv.vod.iVODListing;
 import co.quarevio.hometv.widget.CirclePageIndicator;
 
@@ -53,7 +52,7 @@ public class VODListingPagerView extends FrameLayout implements iVODListing {
         slideNumber = (TextView) findViewById(R.id.slideNumber);
         pager = (ViewPager) findViewById(R.id.pager);
         name = (TextView) findViewById(R.id.listingName);
-        bottomArrow = (View) findViewById(R.id.vod_bottom_arrow);
+        bottomArrow = findViewById(R.id.vod_bottom_arrow);
         alternative = (TextView) findViewById(R.id.alternativeName);
         alternativesList = (ListView) findViewById(R.id.alternativesList);
         if (getContext() instanceof HRTHomeActivity)
@@ -92,17 +91,17 @@ public class VODListingPagerView extends FrameLayout implements iVODListing {
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                slideNumber.setText(i + 1 + " / " + count);
+            public void onPageSelected(int position) {
+                slideNumber.setText(position + 1 + " / " + count);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -130,7 +129,7 @@ public class VODListingPagerView extends FrameLayout implements iVODListing {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             VODItemPagerView view = new VODItemPagerView(getContext());
-            view.setVODItem((VODVideoItem) listing.getVideos().get(position));
+            view.setVODItem(listing.getVideos().get(position));
             container.addView(view);
             view.setOnClickListener(listener);
             return view;

@@ -17,7 +17,6 @@ import co.quarevio.hometv.activity.HRTHomeActivity;
 import co.quarevio.hometv.activity.VODActivity;
 import co.quarevio.hometv.adapter.VODListingAdapter;
 import co.quarevio.hometv.vod.VODListing;
-import co.quarevio.hometv.vod.VODListingAlternative;
 import co.quarevio.hometv.vod.iVODListing;
 
 import org.lucasr.twowayview.TwoWayView;
@@ -98,7 +97,7 @@ public class VODListingView extends FrameLayout implements iVODListing {
         alternativesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String name = ((VODListingAlternative) listing.getAlternatives().get(position)).getName();
+                String name = listing.getAlternatives().get(position).getName();
                 listingAdapter.setAlternative(name);
                 alternative.setText(name);
                 alternativesList.setVisibility(GONE);
@@ -126,12 +125,12 @@ public class VODListingView extends FrameLayout implements iVODListing {
             }
         });
     }
-    private void requestDisallowParentInterceptTouchEvent(View listView, Boolean bool) {
-        while (listView.getParent() != null && listView.getParent() instanceof View) {
-            if (listView.getParent() instanceof ListView) {
-                listView.getParent().requestDisallowInterceptTouchEvent(bool);
+    private void requestDisallowParentInterceptTouchEvent(View view, Boolean disallow) {
+        while (view.getParent() != null && view.getParent() instanceof View) {
+            if (view.getParent() instanceof ListView) {
+                view.getParent().requestDisallowInterceptTouchEvent(disallow);
             }
-            listView = (View) listView.getParent();
+            view = (View) view.getParent();
         }
 
     }
