@@ -527,15 +527,6 @@ public class LoginActivity extends BaseActivity {
             }
         };
 
-        if(AppData.sessionId == null && calledFromLogout) {
-
-            //reset UUID
-            AppData.UUID = null;
-
-            //reidentify
-            Starter.identifyClientWithRetrofit();
-        }
-
         if (rlLogin != null) {
             rlLogin.setOnClickListener(loginListener);
             mLoginBtn.setOnClickListener(loginListener);

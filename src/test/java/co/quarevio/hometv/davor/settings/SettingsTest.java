@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -254,12 +255,20 @@ public class SettingsTest {
             // after a log out, another user of this device sees only this user's devices
             settings.findViewById(R.id.txtBtn_back_from_fragment).performClick();
             host.run(500);
+            int beforeLogout = host.server.requests().size();
             settings.findViewById(R.id.btn_logout).performClick();
             host.login("ivan", "ivan456", "1002").findViewById(R.id.menu_user_btn).performClick();
+            // the log out opens one session, the one that ivan logs in with: a second one would take its place
+            List<String> calls = host.server.requests();
+            assertEquals(1, calls.subList(beforeLogout, calls.size()).stream()
+                    .filter("PUT /client_api.php/config/identify"::equals).count());
             settings = host.runUntil(MainActivity.class, 10000);
             settings.findViewById(R.id.viewBtnActiveDevices).performClick();
-            host.run(2000);
+            settings.getFragmentManager().executePendingTransactions();
             table = settings.findViewById(R.id.tblActiveDevices);
+            for (int i = 0; i < 100 && table.getChildCount() == 0; i++) {
+                host.run(100);
+            }
             assertEquals(1, table.getChildCount());
             assertEquals("robolectric", ((TextView) table.getChildAt(0).findViewById(R.id.txtDevice)).getText());
         } finally {
