@@ -516,9 +516,9 @@ public class PlayerTest {
         // the guide arrives while playback is refused, from the sync that the home screen started and from the
         // refresh every 90 minutes: neither opens the stream
         assertTrue(host.screen(), until(host, PlayerTest::guideLoaded, 15000));
+        Object guide = EPGData.channelMap;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
-        assertFalse(guideLoaded());
-        assertTrue(host.screen(), until(host, PlayerTest::guideLoaded, 15000));
+        assertTrue(host.screen(), until(host, () -> EPGData.channelMap != guide && guideLoaded(), 15000));
         assertEquals(host.screen(), L10N.getTarget("messages/lbl_popup_3g_disabled", ""), popup(player));
         assertEquals(0, ((ViewGroup) player.findViewById(R.id.video_frame)).getChildCount());
         player.findViewById(R.id.popup_cancel).performClick();
