@@ -84,6 +84,7 @@ public class HRTHomeActivity extends BaseActivity {
     private iVODHolder vodHolder;
     private FrameLayout vodHolderView;
     private AutoCarousel carousel;
+    private XMLResponseHandler<Croatia> weatherHandler; // loopj holds its handler weakly: kept here until the reply is in
 
     public static boolean showLoading = true;
 
@@ -297,7 +298,7 @@ public class HRTHomeActivity extends BaseActivity {
         getCategories();
 
         if (App.isActiveFlavorSetting("enable_weather_widget"))
-            new AsyncHttpClient().get(App.getFlavorSetting("weather_feed_url"), new XMLResponseHandler<Croatia>(Croatia.class) {
+            new AsyncHttpClient().get(App.getFlavorSetting("weather_feed_url"), weatherHandler = new XMLResponseHandler<Croatia>(Croatia.class) {
                 @Override
                 public void onSuccessWithData(Croatia croatia) {
                     WeatherData.updateList(croatia.towns);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
 
+import java.lang.reflect.Proxy;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -138,6 +141,17 @@ public class HomeTest {
     public void hrtLobbyShowsTheWeather() {
         Host.setFlavor("app_type", "HRT");
         Host.setFlavor("home_screen_type", "LINEAR_VOD_MIX");
+        // the feed's reply comes in while the lobby's start holds the main thread and memory is collected
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) Proxy
+                .newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ActivityLifecycleCallbacks.class},
+                        (proxy, method, args) -> {
+                            for (int i = 0; method.getName().equals("onActivityPostStarted")
+                                    && args[0] instanceof HRTHomeActivity && i < 20; i++) {
+                                System.gc();
+                                Thread.sleep(100);
+                            }
+                            return null;
+                        }));
         home(host, "demo", "demo123", "1001");
         // the stand-in's feed (weather.csv): town, temperature, humidity; the carousel turns from town to town
         String[][] feed = {{"Zagreb", "14.2°", "71%"}, {"Split", "19.8°", "55%"}, {"Osijek", "13.1°", "76%"},
