@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * This represents whether this screen was called from logout.
-     * If true, this should reset UUID if there is no sessionId.
+     * If true, the overlay stays up when the client is identified again.
      */
     public static boolean calledFromLogout = false;
 
