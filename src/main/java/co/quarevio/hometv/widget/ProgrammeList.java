@@ -158,6 +158,7 @@ public class ProgrammeList extends ListView {
         } else {
             holder.playBtn.setVisibility(View.INVISIBLE);
         }
+        mChannelHeader.findViewById(R.id.channel_btn_play_label).setVisibility(holder.playBtn.getVisibility());
 
         mChannelHeader.setTag(holder);
 
